@@ -1,0 +1,7 @@
+package com.gallelio;
+
+/**
+ * Declares no members.
+ */
+public class BookTitle {
+}

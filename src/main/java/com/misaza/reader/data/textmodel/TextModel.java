@@ -1,0 +1,16 @@
+package com.misaza.reader.data.textmodel;
+
+/**
+ * Indexed paragraph text. Indices run from 0 to getParagraphsCount() - 1.
+ */
+public interface TextModel {
+    TextParagraph createTextParagraph(int i);
+
+    String getId();
+
+    String getLanguage();
+
+    int getParagraphIndice(int i);
+
+    int getParagraphsCount();
+}

@@ -1,0 +1,55 @@
+package com.misaza.reader.page.action.inreader;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.misaza.reader.common.MimeType;
+import com.misaza.reader.page.ReaderActivity;
+import com.misaza.reader.page.service.ReaderService;
+import com.misaza.reader.service.text.struct.element.TextVideoElement;
+
+import java.util.HashMap;
+
+public class OpenVideoAction extends InReaderAction {
+
+	public OpenVideoAction(ReaderActivity activity,
+			ReaderService readerService) {
+		super(activity, readerService);
+	}
+
+	/**
+	 * Needs exactly one argument, a TextVideoElement; anything else returns without action.
+	 */
+	@Override
+	public void run(Object... obj) {
+		if(obj.length != 1) return;
+		if(!(obj[0] instanceof TextVideoElement)) return;
+		TextVideoElement textVideoElement = (TextVideoElement)obj[0];
+		
+		HashMap<String, String> Sources = textVideoElement.Sources;
+		
+		MimeType[] TYPES = MimeType.TYPES_VIDEO;
+		
+		// Types are tried in TYPES_VIDEO order; the method returns at the first type that has a
+		// source path, ignoring the later types.
+		for(MimeType mime : TYPES){
+			String key = mime.toString();
+			String path = Sources.get(key);
+			if(path != null){
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				if(null != null){
+					Uri uri = Uri.parse(null);
+					intent.setDataAndType(uri, key);
+					try{
+						baseActivity.startActivity(intent);
+						break;
+					}catch(ActivityNotFoundException e){
+						continue;
+					}
+				}
+				return;
+			}
+		}
+	}
+}

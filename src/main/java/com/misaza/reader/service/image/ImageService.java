@@ -1,0 +1,63 @@
+package com.misaza.reader.service.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.app.base.common.service.BitmapService;
+import com.app.base.common.util.Size;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+public class ImageService {
+	private static ImageService imageService;
+	BitmapService bitmapService = new BitmapService();
+	
+	/**
+	 * Creates the shared instance on first use. Synchronized so two concurrent first calls can't
+	 * each create one.
+	 */
+	public static synchronized ImageService getInstance(){
+		if(imageService == null){
+			imageService = new ImageService();
+		}
+		return imageService;
+	}
+	
+	/**
+	 * Returns null when the file can't be opened or its contents can't be decoded.
+	 */
+	public synchronized Bitmap getBitmap(String filePath, Size targetSize,  Integer width){
+		InputStream inputStream = null;
+		try {
+			inputStream = new FileInputStream(filePath);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		if(inputStream != null){
+			return getBitmap(inputStream, targetSize, width);
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns null when decoding yields no bitmap or throws.
+	 */
+	public Bitmap getBitmap(InputStream inputStream, Size targetSize, Integer width){
+		try{
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = width;
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			if(bitmap != null){
+				return bitmap;
+			}else{
+				return null;
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

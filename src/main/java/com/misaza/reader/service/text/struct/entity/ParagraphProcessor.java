@@ -1,0 +1,247 @@
+package com.misaza.reader.service.text.struct.entity;
+
+import android.util.Log;
+
+import com.misaza.reader.data.textmodel.TextParagraph;
+import com.misaza.reader.data.textmodel.entry.ImageEntry;
+import com.misaza.reader.data.textmodel.entry.TextStyle;
+import com.misaza.reader.service.text.struct.element.TextControlElement;
+import com.misaza.reader.service.text.struct.element.TextElement;
+import com.misaza.reader.service.text.struct.element.TextImageElement;
+import com.misaza.reader.service.text.struct.element.TextStyleElement;
+import com.misaza.reader.service.text.struct.element.TextWordElement;
+import com.misaza.reader.service.text.struct.mark.TextHyperlink;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ParagraphProcessor {
+    private static final String TAG = ParagraphProcessor.class.getSimpleName();
+
+    private final TextParagraph myParagraph;
+    private int myOffset;
+
+    private final ArrayList<TextElement> paragraphAllElementList;
+    private int paragraphIndex;
+
+    public ParagraphProcessor(TextParagraph paragraph, int paragraphIndex,ArrayList<TextElement> arrayList) {
+        myParagraph = paragraph;
+        paragraphAllElementList = arrayList;
+        myOffset = 0;
+        this.paragraphIndex = paragraphIndex;
+    }
+
+    private int parser(int p0, char[] chars, TextHyperlink hyperlink) {
+        TextStyleElement styleElement = null;
+        while (true) {
+            int offset = p0 + 1;
+            switch (chars[p0]) {
+            case 31: {
+                // 结束标记，跳过其后一个字符
+                return offset + 1;
+            }
+
+            /* 文本内容，
+             *
+             */
+            case 1: {
+                int length = chars[offset] / 2;
+                offset++;
+                processTextEntry(chars,offset, length, hyperlink, styleElement);
+                offset += length;
+            }
+            break;
+
+            /* 样式标签,字体 颜色
+              *
+             */
+            case 60: {
+                int styleLength = (short) chars[offset] / 2;
+                offset++;
+                TextStyle textStyle = TextStyle.obtain();
+                textStyle.init(chars, offset, styleLength);
+                styleElement = TextStyleElement.obtain();
+                styleElement.init(textStyle);
+                paragraphAllElementList.add(styleElement);
+                offset += styleLength;
+            }
+            break;
+
+            case 15: {
+                offset++;
+                short pathLength = (short) ((short) chars[offset] / 2);
+                offset++;
+                String str = new String(chars,offset,pathLength);
+                offset += pathLength;
+                String[] imagePaths = str.split(":");
+                if(imagePaths.length == 2){
+                    ImageEntry entry = new ImageEntry(imagePaths[0],imagePaths[1],false);
+                    paragraphAllElementList.add(new TextImageElement(entry.path,entry.fileName, entry.isCover,styleElement));
+                }
+            }
+            break;
+
+            case 30: {
+                offset = parserControl(offset, chars, hyperlink);
+            }
+            break;
+
+            default:
+                break;
+            }
+            p0 = offset;
+        }
+    }
+
+    private int parserControl(int p0, char[] chars, TextHyperlink hyperlink) {
+        int offset = p0;
+        while (true) {
+            short j = (short) chars[offset++];
+            TextControlElement je = TextControlElement.createTextControlElement(j);
+            paragraphAllElementList.add(je);
+
+            switch (j) {
+                case 32:
+                    return parser(offset, chars, null);
+                case 25:
+                case 20:
+                case 19: {
+                    // 跳过一个字符
+                    offset++;
+                    return parser(offset , chars, hyperlink);
+                }
+                case 8: {
+                    return offset;
+                }
+                case 53: {
+                    final Map<Integer, Integer> attributes = new HashMap<Integer, Integer>();
+                    char event = chars[offset++];
+                    while (event == '\u0001') {
+                        final int key = chars[offset++];
+                        final int value = chars[offset++];
+                        event = chars[offset++];
+                        attributes.put(key, value);
+                    }
+                    Integer number = attributes.get(TextHyperlink.NUMBER);
+                    if (number == null) {
+                        Log.d(TAG, "number == null dataOffset = " + offset);
+                        number = -1;
+                    }
+                    Integer kind = attributes.get(TextHyperlink.HYPERLINKTYPE);
+                    if (kind == null) {
+                        Log.d(TAG, "number == null dataOffset = " + offset);
+                        kind = -1;
+                    }
+                    return parser(offset,chars,new TextHyperlink(kind, number));
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 处理实际显示的文字
+     * @param chars
+     * @param dataStart
+     * @param length
+     * @param hyperlinkTag
+     * @param style
+     */
+    private void processTextEntry(char[] chars, int dataStart, int length, TextHyperlink hyperlinkTag, TextStyleElement style) {
+        if (length == 0) {
+            return;
+        }
+
+        // 每个字符对应一个TextWordElement
+        for (int index = 0; index < length; ++index) {
+            TextWordElement tempTextWordElement = TextWordElement.obtain();
+            tempTextWordElement.clear();
+            tempTextWordElement.init(chars, dataStart + index, length, myOffset + index, hyperlinkTag, style);
+            paragraphAllElementList.add(tempTextWordElement);
+        }
+        myOffset += length;
+    }
+    
+    void readParagraphDataBuildTextElement() {
+        if(this.paragraphIndex == 229){
+            Log.d(TAG, TAG);
+        }
+        final TextParagraph.ParagraphDataInfo paragraphDataInfo = myParagraph.iterator();
+
+        int start = paragraphDataInfo.getTextOffsetStart();
+        int end = paragraphDataInfo.getTextOffsetEnd();
+        char[] sourse = paragraphDataInfo.getTextData();
+
+        TextStyleElement styleElement = null;
+        int p0 = start;
+
+        p0++;
+        byte type = (byte) sourse[p0];
+
+        TextControlElement je = TextControlElement.createTextControlElement(type);
+        paragraphAllElementList.add(je);
+        p0++;
+        loop: while (p0 < end) {
+            if(sourse.length == p0){
+                break loop;
+            }
+            byte event = (byte) sourse[p0];
+            switch (event) {
+                /* 文本内容，
+                *
+                */
+                case 1: {
+                    p0++;
+                    int length = sourse[p0] / 2;
+                    p0++;
+                    int dataStart = p0;
+                    processTextEntry(sourse,dataStart, length, null, styleElement);
+                    p0 += length;
+                }
+                break;
+                /* 样式标签,字体 颜色
+                *
+                */
+                case 60: {
+                    p0++;
+                    int styleLength = ((short)sourse[p0]) / 2;
+                    p0++;
+                    TextStyle textStyle = TextStyle.obtain();
+                    textStyle.init(sourse,p0,styleLength);
+                    styleElement = TextStyleElement.obtain();
+                    styleElement.init(textStyle);
+                    paragraphAllElementList.add(styleElement);
+                    p0 += styleLength;
+                }
+                break;
+
+                case 15: {
+                    p0++;
+                    p0++;
+                    short pathLength = (short) (((short) sourse[p0]) / 2);
+                    p0++;
+                    String str = new String(sourse,p0,pathLength);
+                    p0 += pathLength;
+                    String[] imagePaths = str.split(":");
+                    if(imagePaths.length == 2){
+                    ImageEntry entry = new ImageEntry(imagePaths[0],imagePaths[1],false);
+                    paragraphAllElementList.add(new TextImageElement(entry.path,entry.fileName, entry.isCover,styleElement));
+                    }
+                }
+                break;
+                case 30: {
+                    p0++;
+                    p0 = parserControl(p0, sourse,null);
+                }
+                break;
+
+                default: {
+                    p0++;
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.talmevia.sc.adapter;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.talmevia.sc.essay.BaseLazyFragment;
+import com.talmevia.sc.model.Channel;
+
+import java.util.List;
+
+/**
+ * Page count comes from the fragment list, while titles come from the channel list at the same
+ * index. The two lists must line up and be at least as long as each other.
+ */
+public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
+
+    private List<BaseLazyFragment> fragments;
+    private List<Channel> mChannels;
+
+    public ChannelPagerAdapter(FragmentManager fm, List<BaseLazyFragment> list,List<Channel> channels) {
+        super(fm);
+        fragments = list;
+        mChannels = channels;
+    }
+
+    @Override
+    public BaseLazyFragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // A null channel list gives every page an empty title.
+        return mChannels == null ?"":mChannels.get(position).title;
+    }
+}
