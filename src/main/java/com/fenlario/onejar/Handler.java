@@ -20,6 +20,7 @@ public class Handler extends URLStreamHandler {
     protected URLConnection openConnection(final URL u) throws IOException {
         // The URL path is resolved as a resource by the boot class loader.
         final String path = u.getPath();
+        if (path.contains("!/")) return new OneJarURLConnection(u); // "onejar:<jar URL>!/lib/a.jar!/x/Y.class"
         return new URLConnection(u) {
             public String getContentType() {
                 // The type is guessed from the path's file extension, and unknown types fall back

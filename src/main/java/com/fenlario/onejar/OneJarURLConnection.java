@@ -20,7 +20,7 @@ public class OneJarURLConnection extends JarURLConnection {
 		super(url);
 	}
 	/**
-	 * This is null until connect has run, so getInputStream also needs connect first.
+	 * This is null until connect has run; getInputStream runs connect first.
 	 */
 	public JarFile getJarFile() throws IOException {
 		return jarFile;
@@ -44,6 +44,7 @@ public class OneJarURLConnection extends JarURLConnection {
 	}
 
 	public InputStream getInputStream() throws IOException {
+        if (jarFile == null) connect();
         return jarFile.getInputStream(jarFile.getJarEntry(getEntryName()));		
 	}
 }
