@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.app.base.ui.ImageLoaderService;
 import com.talmevia.sc.user.UserLocalStore;
+import com.umeng.socialize.UMShareAPI;
 
 /**
  * 应用入口: 图片加载、网络请求队列和本地用户信息
@@ -19,6 +20,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         new ImageLoaderService.InitService().init(this, 50);
+        UMShareAPI.get(this);
     }
 
     public static UserLocalStore getUserLocalStore(Context context) {
