@@ -9,6 +9,8 @@ import com.app.base.ui.ImageLoaderService;
 import com.talmevia.sc.user.UserLocalStore;
 import com.umeng.socialize.UMShareAPI;
 
+import zlc.season.rxdownload3.RxDownload;
+
 /**
  * 应用入口: 图片加载、网络请求队列和本地用户信息
  */
@@ -21,6 +23,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         new ImageLoaderService.InitService().init(this, 50);
         UMShareAPI.get(this);
+        RxDownload.INSTANCE.init(this);
     }
 
     public static UserLocalStore getUserLocalStore(Context context) {

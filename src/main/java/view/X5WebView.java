@@ -1,0 +1,29 @@
+package view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * 页面浏览: X5 内核的 WebView, 打开脚本和本地存储
+ */
+public class X5WebView extends WebView {
+
+    public X5WebView(Context context) {
+        super(context);
+        init();
+    }
+
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+    }
+}
