@@ -33,6 +33,12 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
         return fragments.size();
     }
 
+    /** Pages are rebuilt on every change, so a moved or removed channel does not leave its page behind. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         // A null channel list gives every page an empty title.

@@ -208,9 +208,11 @@ public class ChannelFragment extends BaseLazyFragment implements OnRefreshListen
     @Override
     public void onRefresh() {
         curIndex = 1;
-        // Clearing here stops a refresh from stacking new ads and essays on the old ones.
+        // Clearing here stops a refresh from stacking new ads and essays on the old ones; the
+        // placeholder keeps index 0 for the ad row again.
         ads.clear();
         essayModels.clear();
+        essayModels.add(new EssayModel());
         essayAdapter.notifyDataSetChanged();
         getAds();
         loadData();
