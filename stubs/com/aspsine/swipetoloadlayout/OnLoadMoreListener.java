@@ -1,6 +1,7 @@
+/* Stand-in for SwipeToLoadLayout's OnLoadMoreListener (com.aspsine.swipetoloadlayout, not served).
+ */
 package com.aspsine.swipetoloadlayout;
 
-/** Stand-in for aspsine's SwipeToLoadLayout (not served): told when a pull up asks for more rows. */
 public interface OnLoadMoreListener {
     void onLoadMore();
 }

@@ -1,6 +1,7 @@
+/* Stand-in for SwipeToLoadLayout's OnRefreshListener (com.aspsine.swipetoloadlayout, not served).
+ */
 package com.aspsine.swipetoloadlayout;
 
-/** Stand-in for aspsine's SwipeToLoadLayout (not served): told when a pull down asks for a refresh. */
 public interface OnRefreshListener {
     void onRefresh();
 }
