@@ -1,0 +1,84 @@
+package com.talmevia.sc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.talmevia.sc.R;
+import com.talmevia.sc.common.AppConfig;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import view.CustomDialog;
+import view.PayWayDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalPagesTest extends WebPageTest {
+
+    private static Intent shared(android.app.Activity activity) throws InterruptedException {
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void personalPageHooks() throws Exception {
+        link(detailUrl(10), "PayMent.action"); // the detail page opens an order for the paid book
+        Activity_Personal personal = open(Activity_Personal.class, AppConfig.HostUrl + "/Pages_App/personal/buyRecord.aspx?UserID=" + USER);
+        android.webkit.WebView web = web(personal, R.id.personal_web_webview);
+        String page = finishPage(web);
+
+        assertTrue(tap(web, link(page, "bookDetail.aspx?id=10")));
+        Intent next = shadowOf(personal).getNextStartedActivity();
+        assertEquals(Activity_BookDetail.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").contains("id=10"));
+
+        assertTrue(tap(web, link(page, "PayMent.action")));
+        assertTrue(((PayWayDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        // a bought book's links: give it to a friend, download it to the shelf
+        assertTrue(tap(web, AppConfig.HostUrl + AppConfig.Personal_Url + "GiveBook.aspx?BookID=5"));
+        Intent send = shared(personal);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(AppConfig.SendUrl + "?BookID=5&UserID=" + USER));
+
+        assertTrue(tap(web, AppConfig.HostUrl + AppConfig.FileCommonPath + "?BookID=6"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        waitFor(() -> downloadTask != null && "1".equals(row(6)[0]));
+
+        // pages outside the personal centre open in the detail screen, inside it they stay
+        assertTrue(tap(web, AppConfig.HostUrl + AppConfig.Shareinterface + "?SSID=1&BookID=5"));
+        assertEquals(Activity_PersonalDetail.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(tap(web, AppConfig.SIGNIN_URL + USER));
+    }
+
+    @Test
+    public void personalDetailSharesSavesTheQrImageAndAsksForLogin() throws Exception {
+        Activity_PersonalDetail activity = open(Activity_PersonalDetail.class, AppConfig.ShareUrl + "?SSID=1&BookID=5");
+        android.webkit.WebView web = web(activity, R.id.personal_web_webview);
+        String page = finishPage(web);
+
+        assertTrue(tap(web, link(page, AppConfig.Shareinterface)));
+        Intent send = shared(activity);
+        assertEquals("老街旧事", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("书友一号邀请您加入书巢阅读！"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(AppConfig.ShareUrl + "?SSID=1&UserID=" + USER));
+
+        assertTrue(tap(web, link(page, ".png")));
+        File qr = new File(Environment.getExternalStorageDirectory(), "com.honszeal.sc/image/ercode.jpg");
+        waitFor(qr::exists);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+
+        assertTrue(tap(web, AppConfig.HostUrl + "/MonitorLogin.aspx"));
+        assertEquals(Activity_Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
