@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.talmevia.sc.R;
+import com.talmevia.sc.activity.Activity_BookDetail;
 import com.talmevia.sc.common.AppConfig;
 import com.talmevia.sc.model.AdModel;
 import com.talmevia.sc.model.EssayModel;
@@ -68,7 +69,7 @@ public class EssayAdapter extends RecyclerView.Adapter {
     /** Activity_BookDetail reads the page from "url"; "isshare" 1 marks the shared link with IsShare=1. */
     private void openPage(String url) {
         Intent intent = new Intent();
-        intent.setClassName(mContext, "com.talmevia.sc.activity.Activity_BookDetail");
+        intent.setClass(mContext, Activity_BookDetail.class);
         intent.putExtra("url", url);
         intent.putExtra("isshare", 1);
         mContext.startActivity(intent);
