@@ -2,7 +2,8 @@
 # Build step for the Android side, run by Maven (pom.xml):
 #   android-res.sh       unpack the AARs Maven copied to target/aars, put their classes on the
 #                        class path (target/classes) and compile src/main/res with Debian's aapt
-#                        into R.java (target/generated-sources/r) and target/resources.ap_
+#                        into R.java (target/generated-sources/r) and target/resources.ap_, and
+#                        build the reader SDK's native stand-in (target/native/libBaseData.so)
 #   android-res.sh test  unpack Robolectric's androidx.test AARs into target/test-classes and
 #                        write the config that tells Robolectric where the manifest and resources are
 set -euo pipefail
@@ -46,3 +47,7 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -A src/main/assets -S src/main/res "${res[@]}" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# the reader SDK's native library: the C stand-in in stubs/native, loaded through java.library.path
+jdk=$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.home = //p')
+mkdir -p "$T/native"
+gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$T/native/libBaseData.so" stubs/native/BaseData.c

@@ -1,5 +1,7 @@
 package com.java.common.http;
 
+import com.talmevia.sc.common.AppConfig;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +51,7 @@ public class HttpConnectionService {
     private int readTimeout = 10000;
 
     public static void main(String[] args) throws UnsupportedEncodingException {
-        new HttpConnectionService().sendPostRequest("http://203.0.113.10/reader/bookmark/fetch.html","appID=APP_ID&appKey=APP_KEY&bookId=2a52ffd5a9a6b066bbc4639087704a92&deviceBrand=Xiaomi&deviceID=DEVICE_ID&lastUpdateTimes=0&osName=android&osVersion=6.0.1&platform=1&sdkVersion=2.0.1&systemLanguage=zh&systemModel=MI%205&uniqueID=com.example.reader&userId=123&");
+        new HttpConnectionService().sendPostRequest(AppConfig.HostUrl + "/reader/bookmark/fetch.html","appID=APP_ID&appKey=APP_KEY&bookId=2a52ffd5a9a6b066bbc4639087704a92&deviceBrand=Xiaomi&deviceID=DEVICE_ID&lastUpdateTimes=0&osName=android&osVersion=6.0.1&platform=1&sdkVersion=2.0.1&systemLanguage=zh&systemModel=MI%205&uniqueID=com.example.reader&userId=123&");
         System.out.print("");
     }
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.app.base.service.android.PageStarterService;
 import com.misaza.reader.page.ReaderActivity;
+import com.misaza.reader.page.ReaderApplication;
 import com.misaza.reader.page.service.ReaderDeveloperService;
 import com.misaza.reader.service.configservice.SDKConfigService;
 
@@ -70,6 +71,7 @@ public class ReaderSDK {
         // Calling this again replaces the parameters and creates a new SDKConfigService for the
         // new userId.
         this.sdKParameter = sdKParameter;
+        ReaderApplication.setContext(context);
         sdkConfigService = new SDKConfigService(sdKParameter.userId);
     }
 

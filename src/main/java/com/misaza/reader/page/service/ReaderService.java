@@ -70,6 +70,10 @@ import org.json.JSONObject;
  * storage and the reader UI. The latest constructed instance is what Instance() returns.
  */
 public final class ReaderService {
+    static {
+        System.loadLibrary("BaseData");
+    }
+
     private static ReaderService ourInstance;
     // 目录缓存文件后缀名
     private static final String CACHE_FILE_EXTENSION = "book";

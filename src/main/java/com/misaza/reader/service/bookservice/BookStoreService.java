@@ -11,6 +11,7 @@ import com.misaza.reader.data.bookmodel.BookEntity;
 import com.misaza.reader.data.bookmodel.BookStore;
 import com.misaza.reader.sdk.ColorService;
 import com.misaza.reader.service.text.struct.entity.Position;
+import com.talmevia.sc.common.AppConfig;
 import com.java.common.http.HttpConnectionService;
 import com.java.common.http.HttpResult;
 import com.java.common.service.GsonParserService;
@@ -26,7 +27,7 @@ public class BookStoreService implements BookStore {
 
     private volatile BookStoreDBService bookStoreDBService;
 
-    private String id = "203.0.113.10:8080/reader-app-redis/";
+    private String id = AppConfig.HostUrl.replace("http://", "") + "/reader-app-redis/";
 
     public BookStoreService(Context context){
         myContext=context;
@@ -69,6 +70,11 @@ public class BookStoreService implements BookStore {
                 return bookStoreDBService.loadStresses(query);
             }
         });
+    }
+
+    @Override
+    public int loadStressCount(StressQueryParameter query) {
+        return bookStoreDBService.loadStressCount(query);
     }
 
     @Override

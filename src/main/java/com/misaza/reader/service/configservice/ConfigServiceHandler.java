@@ -166,7 +166,7 @@ public class ConfigServiceHandler {
     public int getLineSpace() {
         LineSpace lineSpace = ConfigCoreService.Instance().getLineSpace();
         if (lineSpace == null) {
-            ConfigCoreService.Instance().setLineSpace(lineSpace);
+            ConfigCoreService.Instance().setLineSpace(lineSpace = LineSpace.middle);
         }
         return lineSpace.getValue();
     }

@@ -108,8 +108,9 @@ public class PageService {
     /**
      * Scans pages in insertion order, so setPage must be called in ascending page order. A page
      * matches when its start <= position < next start; e.g. starts 0, 120, 250 give page 1 for
-     * 130. Every other case gives 0: a position at or past the last start, an unknown key or an
-     * empty table. A null position throws once a comparison is reached.
+     * 130; a position at or past the last start gives the last page. Every other case gives 0: a
+     * position before the first start, an unknown key or an empty table. A null position throws
+     * once a comparison is reached.
      */
     public Integer getPageIndexByPosition(String confKey,Long minPositionStart){
         Map<Integer, Position> positionMap = pagesIndexMap.get(confKey);
@@ -121,7 +122,7 @@ public class PageService {
                 Position positionStart = entry.getValue();
 
                 if(i + 1 == entryArray.length){
-                    Integer pageIndex = 0;
+                    Integer pageIndex = minPositionStart < positionStart.currentNumber ? 0 : entry.getKey();
                     return pageIndex;
                 }else{
                     Map.Entry<Integer, Position> nextEntry = (Map.Entry<Integer, Position>)entryArray[i + 1];

@@ -9,7 +9,7 @@ import com.misaza.reader.page.ReaderActivity;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.service.text.struct.element.TextVideoElement;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class OpenVideoAction extends InReaderAction {
 
@@ -27,7 +27,7 @@ public class OpenVideoAction extends InReaderAction {
 		if(!(obj[0] instanceof TextVideoElement)) return;
 		TextVideoElement textVideoElement = (TextVideoElement)obj[0];
 		
-		HashMap<String, String> Sources = textVideoElement.Sources;
+		Map<String, String> Sources = textVideoElement.Sources;
 		
 		MimeType[] TYPES = MimeType.TYPES_VIDEO;
 		
