@@ -10,4 +10,8 @@ public class Config {
         this.allowedDirection = allowedDirection;
         return this;
     }
+
+    public AllowedDirection getAllowedDirection() {
+        return allowedDirection;
+    }
 }

@@ -69,12 +69,14 @@ public enum RxDownload {
         return processor(mission);
     }
 
-    /** Starts the download now; the Maybe completes once it is under way. */
+    /** Starts the download now, or reports Succeed when its file is already there; the Maybe completes once it is under way. */
     public synchronized Maybe<Object> start(Mission mission) {
         add(mission);
         final BehaviorProcessor<Status> status = processor(mission);
-        Status last = status.getValue();
-        if (!(last instanceof Downloading) && !(last instanceof Succeed)) {
+        File file = new File(mission.getSavePath(), mission.getSaveName());
+        if (file.exists() && !(status.getValue() instanceof Downloading)) {
+            status.onNext(new Succeed(file.length(), file.length()));
+        } else if (!(status.getValue() instanceof Downloading)) {
             status.onNext(new Downloading(0, 0));
             executor.execute(() -> download(mission, status));
         }

@@ -127,7 +127,7 @@ public class Activity_Group_AddBook extends Activity {
                 String id = DataList.get(i).getBookID() + "";
                 ContentValues baseValue = new ContentValues();
                 baseValue.put("groupid", GroupID);
-                dbHelper.updateBooks(baseValue, " id=? ", new String[]{id});
+                dbHelper.updateBooks(baseValue, " bookid=? ", new String[]{id});
             }
         }
         // The result is 0 after adding and 1 on back. Activity_Group_Detail reloads its list for

@@ -129,7 +129,7 @@ public class Activity_Group_Detail extends Activity {
         java.lang.String id = bookName + "";
         ContentValues baseValue = new ContentValues();
         baseValue.put("groupid", 0);
-        dbHelper.updateBooks(baseValue, " id=? ", new java.lang.String[]{id});
+        dbHelper.updateBooks(baseValue, " bookid=? ", new java.lang.String[]{id});
         loadData();
     }
 

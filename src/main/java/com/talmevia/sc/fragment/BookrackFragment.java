@@ -778,7 +778,7 @@ public class BookrackFragment extends Fragment {
                 }
             }
             DBHelper dbHelper = new DBHelper(getContext());
-            dbHelper.updateBooks(values, "id=? and userid=?", new String[]{String.valueOf(bookModel.getBookID()), userId});
+            dbHelper.updateBooks(values, "bookid=? and userid=?", new String[]{String.valueOf(bookModel.getBookID()), userId});
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
