@@ -185,6 +185,15 @@ public class BackendServer {
                 u.addProperty("LoginPsw", p.get("LoginPsw"));
                 return ok(none);
             }
+            case "UpPhone": {
+                // The settings screen's change of phone: the new number, with the code it received as for a sign-up.
+                JsonObject u = me(p);
+                String ph = p.getOrDefault("Phone", "");
+                if (find("users", "Phone", ph) != null) throw fail("该手机号已注册");
+                code(ph, p.get("Vcode"), "1");
+                u.addProperty("Phone", ph);
+                return ok(none);
+            }
             case AppConfig.RegUser: {
                 String ph = p.getOrDefault("Phone", ""), st = "2".equals(p.get("Status")) ? "2" : "1", av = local(p.get("Avatarimage"), host);
                 if (find("users", "Phone", ph) != null) throw fail("该手机号已注册");

@@ -109,7 +109,7 @@ public class Activity_LogOffAccount extends AppCompatActivity implements View.On
             @Override
             public void run() {
                 DBHelper dbHelper = new DBHelper(Activity_LogOffAccount.this);
-                Cursor c = dbHelper.queryBook(new String[]{"bookid", "filepath"}, "has_buy = ?", new String[]{"0"});
+                Cursor c = dbHelper.queryBook(new String[]{"id", "filepath"}, "has_buy = ?", new String[]{"0"});
                 if (c != null) {
                     while (c.moveToNext()) {
                         int id = c.getInt(0);

@@ -227,7 +227,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 DBHelper dbHelper = new DBHelper(SettingActivity.this);
-                Cursor cursor = dbHelper.queryBook(new String[]{"bookid", "filepath"}, "has_buy = ?", new String[]{"0"});
+                Cursor cursor = dbHelper.queryBook(new String[]{"id", "filepath"}, "has_buy = ?", new String[]{"0"});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         int bookId = cursor.getInt(0);
