@@ -46,7 +46,7 @@ public class BookDetailTest extends WebPageTest {
         android.webkit.WebView web = detail(1);
         assertTrue(tap(web, link(finishPage(web), "/AddMarket.action?BookID=1")));
 
-        waitFor(() -> downloadTask != null);
+        waitFor(() -> downloadTask != null && "1".equals(((BookMission) downloadTask.data).getBookId()));
         String[] row = row(1);
         assertEquals("1", row[0]);
         assertTrue(new File(row[3]).length() > 0);
@@ -64,7 +64,7 @@ public class BookDetailTest extends WebPageTest {
         assertEquals("请先将书籍加入书架", ShadowToast.getTextOfLatestToast());
 
         assertTrue(tap(web, link(detailUrl(2), "AddMarket.action")));
-        waitFor(() -> downloadTask != null);
+        waitFor(() -> downloadTask != null && "2".equals(((BookMission) downloadTask.data).getBookId()));
         js(web, "readNow");
         assertEquals("该书籍还未下载", ShadowToast.getTextOfLatestToast());
 
