@@ -34,7 +34,7 @@ public class ImageActivity extends Activity {
 		String fileName = getIntent().getExtras().getString("fileName");
 
 		ViewPager viewPager = (ViewPager) this
-				.findViewById(androidAppService.getLayoutResource("viewPager"));
+				.findViewById(androidAppService.getIdResource("viewPager"));
 
 		LayoutInflater inflater = this.getLayoutInflater();
 		int page1ResId = androidAppService.getLayoutResource("page1");
@@ -51,6 +51,8 @@ public class ImageActivity extends Activity {
 		pageList.add(page1);
 		pageList.add(page2);
 		pageList.add(page3);
+		myPagerAdapter = new ImageAdapter(pageList);
+		viewPager.setAdapter(myPagerAdapter);
 
 	}
 

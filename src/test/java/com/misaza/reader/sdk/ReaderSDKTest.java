@@ -10,20 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.app.base.service.android.SharedPreferenceService;
 import com.misaza.reader.data.PathService;
 import com.misaza.reader.data.bookmodel.BookEntity;
+import com.misaza.reader.page.NavigationDrawerFragment;
 import com.misaza.reader.page.ReaderActivity;
 import com.misaza.reader.page.action.ActionService;
 import com.misaza.reader.page.service.ReaderService;
+import com.misaza.reader.page.ui.ReadAreaView;
 import com.misaza.reader.service.bookservice.BookStoreService;
 import com.misaza.reader.service.bookservice.Stress;
 import com.misaza.reader.service.bookservice.StressQueryParameter;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
 import com.misaza.reader.service.text.struct.entity.Position;
 import com.java.common.http.HttpConnectionService;
+import com.talmevia.sc.R;
 import com.talmevia.sc.common.AppConfig;
 import com.talmevia.sc.impl.CustomServiceImpl;
 
@@ -173,6 +177,10 @@ public class ReaderSDKTest {
             Thread.sleep(50);
         }
         assertEquals("Auth fail......", ShadowToast.getTextOfLatestToast());
+        // the screen: the read area in its container, the drawer beside it
+        View readArea = (View) reader.get().getReadAreaInterface();
+        assertTrue(readArea instanceof ReadAreaView && readArea.getParent() == reader.get().findViewById(R.id.container));
+        assertTrue(reader.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof NavigationDrawerFragment);
         ReaderService readerService = ReaderService.Instance();
         assertEquals(20, readerService.bookModel.getResult());
         assertEquals("Book b1", readerService.getBookByBookId("b1").bookName);

@@ -81,6 +81,12 @@ public class ReadAreaView extends View implements ReadAreaInterface {
         int current = PageIndexService.getCurrentPageIndex();
         if (dirty) {
             dirty = false;
+            // the neighbours first, so that a page turn finds its page laid out
+            for (int other : new int[]{PageIndexService.getPrevious(), PageIndexService.getNext()}) {
+                if (other >= 0 && other < PageIndexService.getTotalPageNum()) {
+                    bitmapManager.prepareBitmap(other);
+                }
+            }
             bitmapManager.prepareBitmap(current);
         }
         if (shift == 0) {
