@@ -64,7 +64,7 @@ public class BookDetailTest extends WebPageTest {
         assertEquals("请先将书籍加入书架", ShadowToast.getTextOfLatestToast());
 
         assertTrue(tap(web, link(detailUrl(2), "AddMarket.action")));
-        waitFor(() -> downloadTask != null && "2".equals(((BookMission) downloadTask.data).getBookId()));
+        waitFor(() -> downloadTask != null && "2".equals(((BookMission) downloadTask.data).getBookId()) && row(2) != null);
         js(web, "readNow");
         assertEquals("该书籍还未下载", ShadowToast.getTextOfLatestToast());
 
