@@ -21,6 +21,7 @@ import com.talmevia.sc.event.PostEvent;
 import com.talmevia.sc.user.UserInfo;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -40,12 +43,24 @@ import backend.BackendServer;
 public class MainActivityTest {
 
     private Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
         BackendServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Destroyed after the test, so no main screen stays subscribed to later tests' events. */
+    private <T extends android.app.Activity> T start(ActivityController<T> controller) {
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    @After
+    public void destroyStarted() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -80,7 +95,7 @@ public class MainActivityTest {
         logIn();
         int before = BackendServer.db.getAsJsonArray("users").get(0).getAsJsonObject().has("LoginCount")
                 ? BackendServer.db.getAsJsonArray("users").get(0).getAsJsonObject().get("LoginCount").getAsInt() : 0;
-        Activity_Start splash = Robolectric.buildActivity(Activity_Start.class).setup().get();
+        Activity_Start splash = start(Robolectric.buildActivity(Activity_Start.class));
         waitFor(() -> BackendServer.db.getAsJsonArray("users").get(0).getAsJsonObject().has("LoginCount")
                 && BackendServer.db.getAsJsonArray("users").get(0).getAsJsonObject().get("LoginCount").getAsInt() == before + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -88,7 +103,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class, next));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         waitFor(() -> dialogWith(R.id.start_img) != null);
         Dialog ad = dialogWith(R.id.start_img);
@@ -98,27 +113,27 @@ public class MainActivityTest {
 
     @Test
     public void guestTapOnEssaysOrMeOpensLoginAndMemberSwitchesTab() {
-        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity guest = start(Robolectric.buildActivity(MainActivity.class));
         tap(guest, 3);
         assertEquals(Activity_Login.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guest.isFinishing());
 
         logIn();
-        MainActivity member = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity member = start(Robolectric.buildActivity(MainActivity.class));
         tap(member, 2);
         assertEquals(2, ((ViewPager) member.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
     public void reloadBookListJumpsToShelfTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
         EventBus.getDefault().post(new PostEvent(PostEvent.Type.RELOAD_BOOK_LIST, null));
         assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
     public void backTwiceExits() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -131,7 +146,7 @@ public class MainActivityTest {
     public void newerVersionOnServerOffersDownload() throws Exception {
         BackendServer.db.getAsJsonObject("version").addProperty("VersionValue", "2.0");
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
             waitFor(() -> dialogWith(R.id.btn_download) != null);
             dialogWith(R.id.btn_download).findViewById(R.id.btn_download).performClick();
             Intent view = shadowOf(main).getNextStartedActivity();
@@ -144,7 +159,8 @@ public class MainActivityTest {
     @Test
     public void deniedPermissionsCloseTheApp() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        start(c);
         Intent ask = shadowOf(c.get()).getNextStartedActivityForResult().intent;
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
         shadowOf(c.get()).receiveResult(ask, PermissionsActivity.PERMISSIONS_DENIED, null);
