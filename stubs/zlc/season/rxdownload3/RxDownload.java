@@ -69,8 +69,12 @@ public enum RxDownload {
         return processor(mission);
     }
 
-    /** Starts the download now, or reports Succeed when its file is already there; the Maybe completes once it is under way. */
-    public synchronized Maybe<Object> start(Mission mission) {
+    /** Once subscribed, starts the download, or reports Succeed when its file is already there; the Maybe completes once it is under way. */
+    public Maybe<Object> start(Mission mission) {
+        return Maybe.fromCallable(() -> begin(mission));
+    }
+
+    private synchronized Object begin(Mission mission) {
         add(mission);
         final BehaviorProcessor<Status> status = processor(mission);
         File file = new File(mission.getSavePath(), mission.getSaveName());
@@ -80,7 +84,7 @@ public enum RxDownload {
             status.onNext(new Downloading(0, 0));
             executor.execute(() -> download(mission, status));
         }
-        return Maybe.just(mission);
+        return mission;
     }
 
     public synchronized Maybe<Object> delete(Mission mission, boolean deleteFile) {

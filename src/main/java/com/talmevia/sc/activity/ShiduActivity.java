@@ -422,7 +422,7 @@ public class ShiduActivity extends AppCompatActivity {
                 } else {
                     webView.loadUrl("javascript:$('#share_btn').click(function(){window.ClickListener.ShareWX();})");
                     webView.loadUrl("javascript:$('#ReadNow').click(function(){window.ClickListener.readNow();})");
-                    if (s.contains("/Pages_App/bookDetail.aspx")) {
+                    if (s.contains("/Pages_App/bookDetail.aspx") || s.contains("/Pages_App/FenXiao/Probation.aspx")) {
                         SSID = (String) MethodUtils.getParameters(s).get("id");
                     }
                 }

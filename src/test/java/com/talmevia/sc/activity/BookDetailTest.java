@@ -51,7 +51,7 @@ public class BookDetailTest extends WebPageTest {
         assertEquals("1", row[0]);
         assertTrue(new File(row[3]).length() > 0);
         // the bookshelf tab starts the missions it is handed
-        RxDownload.INSTANCE.start((BookMission) downloadTask.data);
+        RxDownload.INSTANCE.start((BookMission) downloadTask.data).subscribe();
         waitFor(() -> new File(row[2]).length() > 0);
         assertTrue(new String(Files.readAllBytes(new File(row[2]).toPath()), "ISO-8859-1").startsWith("PK"));
     }
@@ -68,7 +68,7 @@ public class BookDetailTest extends WebPageTest {
         js(web, "readNow");
         assertEquals("该书籍还未下载", ShadowToast.getTextOfLatestToast());
 
-        RxDownload.INSTANCE.start((BookMission) downloadTask.data);
+        RxDownload.INSTANCE.start((BookMission) downloadTask.data).subscribe();
         waitFor(() -> new File(row(2)[2]).exists());
         ShadowToast.reset();
         try {
@@ -124,6 +124,8 @@ public class BookDetailTest extends WebPageTest {
         wx.onResp(resp);
         waitFor(() -> "1".equals(row(9)[0]));
         assertTrue(downloadTask.data instanceof BookMission);
+        // nothing downloaded the book before it was paid; the shelf starts it now
+        assertEquals(0, RxDownload.INSTANCE.create((BookMission) downloadTask.data).test().valueCount());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
     }
 
@@ -151,7 +153,12 @@ public class BookDetailTest extends WebPageTest {
 
         ShiduActivity shidu = Robolectric.buildActivity(ShiduActivity.class, next).setup().get();
         android.webkit.WebView page = web(shidu, R.id.book_web_webview);
-        assertTrue(tap(page, link(finishPage(page), "closethis")));
+        String trialPage = finishPage(page);
+        js(page, "readNow");
+        assertEquals("请先将书籍加入书架", ShadowToast.getTextOfLatestToast());
+        js(page, "ShareWX");
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(tap(page, link(trialPage, "closethis")));
         assertTrue(shidu.isFinishing());
 
         assertTrue(tap(web, AppConfig.HostUrl + "/Pages_app/personal/timeVip.aspx"));
