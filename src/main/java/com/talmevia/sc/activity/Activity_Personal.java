@@ -417,6 +417,16 @@ public class Activity_Personal extends Activity{
             Activity_Personal.this.finish();
         }
 
+        @android.webkit.JavascriptInterface
+        public void toUpUserInfo(){
+            startActivity(new Intent(context, Activity_UpUserInfo.class));
+        }
+
+        @android.webkit.JavascriptInterface
+        public void toLoginOut(){
+            runOnUiThread(() -> SettingActivity.showLogoutDialog(Activity_Personal.this));
+        }
+
 
     }
 

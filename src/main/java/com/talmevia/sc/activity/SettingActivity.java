@@ -1,5 +1,7 @@
 package com.talmevia.sc.activity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -105,8 +107,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Logout confirmation. On confirm, it deletes downloads and unpaid books, resets the stored
      * user, then closes the other screens and opens the login screen.
      */
-    private void showLogoutDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(SettingActivity.this);
+    static void showLogoutDialog(Activity activity) {
+        CustomDialog.Builder builder = new CustomDialog.Builder(activity);
         builder.setMessage("确定退出当前帐号吗?");
         builder.setTitle("提示");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -115,27 +117,27 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 //停止所有下载任务,并清除
                 deleteAllDownload();
                 //清除未付费的书籍缓存和数据库数据
-                clearUnPayBook();
+                clearUnPayBook(activity);
                 //移除Cookie
-                MethodUtils.removeCookie(SettingActivity.this);
+                MethodUtils.removeCookie(activity);
                 //清除保存书架类型的标记
-                BaseApplication.getUserLocalStore(SettingActivity.this).setBookrackType(0);
+                BaseApplication.getUserLocalStore(activity).setBookrackType(0);
                 // After clearing, a guest record is stored instead of leaving the store empty. The
                 // guest has ID "0", avatar "0", is not VIP and has an empty nickname. The
                 // logged-in flag is then set to false.
-                BaseApplication.getUserLocalStore(SettingActivity.this).clearUserData();
+                BaseApplication.getUserLocalStore(activity).clearUserData();
                 UserInfo userInfo = new UserInfo();
                 userInfo.setUserID("0");
                 userInfo.setAvatarimage("0");
                 userInfo.setisvip(0);
 				userInfo.setNickName("");
-				BaseApplication.getUserLocalStore(SettingActivity.this).storeUserData(userInfo);
-                BaseApplication.getUserLocalStore(SettingActivity.this).setUserLoggedIn(false);
-                // Every registered activity except MainActivity is closed. That includes this one,
-                // because onCreate registered it.
+				BaseApplication.getUserLocalStore(activity).storeUserData(userInfo);
+                BaseApplication.getUserLocalStore(activity).setUserLoggedIn(false);
+                // Every registered activity except MainActivity is closed. That includes the
+                // settings screen, because its onCreate registered it.
                 SysApplication.getInstance().closeAllActivityExceptOne("MainActivity");
-                MethodUtils.startActivity(SettingActivity.this, Activity_Login.class);
-                finish();
+                MethodUtils.startActivity(activity, Activity_Login.class);
+                activity.finish();
                 dialog.dismiss();
             }
         });
@@ -152,7 +154,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * 停止所有下载任务,并清除
      */
-    private void deleteAllDownload() {
+    private static void deleteAllDownload() {
         // blockingGet waits on the calling thread, which is the UI thread when reached from the
         // dialog. Every mission is deleted whatever its purchase state, unlike clear(), which
         // keeps bought books.
@@ -220,13 +222,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * 清除未付费书籍
      */
-    private void clearUnPayBook() {
+    private static void clearUnPayBook(Context context) {
         // On a worker thread, for every book row with has_buy = "0", deletes the database record
         // and then the file at its stored path. A null cursor means there is nothing to remove.
         Thread clearBookCacheepub = new Thread(new Runnable() {
             @Override
             public void run() {
-                DBHelper dbHelper = new DBHelper(SettingActivity.this);
+                DBHelper dbHelper = new DBHelper(context);
                 Cursor cursor = dbHelper.queryBook(new String[]{"id", "filepath"}, "has_buy = ?", new String[]{"0"});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -284,7 +286,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.view_login_out:
-                showLogoutDialog();
+                showLogoutDialog(this);
                 break;
 
             case R.id.llxy:

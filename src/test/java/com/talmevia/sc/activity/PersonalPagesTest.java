@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.talmevia.sc.BaseApplication;
 import com.talmevia.sc.R;
 import com.talmevia.sc.common.AppConfig;
 
@@ -58,6 +59,15 @@ public class PersonalPagesTest extends WebPageTest {
         assertTrue(tap(web, AppConfig.HostUrl + AppConfig.Shareinterface + "?SSID=1&BookID=5"));
         assertEquals(Activity_PersonalDetail.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
         assertFalse(tap(web, AppConfig.SIGNIN_URL + USER));
+
+        // 编辑资料 and 退出登录
+        js(web, "toUpUserInfo");
+        assertEquals(Activity_UpUserInfo.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
+        js(web, "toLoginOut");
+        Accounts.confirm("确定");
+        assertFalse(BaseApplication.getUserLocalStore(personal).getUserLoggedIn());
+        assertEquals(Activity_Login.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(personal.isFinishing());
     }
 
     @Test
