@@ -3,6 +3,7 @@ package view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -50,11 +51,17 @@ public class CustomDialog extends Dialog {
 
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context);
-            dialog.setTitle(title);
             int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
             root.setPadding(pad, pad, pad, pad);
+            if (title != null) {
+                TextView head = new TextView(context);
+                head.setText(title);
+                head.setTypeface(Typeface.DEFAULT_BOLD);
+                head.setPadding(0, 0, 0, pad / 2);
+                root.addView(head);
+            }
             TextView text = new TextView(context);
             text.setText(message);
             root.addView(text);

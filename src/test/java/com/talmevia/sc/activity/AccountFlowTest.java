@@ -317,6 +317,7 @@ public class AccountFlowTest {
         Activity set = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertNotEquals("0K", text(set, R.id.tv_cache));
         click(set, R.id.view_clear_cache);
+        assertTrue(shows("清除缓存"));
         confirm("确定");
         waitToast("清除成功");
         assertEquals("0K", text(set, R.id.tv_cache));

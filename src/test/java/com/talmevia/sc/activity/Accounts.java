@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.talmevia.sc.BaseApplication;
@@ -103,8 +102,13 @@ final class Accounts {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the latest dialog shows this text. */
+    static boolean shows(String text) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+    }
+
     private static View find(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) return v;
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), label);
             if (f != null) return f;
