@@ -1,5 +1,8 @@
 package com.talmevia.sc.adapter;
 
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
@@ -37,6 +40,16 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
+    }
+
+    /**
+     * A rebuilt page is the same fragment as before, which the base class does not show again, so
+     * the page on screen is marked visible here and loads as a newly opened tab does.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        ((Fragment) object).setUserVisibleHint(true);
     }
 
     @Override

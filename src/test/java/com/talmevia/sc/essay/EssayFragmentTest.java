@@ -97,6 +97,7 @@ public class EssayFragmentTest {
         ActivityController<EssayTestActivity> controller = launch();
         EssayTestActivity activity = controller.get();
         ColorTrackTabLayout tab = activity.findViewById(R.id.tab);
+        waitFor(() -> currentList(activity).getAdapter().getItemCount() == 3);
         activity.findViewById(R.id.img_add).performClick();
         idle();
         ChannelDialogFragment dialog = (ChannelDialogFragment) activity.fragment.getChildFragmentManager().findFragmentByTag("CHANNEL");
@@ -104,6 +105,8 @@ public class EssayFragmentTest {
         layout(grid);
         // 0 我的频道, 1 推荐, 2 散文, 3 书评, 4 频道推荐: drag 书评 before 散文, then tap 散文 away.
         assertTrue(new ItemDragHelperCallBack(dialog).onMove(grid, holder(grid, 3), holder(grid, 2)));
+        // the page on screen, rebuilt, loads its essays and banner again
+        waitFor(() -> currentList(activity).getAdapter().getItemCount() == 3);
         layout(grid);
         holder(grid, 3).itemView.performClick();
         idle();
