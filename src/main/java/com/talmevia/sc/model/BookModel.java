@@ -36,8 +36,8 @@ public class BookModel implements Serializable{
     //用户是否是vip用户
     public int isvip = 0;
 
-    // Does not change isvip
     public void setisvip(int isvip) {
+        this.isvip = isvip;
     }
 
     /**
