@@ -152,6 +152,7 @@ public final class ReaderActivity extends FragmentActivity implements
 		sdkParameterInfo.appId = extras.getString("READER_APP_ID");
 		sdkParameterInfo.appKey = extras.getString("READER_APP_KEY");
 		sdkParameterInfo.userId = extras.getString("userId");
+		sdkParameterInfo.userName = extras.getString("userName");
 	}
 
 

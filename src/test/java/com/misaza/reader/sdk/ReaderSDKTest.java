@@ -150,7 +150,9 @@ public class ReaderSDKTest {
 
     @Test
     public void startReaderOpensTheBookUntilTheEngineRefusesTheLicence() throws Exception {
-        sdk.initSDK(host, info("app", "key", "u1"));
+        SDKParameterInfo user = info("app", "key", "u1");
+        user.userName = "Ann";
+        sdk.initSDK(host, user);
         sdk.setCustomServivce(new CustomServiceImpl());
         final ShareEntity[] shared = new ShareEntity[1];
         sdk.setSDKInteractive(new ReaderSDK.SDKInteractive() {
@@ -205,6 +207,7 @@ public class ReaderSDKTest {
         ActionService.runAction("selection_panel_shared", stress);
         assertEquals("Book b1", shared[0].bookName);
         assertEquals("a line", shared[0].shareContent);
+        assertEquals("Ann", shared[0].userName);
 
         BackendServer.ensureStarted();
         String reply = new HttpConnectionService().sendPostRequest(AppConfig.HostUrl + "/reader/bookmark/fetch.html",
