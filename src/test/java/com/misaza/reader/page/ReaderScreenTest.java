@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.base.service.android.AndroidAppService;
@@ -33,9 +34,11 @@ import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.page.service.TextStress;
 import com.misaza.reader.sdk.AnimationType;
 import com.misaza.reader.sdk.Book;
+import com.misaza.reader.sdk.FeedBack;
 import com.misaza.reader.sdk.PageStyle;
 import com.misaza.reader.sdk.ReaderSDK;
 import com.misaza.reader.sdk.SDKParameterInfo;
+import com.misaza.reader.sdk.ShareEntity;
 import com.misaza.reader.sdk.TextSize;
 import com.misaza.reader.service.bookservice.Stress;
 import com.misaza.reader.service.bookservice.StressQueryParameter;
@@ -76,12 +79,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ReaderScreenTest {
     private static final String[] TEXT = {"第一章", "天地玄黄宇宙洪荒日月盈昃辰宿列张寒来暑往秋收冬藏",
             "第二章", "闰余成岁律吕调阳云腾致雨露结为霜金生丽水玉出昆冈"};
+    private Activity host;
     private ReaderActivity reader;
     private ReaderService rs;
 
     @Before
     public void open() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKParameterInfo info = new SDKParameterInfo();
         info.appId = "app";
         info.appKey = "key";
@@ -331,7 +335,26 @@ public class ReaderScreenTest {
 
     @Test
     public void chosenFontIsStoredAndAppliedToTheOpenBook() {
-        Intent intent = new Intent(reader, Activity_Fonts.class).putExtra("S_Font", "系统默认");
+        // the host's callbacks as the README's example hands them
+        ReaderSDK.getInstance().setTypefaceSwitchEnable(true);
+        ReaderSDK.getInstance().setSDKInteractive(new ReaderSDK.SDKInteractive() {
+            public void toolsBar(RelativeLayout rl) {
+            }
+            public void share(ShareEntity e) {
+            }
+            public void feedback(FeedBack f) {
+            }
+            public void typefaceSwitch() {
+                String font = BaseApplication.getUserLocalStore(host).GetFont();
+                host.startActivity(new Intent(host, Activity_Fonts.class).putExtra("S_Font", font.isEmpty() ? "系统默认" : font));
+            }
+        });
+        tap(at(1, 8));
+        click("字体");
+        click("切换字体");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(Activity_Fonts.class.getName(), intent.getComponent().getClassName());
+        assertEquals("系统默认", intent.getStringExtra("S_Font"));
         Activity_Fonts fonts = Robolectric.buildActivity(Activity_Fonts.class, intent).setup().get();
         ListView list = (ListView) fonts.findViewById(R.id.id_fontlist);
         assertEquals(3, list.getAdapter().getCount());
