@@ -791,7 +791,11 @@ public class BackendServer {
             }
             case "/pages_app/share/sharebook.aspx":
             case "/pages_app/share/sendbook.aspx": {
-                JsonObject k = find("books", "BookID", q.get("BookID"));
+                JsonObject k = find("books", "BookID", q.get("BookID")), s = find("users", "UserID", q.get("SSID"));
+                // a personal page shares the link with its SSID alone (the sharer's UserID, as issued here): the sharer's invitation
+                if (k == null && s != null) {
+                    return html("书巢阅读", false, "<p>" + esc(str(s, "NickName")) + "邀请您加入书巢阅读！</p>" + a("/MonitorLogin.aspx", "加入书巢"));
+                }
                 if (k == null) return null;
                 String id = str(k, "BookID");
                 b.append(lp.endsWith("sendbook.aspx") ? "<p>好友送给你一本书</p>" : "").append(bookInfo(k))

@@ -71,6 +71,7 @@ public class PersonalPagesTest extends WebPageTest {
         assertEquals("老街旧事", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("书友一号邀请您加入书巢阅读！"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(AppConfig.ShareUrl + "?SSID=1&UserID=" + USER));
+        link(AppConfig.ShareUrl + "?SSID=1&UserID=" + USER, "/MonitorLogin.aspx"); // the friend's page: the sharer's invitation
 
         assertTrue(tap(web, link(page, ".png")));
         File qr = new File(Environment.getExternalStorageDirectory(), "com.honszeal.sc/image/ercode.jpg");
