@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.epub.EpubReader;
@@ -119,6 +120,7 @@ public class WebService {
         }
         String title;
         try (InputStream in = new FileInputStream(file)) {
+            new ZipFile(file).close(); // epublib never returns on bytes that are not a zip
             Book book = new EpubReader().readEpub(in);
             title = book.getTitle();
         } catch (IOException | RuntimeException e) {

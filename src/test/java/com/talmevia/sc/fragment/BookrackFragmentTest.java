@@ -225,6 +225,8 @@ public class BookrackFragmentTest {
 
         byte[] epub = Files.readAllBytes(fetchBook(6).toPath());
         assertTrue(upload("notes.txt", "hello".getBytes()).contains("只能上传 .epub 文件"));
+        assertTrue(upload("notes.epub", "hello".getBytes()).contains("notes.epub 不是有效的 EPUB 文件"));
+        assertFalse(new File(BookMarketUtil.getPath(app), "notes.epub").exists());
         assertTrue(upload("星河.epub", epub).contains("已上传到书架"));
         waitFor(() -> grid().getAdapter().getCount() == 2);
 
@@ -246,6 +248,7 @@ public class BookrackFragmentTest {
     private static String upload(String name, byte[] data) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + Constants.HTTP_PORT + "/upload").openConnection();
         conn.setDoOutput(true);
+        conn.setReadTimeout(10000);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
         try (OutputStream out = conn.getOutputStream()) {
             out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
