@@ -12,9 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
@@ -108,14 +106,6 @@ public class AccountFlowTest {
         v.put("filepath", f.getPath());
         db.insertBook(v);
         return f;
-    }
-
-    private File image() throws Exception {
-        File img = new File(Environment.getExternalStorageDirectory(), "pic.png");
-        try (FileOutputStream o = new FileOutputStream(img)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        return img;
     }
 
     /** Fills the personal form with a code the backend issued, and registers. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
@@ -114,6 +118,15 @@ final class Accounts {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** A small picture in external storage, as the image picker hands one back. */
+    static File image() throws Exception {
+        File img = new File(Environment.getExternalStorageDirectory(), "pic.png");
+        try (FileOutputStream o = new FileOutputStream(img)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return img;
     }
 
     /** One action posted straight to the backend, as test set-up. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.talmevia.sc.BaseApplication;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -120,10 +117,7 @@ public class AccountsTest {
         EditText nick = a.findViewById(R.id.id_NickName);
         waitFor(() -> nick.getText().toString().equals("旧名"));
         // The picker hands back the chosen path; the system crop then writes over that file.
-        File img = new File(Environment.getExternalStorageDirectory(), "face.png");
-        try (FileOutputStream o = new FileOutputStream(img)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        File img = image();
         click(a, R.id.id_HeadImg);
         ShadowActivity sa = shadowOf(a);
         Intent pick = sa.getNextStartedActivityForResult().intent;
