@@ -114,11 +114,12 @@ public class ChannelFragment extends BaseLazyFragment implements OnRefreshListen
                 // the catch even on a failure status.
                 if (Status == 1) {
                     if (jsonArray.length() > 0) {
+                        // Each answer replaces the ads, so a page rebuilt by the channel editor
+                        // shows each ad once.
+                        ads.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String ds = jsonArray.getJSONObject(i).toString();
                             AdModel adModel = new Gson().fromJson(ds, AdModel.class);
-                            // ads is only emptied by onRefresh, so each call without a refresh
-                            // appends to the earlier entries.
                             ads.add(adModel);
                         }
                         EssayModel adEssayModel = new EssayModel();

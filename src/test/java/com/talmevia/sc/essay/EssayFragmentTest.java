@@ -107,6 +107,8 @@ public class EssayFragmentTest {
         assertTrue(new ItemDragHelperCallBack(dialog).onMove(grid, holder(grid, 3), holder(grid, 2)));
         // the page on screen, rebuilt, loads its essays and banner again
         waitFor(() -> currentList(activity).getAdapter().getItemCount() == 3);
+        waitFor(() -> bannerPages(currentList(activity)) > 0);
+        assertEquals(BackendServer.db.getAsJsonObject("ads").getAsJsonArray("19").size(), bannerPages(currentList(activity)));
         layout(grid);
         holder(grid, 3).itemView.performClick();
         idle();
@@ -157,6 +159,12 @@ public class EssayFragmentTest {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         ChannelFragment page = (ChannelFragment) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         return page.getView().findViewById(R.id.swipe_target);
+    }
+
+    private static int bannerPages(RecyclerView list) {
+        layout(list);
+        ViewPager banner = holder(list, 0).itemView.findViewById(R.id.vp_essay_banner);
+        return banner.getAdapter() == null ? 0 : banner.getAdapter().getCount();
     }
 
     private static String titles(ColorTrackTabLayout tab) {
