@@ -62,8 +62,7 @@ public class EssayFragmentTest {
 
             RecyclerView list = currentList(activity);
             waitFor(() -> list.getAdapter().getItemCount() == 11);
-            ViewPager banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vp_essay_banner);
-            assertEquals(1, banner.getAdapter().getCount());
+            assertEquals(1, bannerPages(list));
 
             View swipe = activity.findViewById(R.id.swipeToLoadLayout);
             list.scrollToPosition(10);
