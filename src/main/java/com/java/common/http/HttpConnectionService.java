@@ -188,7 +188,7 @@ public class HttpConnectionService {
         }
         httpURLConnection.setUseCaches(false);
         httpURLConnection.setInstanceFollowRedirects(true);
-        httpURLConnection.setRequestProperty(" Content-Type ", " application/x-www-form-urlencoded ");
+        httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         // A null or empty parameter sends no body at all.
         if (parameter != null && !"".equals(parameter)) {
             DataOutputStream wr = null;

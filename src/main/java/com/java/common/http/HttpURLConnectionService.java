@@ -186,7 +186,7 @@ public class HttpURLConnectionService {
 		}
 		httpURLConnection.setUseCaches(false);
 		httpURLConnection.setInstanceFollowRedirects(true);
-		httpURLConnection.setRequestProperty(" Content-Type ", " application/x-www-form-urlencoded ");
+		httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		// A null or empty parameter sends no body.
 		if (parameter != null && !"".equals(parameter)) {
 			DataOutputStream wr = null;
@@ -211,11 +211,12 @@ public class HttpURLConnectionService {
 		} catch (IOException e) {
 			handleErrorCallBack(HttpConnectionResult.HTTP_GET_RESPONSE_CODE_ERROR,
 					"GET http status code error !! url : " + path, httpCallBack);
+			return;
 		}
 		if (code == 200)
 			this.readContent(httpURLConnection, httpCallBack);
 		else {
-			handleErrorCallBack(HttpConnectionResult.PATH_ERROR, "http status code : " + code + " error ", httpCallBack);
+			handleErrorCallBack(HttpConnectionResult.HTTP_RESPONSE_CODE_ERROR, "http status code : " + code + " error ", httpCallBack);
 			return;
 		}
 		if (httpURLConnection != null)
