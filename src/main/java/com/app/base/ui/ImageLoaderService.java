@@ -91,6 +91,10 @@ public class ImageLoaderService {
 			@Override
 			public void onLoadingComplete(String arg0, View arg1,
 					Bitmap bitmap) {
+				// On a null bitmap the view keeps its size.
+				if(bitmap==null){
+					return;
+				}
 				int bmpHeight = bitmap.getHeight();
 		        int bmpWidth = bitmap.getWidth();
 		        int H = high;
