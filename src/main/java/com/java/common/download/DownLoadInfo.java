@@ -118,13 +118,12 @@ public class DownLoadInfo implements Serializable {
 	}
 
 	/**
-	 * Built lazily because the no-argument constructor leaves the temp name null.
+	 * Built from the current name each time, because the service replaces saveFileName with the
+	 * server's name after the constructor ran.
 	 */
 	protected String getsaveTempFileName() {
-		if (this.saveTempFileName == null) {
-			this.saveTempFileName = Utils.pathAppendFileName(savePath,
-					saveFileName + ".temp");
-		}
+		this.saveTempFileName = Utils.pathAppendFileName(savePath,
+				saveFileName + ".temp");
 		return this.saveTempFileName;
 	}
 
@@ -141,10 +140,8 @@ public class DownLoadInfo implements Serializable {
 	}
 
 	public String getFilePathName() {
-		if (this.filePathName == null) {
-			this.filePathName = Utils.pathAppendFileName(this.savePath,
-					this.saveFileName);
-		}
+		this.filePathName = Utils.pathAppendFileName(this.savePath,
+				this.saveFileName);
 		return this.filePathName;
 	}
 

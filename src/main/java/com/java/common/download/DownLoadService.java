@@ -293,7 +293,7 @@ public class DownLoadService {
 			// 数据库已经存在下载列表中了
 			this.downLoadInfo.error = "已经存在下载列表中了";
 			List<DownloadThreadInfo> tinfos = downDBService
-					.loadThreadInfoByDownloadId(downLoadInfo.id);
+					.loadThreadInfoByDownloadId(downLoadInfoT.id);
 			downLoadInfo.setDownloadThreadInfos(tinfos);
 			if (downloadListener != null) {
 				downloadListener.error(1,
