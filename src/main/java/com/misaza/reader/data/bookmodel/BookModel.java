@@ -104,9 +104,8 @@ public final class BookModel {
 	 * leaveTOCItem.
 	 */
 	public void addTOCItem(String text, int paragraphIndex, int elementIndex) {
-		// On the first call currentCatalogRoot is null, so the entry becomes a level-0 node not
-		// attached to catalogRoot.
-		currentCatalogRoot = new Catalog(currentCatalogRoot);
+		// With no current entry yet the entry goes under catalogRoot, as leaveTOCItem falls back to.
+		currentCatalogRoot = new Catalog(currentCatalogRoot != null ? currentCatalogRoot : catalogRoot);
 		currentCatalogRoot.setTitle(text);
 		Long tocEnd = Position.caleNumber(paragraphIndex, elementIndex);
 		currentCatalogRoot.setParagraphNumber(tocEnd);
@@ -208,12 +207,13 @@ public final class BookModel {
 	}
 	
 	/**
-	 * The config key is read at call time; a position with no recorded pages gives 0.
+	 * The config key is read at call time; a position with no page recorded for the current config
+	 * gives 0.
 	 */
 	public int getPositionPageIndex(Position position) {
 		Map<String, Integer> map = positionPageIndexMap.get(position.currentNumber);
 		String key = ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey();
-		if(map == null){
+		if(map == null || !map.containsKey(key)){
 			return 0;
 		}
 		return map.get(key);

@@ -58,6 +58,14 @@ public class BookModelTest {
         assertEquals("Chapter 1", pages.getCatalog(new Position(3, 4)).getTitle());
         assertEquals("1.1", pages.getCatalog(new Position(9, 0)).getTitle());
         assertEquals("Chapter 2", pages.getCatalog(new Position(50, 0)).getTitle());
+
+        // a model the reader has not prepared keeps its first entry as well
+        BookModel unprepared = new BookModel(model.bookEntity);
+        unprepared.addTOCItem("Preface", 0, 0);
+        unprepared.leaveTOCItem();
+        unprepared.addTOCItem("Chapter 1", 1, 0);
+        unprepared.leaveTOCItem();
+        assertEquals(2, unprepared.catalogRoot.getSize());
     }
 
     @Test
@@ -78,6 +86,9 @@ public class BookModelTest {
         model.setHyperLink(9, 7, 0);
         model.setPositionPageIndex(key, 7, 0, 2);
         assertEquals(2, model.getNumberPageIndex(9).intValue());
+        // a position laid out only at another screen size
+        model.setPositionPageIndex("720*1280_20_55", 8, 0, 3);
+        assertEquals(0, model.getPositionPageIndex(new Position(8, 0)));
     }
 
     @Test
