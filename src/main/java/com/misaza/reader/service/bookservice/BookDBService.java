@@ -76,9 +76,9 @@ class BookDBService extends AbstractDBService {
     }
 
     /**
-     * The user's position in the book, or null. The store's callers hand the user id first.
+     * The user's position in the book, or null.
      */
-    public BookEntity.BookReadHistory getBookReadHistory(String userId, String bookId) {
+    public BookEntity.BookReadHistory getBookReadHistory(String bookId, String userId) {
         Cursor cursor = myDatabase.rawQuery("SELECT id, userId, bookId, paragraphIndex, elementIndex, times FROM BookReadHistory "
                 + "WHERE userId = ? AND bookId = ? ORDER BY id DESC LIMIT 1", new String[]{userId, bookId});
         try {

@@ -68,8 +68,10 @@ public class BookStoreDBService {
 
     public void setDefaultStressStyleByStyleId(String userId, long styleId, long dataType) {
         StressStyle oldDefault = stressStyleService.getDefaultStressStyleByDataType(dataType);
-        oldDefault.isDefault = 1;
-        stressStyleService.saveStressStyle(oldDefault);
+        if (oldDefault != null) {
+            oldDefault.isDefault = 1;
+            stressStyleService.saveStressStyle(oldDefault);
+        }
 
         StressStyle newDefault = stressStyleService.getStressStyle(userId, styleId);
         newDefault.isDefault = 0;
@@ -86,7 +88,7 @@ public class BookStoreDBService {
     }
 
     public BookEntity.BookReadHistory getBookReadHistory(String userId, String bookId) {
-        return bookService.getBookReadHistory(userId,bookId);
+        return bookService.getBookReadHistory(bookId,userId);
     }
 
     public BookEntity getBookByBookId(String bookId) {

@@ -7,6 +7,7 @@ import com.app.base.service.android.AndroidSystemService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.misaza.reader.data.bookmodel.BookEntity;
 import com.misaza.reader.data.bookmodel.BookStore;
 import com.misaza.reader.sdk.ColorService;
@@ -208,10 +209,18 @@ public class BookStoreService implements BookStore {
 
         HttpConnectionService connectionService = new HttpConnectionService();
         HttpResult result = connectionService.sendGetRequest(urlString);
+        if (result.status != HttpConnectionService.success) {
+            return new ArrayList<>();
+        }
         String message = result.message;
 
         GsonParserService gsonParserService =new GsonParserService();
-        JsonObject jsonObject=gsonParserService.toJsonOjbect(message);
+        JsonObject jsonObject;
+        try {
+            jsonObject = gsonParserService.toJsonOjbect(message);
+        } catch (JsonParseException | IllegalStateException e) {
+            return new ArrayList<>();
+        }
         int code = jsonObject.get("code").getAsInt();
         List<Stress> stressList =new ArrayList<>();
         if(code==200){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.misaza.reader.sdk.ColorService;
 import com.misaza.reader.service.text.struct.entity.Position;
 
 import java.util.List;
@@ -65,7 +66,21 @@ public class BookStoreServiceTest {
     }
 
     @Test
+    public void aSavedStyleBecomesTheFirstDefaultOfItsKind() {
+        BookStoreService store = new BookStoreService(context);
+        StressStyle style = new StressStyle();
+        style.dataType = 2;
+        style.foregroundColor = new ColorService(10, 20, 30);
+        store.saveStressStyle(style);
+        store.setDefaultStressStyleByStyleId("u1", style.id.intValue(), 2);
+        assertEquals(new ColorService(10, 20, 30), store.getDefaultStressStyleByDataType("u1", 2).foregroundColor);
+    }
+
+    @Test
     public void remoteStressesComeFromTheServerTheAppSettingNames() {
+        // with no server to answer there is nothing to load
+        BackendServer.stop();
+        assertTrue(new BookStoreService(context).loadRemoteStress("app", "key", "1", "1").isEmpty());
         BackendServer.ensureStarted();
         List<Stress> stresses = new BookStoreService(context).loadRemoteStress("app", "key", "1", "1");
         assertEquals(2, stresses.size());
