@@ -24,7 +24,10 @@ import com.misaza.reader.page.ui.ReadAreaView;
 import com.misaza.reader.service.bookservice.BookStoreService;
 import com.misaza.reader.service.bookservice.Stress;
 import com.misaza.reader.service.bookservice.StressQueryParameter;
+import com.misaza.reader.service.configservice.ConfigCoreService;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
+import com.misaza.reader.service.configservice.ReaderPageStyle;
+import com.misaza.reader.service.configservice.SDKConfigService;
 import com.misaza.reader.service.text.struct.entity.Position;
 import com.java.common.http.HttpConnectionService;
 import com.talmevia.sc.R;
@@ -142,10 +145,25 @@ public class ReaderSDKTest {
         assertEquals(50, settings.getLeftRigthSpace());
         assertEquals(70, settings.getScreenBrightness().intValue());
         assertNull(settings.getCurrentPageStyle());
+        assertEquals(0, settings.getCommentMarkPicture());
+        new SDKConfigService("u2").setFooterHeight(40);
+        assertEquals(70, settings.getScreenBrightness().intValue());
+        assertEquals(40, ConfigCoreService.Instance().getIntegerValueByName("footerHeight").intValue());
 
         sdk.initSDK(host, info("app", "key", "u1"));
         assertEquals(TextSize.large1, settings.getTextSize());
         assertEquals("day", settings.getCurrentPageStyle().styleName);
+
+        // the user's own style, handed again with new developer styles, is listed once among them
+        PageStyle mine = style("mine", "#EEEEEE");
+        mine.source = PageStyle.Source.USER;
+        sdk.setPageStyle(Arrays.asList(style("day", "#FFFFFF"), mine));
+        assertEquals(2, settings.getPageStyles().size());
+        sdk.setPageStyle(Arrays.asList(style("sepia", "#F0E0C0"), mine));
+        List<ReaderPageStyle> styles = settings.getPageStyles();
+        assertEquals(2, styles.size());
+        assertEquals("sepia", styles.get(0).styleName);
+        assertEquals("mine", styles.get(1).styleName);
     }
 
     @Test

@@ -167,7 +167,11 @@ public final class ConfigCoreService {
 
 	}
 	public int getCommentMarkPicture() {
-		return getIntegerValueByName(COMMENT_MARK_PICTURE);
+		Integer intValue = getIntegerValueByName(COMMENT_MARK_PICTURE);
+		if(intValue != null){
+			return intValue;
+		}
+		return 0;
 	}
 
 	public ReaderPageStyle getCurrentPageStyle() {
@@ -300,8 +304,9 @@ public final class ConfigCoreService {
 	}
 
 	/**
-	 * The list is loaded from the database once and then reused. If the database returns no
-	 * styles, the list stays empty and the next call queries again.
+	 * The list is loaded from the database once and then reused until setPageStyle replaces the
+	 * styles. If the database returns no styles, the list stays empty and the next call queries
+	 * again.
 	 */
 	public List<ReaderPageStyle> getPageStyles() {
 		if(readerPageStyleList.size() > 0){
@@ -585,6 +590,7 @@ public final class ConfigCoreService {
 		for (PageStyle pageStyle : pageStyles) {
 			pageStyleDBService.savePageStyleConfig(pageStyle);
 		}
+		readerPageStyleList.clear();
 
 		// This runs after the new styles are saved. A current name that matches one of the new
 		// styles therefore still resolves, and only a missing or deleted name falls back to the

@@ -42,12 +42,12 @@ public class PageStyleDBService extends AbstractDBService {
     }
 
     /**
-     * Every column is NOT NULL, and backgroundType holds the fill mode's integer value although it
-     * is declared TEXT.
+     * Every column is NOT NULL, styleName is UNIQUE so a style saved again replaces its row, and
+     * backgroundType holds the fill mode's integer value although it is declared TEXT.
      */
     private void createTables() {
         myDatabase
-                .execSQL("CREATE TABLE IF NOT EXISTS PageStyle (styleName TEXT NOT NULL,backgroundValue TEXT NOT NULL,backgroundType TEXT NOT NULL,textColor TEXT NOT NULL,"
+                .execSQL("CREATE TABLE IF NOT EXISTS PageStyle (styleName TEXT NOT NULL UNIQUE,backgroundValue TEXT NOT NULL,backgroundType TEXT NOT NULL,textColor TEXT NOT NULL,"
                         + "catalogColor TEXT NOT NULL,pageNumberColor TEXT NOT NULL,source INTEGER NOT NULL,"
                         + "nightDay INTEGER NOT NULL,timeColor TEXT NOT NULL)");
     }

@@ -157,7 +157,7 @@ public class SDKConfigService {
 	
 
 	public void setFooterHeight(int footerHeight) {
-		configCoreService.setScreenBrightness(footerHeight);
+		configCoreService.setIntegerValueByName("footerHeight", footerHeight);
 	}
 
 	public void setHorizontalScrolling(boolean horizontalScrolling) {
