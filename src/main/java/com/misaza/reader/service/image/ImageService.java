@@ -8,6 +8,7 @@ import com.app.base.common.util.Size;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageService {
@@ -36,7 +37,15 @@ public class ImageService {
 			e.printStackTrace();
 		}
 		if(inputStream != null){
-			return getBitmap(inputStream, targetSize, width);
+			try {
+				return getBitmap(inputStream, targetSize, width);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -49,7 +58,7 @@ public class ImageService {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = width;
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 			if(bitmap != null){
 				return bitmap;
 			}else{
