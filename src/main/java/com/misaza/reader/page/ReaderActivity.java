@@ -92,7 +92,7 @@ public final class ReaderActivity extends FragmentActivity implements
 
 	private String getBookType(Book.BookType bookType) {
 		if (bookType != Book.BookType.EPUB) {
-			return "ePub";
+			return "pdf";
 		}
 		return "ePub";
 	}

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import com.app.base.service.android.AndroidAppService;
 import com.app.base.service.android.SharedPreferenceService;
 import com.misaza.reader.data.bookmodel.BookModel;
 import com.misaza.reader.data.bookmodel.Catalog;
+import com.misaza.reader.page.action.inreader.OpenVideoAction;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.page.service.TextStress;
 import com.misaza.reader.sdk.AnimationType;
@@ -45,6 +47,7 @@ import com.misaza.reader.service.bookservice.StressQueryParameter;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
 import com.misaza.reader.service.text.PageIndexService;
 import com.misaza.reader.service.text.PageService;
+import com.misaza.reader.service.text.struct.element.TextVideoElement;
 import com.misaza.reader.service.text.struct.entity.ElementArea;
 import com.misaza.reader.service.text.struct.entity.Position;
 import com.misaza.reader.service.text.struct.entity.TextLine;
@@ -59,6 +62,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -369,6 +374,30 @@ public class ReaderScreenTest {
         assertTrue(ReaderService.getTypeface() != before);
         assertEquals("fonts/DejaVuSerif.ttf", new SharedPreferenceService(reader).getValue("app-u1-b1", null));
         assertTrue(fonts.isFinishing());
+    }
+
+    @Test
+    public void aPdfBookIsStoredAsAPdf() throws Exception {
+        File file = new File(host.getFilesDir(), "p1.pdf");
+        assertTrue(file.createNewFile());
+        Book book = new Book();
+        book.id = "p1";
+        book.path = file.getPath();
+        book.bookName = "Pdf";
+        book.bookType = Book.BookType.PDF;
+        ReaderSDK.getInstance().startReader(host, book, ReaderSDK.FilePathType.Local_File);
+        Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertEquals("pdf", ReaderService.Instance().getBookByBookId("p1").type);
+    }
+
+    @Test
+    public void aVideoOpensInAnAppForItsType() {
+        Map<String, String> sources = new HashMap<>();
+        sources.put("video/webm", "file:///sdcard/clip.webm");
+        new OpenVideoAction(reader, rs).run(new TextVideoElement(sources));
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Uri.parse("file:///sdcard/clip.webm"), intent.getData());
+        assertEquals("video/webm", intent.getType());
     }
 
     @Test

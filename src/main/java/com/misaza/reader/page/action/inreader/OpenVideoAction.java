@@ -31,15 +31,15 @@ public class OpenVideoAction extends InReaderAction {
 		
 		MimeType[] TYPES = MimeType.TYPES_VIDEO;
 		
-		// Types are tried in TYPES_VIDEO order; the method returns at the first type that has a
-		// source path, ignoring the later types.
+		// Types are tried in TYPES_VIDEO order; the first type with a source path that an app can
+		// view is opened.
 		for(MimeType mime : TYPES){
 			String key = mime.toString();
 			String path = Sources.get(key);
 			if(path != null){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				if(null != null){
-					Uri uri = Uri.parse(null);
+				if(path != null){
+					Uri uri = Uri.parse(path);
 					intent.setDataAndType(uri, key);
 					try{
 						baseActivity.startActivity(intent);
