@@ -141,9 +141,9 @@ public class ModelDumper {
 
 
                 for (; e < eCount; ++e) {
-                    // Reports an index beyond the paragraph's element count before that element is
-                    // read.
-                    if( e > service.getParagraphElementCount()) {
+                    // Reports an index at or beyond the paragraph's element count before that
+                    // element is read.
+                    if( e >= service.getParagraphElementCount()) {
                         System.err.println( "service.getElement = " + e + " p = " + p );
                     }
                     TextElement element = service.getElement(e);

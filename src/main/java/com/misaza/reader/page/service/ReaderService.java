@@ -863,7 +863,11 @@ public final class ReaderService {
         String fileName = this.sharedPreferenceService.getValue(key, null);
         Typeface face;
         if (fileName != null) {
-            face = Typeface.createFromAsset(this.readerActivity.getAssets(), fileName);
+            try {
+                face = Typeface.createFromAsset(this.readerActivity.getAssets(), fileName);
+            } catch (RuntimeException e) {
+                face = null;
+            }
             if (face != null) {
                 typeface = face;
                 return;
