@@ -200,10 +200,11 @@ public final class BookModel {
 	}
 	
 	/**
-	 * The number is a hyperlink id recorded by setHyperLink.
+	 * The number is a hyperlink id recorded by setHyperLink; an id never recorded gives null.
 	 */
 	public Integer getNumberPageIndex(Integer number) {
-		return getPositionPageIndex(hyperlinkPositionMap.get(number));
+		Position position = hyperlinkPositionMap.get(number);
+		return position == null ? null : getPositionPageIndex(position);
 	}
 	
 	/**

@@ -86,6 +86,7 @@ public class BookModelTest {
         model.setHyperLink(9, 7, 0);
         model.setPositionPageIndex(key, 7, 0, 2);
         assertEquals(2, model.getNumberPageIndex(9).intValue());
+        assertNull(model.getNumberPageIndex(10));
         // a position laid out only at another screen size
         model.setPositionPageIndex("720*1280_20_55", 8, 0, 3);
         assertEquals(0, model.getPositionPageIndex(new Position(8, 0)));
