@@ -258,7 +258,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = null;
         try {
             sqLiteDatabase = getWritableDatabase();
-            sqLiteDatabase.update(TABLE_BOOKS, values, whereClause, whereArgs);
+            sqLiteDatabase.update(TABLE_GROUPS, values, whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,6 +102,13 @@ public class ShelfScreensTest {
         swipeAndTap(groupList, 2, "添加书籍");
         Intent toDetail = shadowOf(groups).getNextStartedActivity();
         String groupId = toDetail.getStringExtra("GroupID");
+        ContentValues name = new ContentValues();
+        name.put("groupname", "长篇小说");
+        new DBHelper(app).updateGroups(name, "id=?", new String[]{groupId});
+        try (Cursor c = new DBHelper(app).queryGroup(new String[]{"1"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("长篇小说", c.getString(1));
+        }
 
         Activity_Group_Detail detail = Robolectric.buildActivity(Activity_Group_Detail.class, toDetail).setup().get();
         detail.findViewById(R.id.id_addgroup).performClick();
