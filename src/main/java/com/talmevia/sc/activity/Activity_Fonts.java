@@ -133,6 +133,7 @@ public class Activity_Fonts extends Activity
             }else {
                 holder.id_btn.setTextColor(Color.parseColor("#48b751"));
                 holder.id_btn.setBackgroundResource(R.drawable.font_btn_green);
+                holder.id_btn.setText(" 使用 ");
                 // Re-enabled explicitly because a recycled row may previously have been the in-use
                 // one.
                 holder.id_btn.setClickable(true);

@@ -361,8 +361,10 @@ public class ReaderScreenTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("系统默认", ((TextView) row.findViewById(R.id.id_title)).getText());
         assertFalse(row.findViewById(R.id.id_btn).isClickable());
-        row = list.getAdapter().getView(2, null, list);
+        // the in-use row, recycled for another font, offers that font
+        row = list.getAdapter().getView(2, row, list);
         assertEquals("DejaVuSerif", ((TextView) row.findViewById(R.id.id_title)).getText());
+        assertEquals(" 使用 ", ((TextView) row.findViewById(R.id.id_btn)).getText().toString());
         Typeface before = ReaderService.getTypeface();
         row.findViewById(R.id.id_btn).performClick();
         assertEquals("DejaVuSerif", BaseApplication.getUserLocalStore(fonts).GetFont());
