@@ -127,6 +127,7 @@ public class Activity_Search extends Activity {
 			bookModel.setFilePath(cursor.getString(7));
 			mDataList.add(bookModel);
 		}
+		cursor.close();
 		searchAdapter.notifyDataSetChanged();
 		// Also shows on first open when the user has no downloaded purchases.
 		if (mDataList.size() == 0) {
@@ -163,6 +164,7 @@ public class Activity_Search extends Activity {
 			bookModel.setFilePath(cursor.getString(7));
 			mDataList.add(bookModel);
 		}
+		cursor.close();
 		searchAdapter.notifyDataSetChanged();
 		if (mDataList.size() == 0) {
 			MethodUtils.MyToast(this,"暂未搜索到相关书籍");

@@ -237,6 +237,9 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (curIndex > 1)
+                    curIndex -= 1;
                 loadLayout.setLoadingMore(false);
                 loadLayout.setRefreshing(false);
                 MethodUtils.loadingDialogDismiss();
@@ -263,9 +266,12 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         curIndex = 1;
         models.clear();
         adapter.notifyDataSetChanged();
-        // Refresh with an empty keyword clears the list without sending a request.
+        // Refresh with an empty keyword clears the list and stops the indicator without sending
+        // a request.
         if (etSearch.getText().toString().length() > 0)
             searchBook();
+        else
+            loadLayout.setRefreshing(false);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             tvName.setText(model.getBookName());
             tvAuthor.setText(model.getAuthor());
 
-            tvDetail.setText(Html.fromHtml(model.getBookDetail()));
+            tvDetail.setText(model.getBookDetail() == null ? "" : Html.fromHtml(model.getBookDetail()));
         }
 
         @Override

@@ -99,6 +99,15 @@ public class BookSearchTest {
         SearchResultActivity a = search("丛书");
         waitFor(() -> shown(a) == 10);
         SwipeToLoadLayout more = a.findViewById(R.id.swipeToLoadLayout);
+        // a page that fails to come is asked for again by the next pull
+        JsonObject db = BackendServer.db;
+        BackendServer.db = null;
+        try {
+            more.setLoadingMore(true);
+            waitFor(() -> "请求失败，请检查网络状态后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.db = db;
+        }
         more.setLoadingMore(true);
         waitFor(() -> shown(a) == 11);
         RecyclerView list = a.findViewById(R.id.swipe_target);
@@ -121,6 +130,9 @@ public class BookSearchTest {
         assertEquals(View.GONE, empty.findViewById(R.id.swipeToLoadLayout).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.view_no_data).getVisibility());
         assertFalse(sc.contains("SEARCH_HISTORY"));
+        // a pull to refresh on the empty field ends at once
+        ((SwipeToLoadLayout) empty.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        assertEquals(0f, empty.findViewById(R.id.swipe_target).getTranslationY(), 0f);
 
         SearchResultActivity unknown = search("无此书名");
         waitFor(() -> unknown.findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE);
