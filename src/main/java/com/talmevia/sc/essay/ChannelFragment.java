@@ -176,6 +176,10 @@ public class ChannelFragment extends BaseLazyFragment implements OnRefreshListen
                         }
                     }
                 } else {
+                    // A failed load-more gives its page back, so the next pull asks for it again.
+                    if (curIndex > 1) {
+                        curIndex -= 1;
+                    }
                     MethodUtils.MyToast(getActivity(), jsonObject.getString("SuccessStr"));
                 }
                 essayAdapter.notifyDataSetChanged();
@@ -187,6 +191,9 @@ public class ChannelFragment extends BaseLazyFragment implements OnRefreshListen
             swipeToLoadLayout.setLoadingMore(false);
         }, error -> {
             error.printStackTrace();
+            if (curIndex > 1) {
+                curIndex -= 1;
+            }
             MethodUtils.loadingDialogDismiss();
             swipeToLoadLayout.setRefreshing(false);
             swipeToLoadLayout.setLoadingMore(false );

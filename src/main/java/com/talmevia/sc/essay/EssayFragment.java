@@ -187,18 +187,18 @@ public class EssayFragment extends Fragment implements OnChannelListener, View.O
 
     private void initChannel() {
         // These assignments replace the list objects. Any adapter built on the old lists is not
-        // updated, which is why a new adapter is set after loading.
+        // updated, which is why a new adapter is set after loading, whatever the answer.
         mSelectedDatas = getSPSelectedChannels();
         mUnSelectedDatas = getSPUnSelectedChannels();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.BASE_URL, response -> {
+            if (!isAdded()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // Data.ds is read before Status is checked. A response without it throws, lands in
-                // the catch, and leaves the pager unchanged.
-                JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("ds");
                 if (jsonObject.getInt("Status") == 1) {
-                    // With an empty ds nothing is synced, and the pager keeps the adapter built in
-                    // initView.
+                    // With an empty ds nothing is synced, and the pager shows the saved channels.
+                    JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("ds");
                     if (jsonArray.length() > 0) {
                         List<Channel> serverChannels = new ArrayList<>();
                         for (int j2 = 0; j2 < jsonArray.length(); j2++) {
@@ -211,13 +211,6 @@ public class EssayFragment extends Fragment implements OnChannelListener, View.O
                         localChannels.addAll(mSelectedDatas);
                         localChannels.addAll(mUnSelectedDatas);
                         syncChannels(serverChannels, localChannels);
-                        mFragments.clear();
-                        for (int i = 0; i < mSelectedDatas.size(); i++) {
-                            ChannelFragment channelFragment = ChannelFragment.newInstance(mSelectedDatas.get(i).titleCode);
-                            mFragments.add(channelFragment);
-                        }
-                        mTitlePagerAdapter = new ChannelPagerAdapter(getChildFragmentManager(), mFragments, mSelectedDatas);
-                        mVp.setAdapter(mTitlePagerAdapter);
                     }
                 } else {
                     MethodUtils.MyToast(getActivity(), jsonObject.getString("SuccessStr"));
@@ -225,8 +218,19 @@ public class EssayFragment extends Fragment implements OnChannelListener, View.O
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A failure answer or an unreadable one leaves the saved channels to show.
+            mFragments.clear();
+            for (int i = 0; i < mSelectedDatas.size(); i++) {
+                ChannelFragment channelFragment = ChannelFragment.newInstance(mSelectedDatas.get(i).titleCode);
+                mFragments.add(channelFragment);
+            }
+            mTitlePagerAdapter = new ChannelPagerAdapter(getChildFragmentManager(), mFragments, mSelectedDatas);
+            mVp.setAdapter(mTitlePagerAdapter);
 
         }, error -> {
+            if (!isAdded()) {
+                return;
+            }
             // 请求失败时使用本地保存的频道
             mSelectedDatas = getSPSelectedChannels();
             mUnSelectedDatas = getSPUnSelectedChannels();

@@ -15,9 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talmevia.sc.BaseApplication;
 import com.talmevia.sc.R;
 import com.talmevia.sc.common.AppConfig;
 import com.talmevia.sc.view.ColorTrackTabLayout;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +72,15 @@ public class EssayFragmentTest {
             View swipe = activity.findViewById(R.id.swipeToLoadLayout);
             list.scrollToPosition(10);
             idle();
+            // a page that fails to come is asked for again by the next pull
+            JsonObject db = BackendServer.db;
+            BackendServer.db = null;
+            try {
+                pull(swipe, 400, 100);
+                waitFor(() -> "请求失败，请检查网络状态后重试！".equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                BackendServer.db = db;
+            }
             pull(swipe, 400, 100);
             waitFor(() -> list.getAdapter().getItemCount() == 14);
             list.scrollToPosition(13);
@@ -132,6 +146,38 @@ public class EssayFragmentTest {
         holder(grid2, 4).itemView.performClick();
         idle();
         assertEquals("[推荐, 书评, 散文]", titles(rebuilt));
+    }
+
+    @Test
+    public void savedChannelsShowWhenTheServerListsNone() throws Exception {
+        launch().pause().stop().destroy();
+        JsonElement channels = BackendServer.db.remove("channels");
+        BackendServer.db.add("channels", new JsonArray());
+        try {
+            assertEquals("[推荐, 散文, 书评]", titles(launch().get().findViewById(R.id.tab)));
+        } finally {
+            BackendServer.db.add("channels", channels);
+        }
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsChannelsFailStaysClosed() throws Exception {
+        // Four requests that the server holds keep Volley's four network threads busy, so the
+        // screen's request goes out, and fails, only once the screen is gone.
+        RequestQueue queue = BaseApplication.getHttpQueue(RuntimeEnvironment.getApplication());
+        int[] finished = {0};
+        queue.addRequestFinishedListener(r -> finished[0]++);
+        JsonObject db = BackendServer.db;
+        try {
+            synchronized (db) {
+                for (int i = 0; i < 4; i++) queue.add(new StringRequest(Request.Method.POST, AppConfig.BASE_URL, r -> { }, e -> { }));
+                Robolectric.buildActivity(EssayTestActivity.class).setup().pause().stop().destroy();
+                BackendServer.db = null;
+            }
+            waitFor(() -> finished[0] == 5);
+        } finally {
+            BackendServer.db = db;
+        }
     }
 
     @Test
