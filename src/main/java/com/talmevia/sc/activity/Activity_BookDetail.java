@@ -651,7 +651,10 @@ public class Activity_BookDetail extends Activity {
         // 开始阅读图书
         @android.webkit.JavascriptInterface
         public void readNow() {
-            Activity_BookDetail.this.readNow(Integer.parseInt(SSID));
+            // Called on the page's bridge thread; a page without a book id has nothing to read.
+            if (!SSID.isEmpty()) {
+                runOnUiThread(() -> Activity_BookDetail.this.readNow(Integer.parseInt(SSID)));
+            }
         }
 
     }
@@ -811,7 +814,9 @@ public class Activity_BookDetail extends Activity {
         String userID = BaseApplication.getUserLocalStore(this).getUserData().getUserID();
         DBHelper db = new DBHelper(this);
         Cursor cursor = db.queryBook(new String[]{}, "bookid=? and userid=?", new String[]{String.valueOf(bookid), userID});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     private void readNow(int bookid) {

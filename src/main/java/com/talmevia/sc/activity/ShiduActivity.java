@@ -523,7 +523,9 @@ public class ShiduActivity extends AppCompatActivity {
         String UserID = BaseApplication.getUserLocalStore(this).getUserData().getUserID();
         DBHelper dbHelper = new DBHelper(this);
         Cursor cursor = dbHelper.queryBook(new String[]{}, "bookid=? and userid=?", new String[]{String.valueOf(bookId), UserID});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     private void readNow(int bookId) {
@@ -806,7 +808,10 @@ public class ShiduActivity extends AppCompatActivity {
 
         @android.webkit.JavascriptInterface
         public void readNow() {
-            ShiduActivity.this.readNow(Integer.parseInt(SSID));
+            // Called on the page's bridge thread; a page without a book id has nothing to read.
+            if (!SSID.isEmpty()) {
+                runOnUiThread(() -> ShiduActivity.this.readNow(Integer.parseInt(SSID)));
+            }
         }
     }
 }

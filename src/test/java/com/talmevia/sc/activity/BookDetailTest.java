@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +61,14 @@ public class BookDetailTest extends WebPageTest {
     public void readNowOpensABoughtBook() throws Exception {
         android.webkit.WebView web = detail(2);
         finishPage(web);
-        js(web, "readNow");
-        assertEquals("请先将书籍加入书架", ShadowToast.getTextOfLatestToast());
+        // the page calls on its bridge thread
+        FutureTask<Object> call = new FutureTask<>(() -> {
+            js(web, "readNow");
+            return null;
+        });
+        new Thread(call).start();
+        call.get();
+        waitFor(() -> "请先将书籍加入书架".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(tap(web, link(detailUrl(2), "AddMarket.action")));
         waitFor(() -> downloadTask != null && "2".equals(((BookMission) downloadTask.data).getBookId()) && row(2) != null);
@@ -160,6 +167,11 @@ public class BookDetailTest extends WebPageTest {
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(tap(page, link(trialPage, "closethis")));
         assertTrue(shidu.isFinishing());
+
+        // a page without a book id has nothing to read
+        ShiduActivity other = open(ShiduActivity.class, AppConfig.HostUrl + "/Pages_App/index.aspx");
+        finishPage(web(other, R.id.book_web_webview));
+        js(web(other, R.id.book_web_webview), "readNow");
 
         assertTrue(tap(web, AppConfig.HostUrl + "/Pages_app/personal/timeVip.aspx"));
         assertEquals(AppConfig.TIME_BUY + USER, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
