@@ -166,7 +166,7 @@ public class ReaderManager {
                 try {
                     String highlightData = loadAssetTextAsString("highlights/highlights_data.json",context);
                     highlightList = (ArrayList) objectMapper.readValue(highlightData, new TypeReference<List<HighlightData>>(){});
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
