@@ -241,6 +241,7 @@ public class Book_Groups extends Activity {
         while (cursor.moveToNext()) {
             Numbers = cursor.getInt(0);
         }
+        cursor.close();
 
         // Positions 0 and 1 are always the two fixed rows with an empty id and type "0". Group
         // rows from the database follow from position 2 with type "1".
@@ -270,6 +271,7 @@ public class Book_Groups extends Activity {
             map1.put("type", "1");
             mDataList.add(map1);
         }
+        cursor1.close();
         groupAdapter.notifyDataSetChanged();
     }
 

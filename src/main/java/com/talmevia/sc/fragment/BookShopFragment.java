@@ -82,9 +82,9 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
     ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
-            // Asks for load-more only once the content's bottom edge is inside the viewport and
+            // Asks for load-more only once the content's bottom edge reaches the viewport's and
             // the view cannot scroll further down.
-            if ((scrollView.getChildAt(0).getHeight() < scrollView.getScrollY() + scrollView.getHeight()) && !ViewCompat.canScrollVertically(scrollView, 1)) {
+            if ((scrollView.getChildAt(0).getHeight() <= scrollView.getScrollY() + scrollView.getHeight()) && !ViewCompat.canScrollVertically(scrollView, 1)) {
                 swipeToLoadLayout.setLoadingMore(true);
             }
         }
