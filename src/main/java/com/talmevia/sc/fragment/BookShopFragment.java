@@ -756,7 +756,10 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Shows whatever sections were filled before the failure. No further IDs are
-                // requested after this.
+                // requested after this. A failed load-more gives its page back, so the next pull
+                // asks for it again.
+                if (isLoadMore && curIndex > 1)
+                    curIndex -= 1;
                 homeBookTypeAdapter.notifyDataSetChanged();
                 bookrackAdapter.notifyDataSetChanged();
                 MethodUtils.loadingDialogDismiss();

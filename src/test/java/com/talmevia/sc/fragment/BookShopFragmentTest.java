@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.google.gson.JsonObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShopFragmentTest {
@@ -105,6 +106,15 @@ public class BookShopFragmentTest {
     @Test
     public void loadMoreAddsTheNextPageUntilTheLastAndRefreshStartsOver() {
         SwipeToLoadLayout swipe = (SwipeToLoadLayout) root;
+        // A page that fails to come is asked for again by the next pull.
+        JsonObject db = BackendServer.db;
+        BackendServer.db = null;
+        try {
+            swipe.setLoadingMore(true);
+            waitFor(() -> "请求失败，请检查网络状态后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.db = db;
+        }
         swipe.setLoadingMore(true);
         waitFor(() -> section(3).equals("新书上架 3 0 0 9 ad"));
         swipe.setLoadingMore(true);
