@@ -89,9 +89,6 @@ public class Activity_LogOffAccount extends AppCompatActivity implements View.On
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteAllDownload();
-                clearUnPayBook();
-                MethodUtils.removeCookie(Activity_LogOffAccount.this);
                 LogOff();
                 dialog.dismiss();
             }

@@ -177,12 +177,25 @@ public class AccountFlowTest {
         assertTrue(kept.exists());
 
         login(phone, "efgh5678");
+        // A log-off the server refuses leaves the downloads and books; one it accepts clears them.
+        File unbought = book(db, 3, 0);
+        mission("m2", 1);
         Activity off = Robolectric.buildActivity(Activity_LogOffAccount.class).setup().get();
+        type(off, R.id.id_LoginPwd1, "abcd1234");
+        type(off, R.id.id_ReLoginPwd1, "abcd1234");
+        click(off, R.id.logoff);
+        confirm("确定");
+        waitToast("密码错误");
+        assertTrue(store.getUserLoggedIn());
+        assertEquals(1, RxDownload.INSTANCE.getAllMission().blockingGet().size());
+        assertTrue(unbought.exists());
         type(off, R.id.id_LoginPwd1, "efgh5678");
         type(off, R.id.id_ReLoginPwd1, "efgh5678");
         click(off, R.id.logoff);
         confirm("确定");
         waitToast("账号注销成功，感谢使用");
+        assertTrue(RxDownload.INSTANCE.getAllMission().blockingGet().isEmpty());
+        waitFor(() -> !unbought.exists());
         assertFalse(store.getUserLoggedIn());
         assertEquals(MainActivity.class.getName(), nextStarted(off));
         assertEquals(0, call("action", "Login", "Phone", phone, "LoginPsw", "efgh5678").getInt("Status"));
