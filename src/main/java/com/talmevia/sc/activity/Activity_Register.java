@@ -463,6 +463,7 @@ public class Activity_Register extends Activity {
 					new AsyncUpImgTask.CallbackPic() {
 						@Override
 						public void success(String result) {
+							MethodUtils.loadingDialogDismiss();
 							if (!TextUtils.isEmpty(result)){
 								try {
 									JSONObject jsons = new JSONObject(result);

@@ -247,6 +247,7 @@ public class Activity_UpUserInfo extends Activity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             new AsyncUpImgTask(new AsyncUpImgTask.CallbackPic() {
                 public void success(String result) {
+                    MethodUtils.loadingDialogDismiss();
                     if (!TextUtils.isEmpty(result)) {
                         try {
                             JSONObject Response = new JSONObject(result);
