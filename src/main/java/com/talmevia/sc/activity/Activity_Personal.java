@@ -57,6 +57,7 @@ public class Activity_Personal extends Activity{
      private X5WebView webView;
      private String url;
      private PayWayDialog dialog;
+     private int payOrderId;
      private CustomDialog customDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,16 +259,17 @@ public class Activity_Personal extends Activity{
         BaseApplication.getHttpQueue(this).add(stringRequest);
     }
     public void SelectPayType(final int orderId, final String rechargeNum){
+        payOrderId = orderId;
         if(null == dialog){
             dialog = new PayWayDialog(this, R.style.recharge_pay_dialog, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (PayWayDialog.payWay){
                         case 1: //微信支付
-                            SendWePay("" + orderId);
+                            SendWePay("" + payOrderId);
                             break;
                         case 2: //支付宝支付
-                            sendAliPay(orderId);
+                            sendAliPay(payOrderId);
                             break;
                     }
                 }

@@ -85,6 +85,7 @@ public class Activity_PersonalDetail extends Activity {
     }
 
     private PayWayDialog dialog;
+    private int payOrderId;
     private PayResultInterface payResultInterface = new PayResultInterface() {
         @Override
         public void PaySuccess(HashMap<String, Object> hashMap, Integer payType) {
@@ -126,7 +127,9 @@ public class Activity_PersonalDetail extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        personal_web_webview.loadUrl(getIntent().getStringExtra("url"));
+        if (personal_web_webview.getUrl() == null) {
+            personal_web_webview.loadUrl(getIntent().getStringExtra("url"));
+        }
     }
 
     @SuppressLint("NewApi")
@@ -244,6 +247,8 @@ public class Activity_PersonalDetail extends Activity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Activity_PersonalDetail.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         CustomDialog dialog = new CustomDialog.Builder(Activity_PersonalDetail.this).setTitle("查看图片").setMessage("下载成功，是否选择用图片查看器查看二维码").setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -268,16 +273,17 @@ public class Activity_PersonalDetail extends Activity {
      * 选择支付方式
      */
     public void SelectPayType(final int id, String rechargeNum) {
+        payOrderId = id;
         if (dialog == null) {
             dialog = new PayWayDialog(this, R.style.recharge_pay_dialog, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (PayWayDialog.payWay) {
                         case 1:
-                            SendWePay(id + "");
+                            SendWePay(payOrderId + "");
                             break;
                         case 2:
-                            sendAliPay(id);
+                            sendAliPay(payOrderId);
                             break;
                     }
                 }
@@ -392,7 +398,7 @@ public class Activity_PersonalDetail extends Activity {
     //监听返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (personal_web_webview.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && personal_web_webview.canGoBack()) {
             personal_web_webview.goBack();//返回上一页面
             return false;
         } else {
