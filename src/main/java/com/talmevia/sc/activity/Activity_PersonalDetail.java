@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +18,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -261,7 +262,8 @@ public class Activity_PersonalDetail extends Activity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 //打开图片文件
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + file.getPath()), "image/*");
+                intent.setDataAndType(FileProvider.getUriForFile(Activity_PersonalDetail.this, getPackageName() + ".fileprovider", file), "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
                 dialogInterface.dismiss();
             }

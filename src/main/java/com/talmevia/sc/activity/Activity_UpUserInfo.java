@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -139,10 +141,11 @@ public class Activity_UpUserInfo extends Activity {
      * picked file itself.
      */
     private void crop(String tree) {
-        Uri imageUri = Uri.parse("file:///" + tree);
+        Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tree));
         // 调用系统的裁剪功能
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // 设置裁减
         intent.putExtra("crop", "true");
         // aspectX aspectY是宽高的比例
