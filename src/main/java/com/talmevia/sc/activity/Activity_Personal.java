@@ -202,10 +202,10 @@ public class Activity_Personal extends Activity{
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject res = jsonObject.getJSONObject("Data");
-                JSONArray jsonArray = res.getJSONArray("ds");
                 int Status=jsonObject.getInt("Status");
                 if (Status==1) {
+                    JSONObject res = jsonObject.getJSONObject("Data");
+                    JSONArray jsonArray = res.getJSONArray("ds");
                     if (jsonArray.length() > 0) {
                         String bookImageView, bookName, shareUrl;
                         bookImageView = jsonArray.getJSONObject(0).getString("BookDetail");

@@ -423,8 +423,8 @@ public class Activity_PersonalDetail extends Activity {
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Url, listener -> {
             try {
                 JSONObject jsonObject = new JSONObject(listener);
-                JSONArray jsonArray_item = jsonObject.getJSONObject("Data").getJSONArray("ds");
                 if (jsonObject.getInt("Status") == 1) {
+                    JSONArray jsonArray_item = jsonObject.getJSONObject("Data").getJSONArray("ds");
                     if (jsonArray_item.length() > 0) {
                         String BookDetail = jsonArray_item.getJSONObject(0).getString("BookDetail");
                         String BookName = jsonArray_item.getJSONObject(0).getString("BookName");
