@@ -157,7 +157,8 @@ public class Activity_Personal extends Activity{
         String bookID = BookMarketUtil.getValueByName(url,"BookID");
         if (bookID.length()>0){
             String userId = BaseApplication.getUserLocalStore(Activity_Personal.this).getUserData().getUserID();
-            Cursor cursor = new DBHelper(Activity_Personal.this).queryBook(new String[]{"has_download","has_buy"},"bookid=? and userid=?",new String[]{bookID,userId});
+            DBHelper dbHelper = new DBHelper(Activity_Personal.this);
+            Cursor cursor = dbHelper.queryBook(new String[]{"has_download","has_buy"},"bookid=? and userid=?",new String[]{bookID,userId});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 int has_down = cursor.getInt(0);
@@ -172,6 +173,8 @@ public class Activity_Personal extends Activity{
                 BookMarketUtil bookMarketUtil = new BookMarketUtil(this,url);
                 bookMarketUtil.LoadBookDetail();
             }
+            cursor.close();
+            dbHelper.close();
         }
 
         if (customDialog==null){
