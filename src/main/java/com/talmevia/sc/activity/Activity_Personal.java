@@ -57,6 +57,7 @@ public class Activity_Personal extends Activity{
      private X5WebView webView;
      private String url;
      private PayWayDialog dialog;
+     private int payOrderId;
      private CustomDialog customDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,8 @@ public class Activity_Personal extends Activity{
         String bookID = BookMarketUtil.getValueByName(url,"BookID");
         if (bookID.length()>0){
             String userId = BaseApplication.getUserLocalStore(Activity_Personal.this).getUserData().getUserID();
-            Cursor cursor = new DBHelper(Activity_Personal.this).queryBook(new String[]{"has_download","has_buy"},"bookid=? and userid=?",new String[]{bookID,userId});
+            DBHelper dbHelper = new DBHelper(Activity_Personal.this);
+            Cursor cursor = dbHelper.queryBook(new String[]{"has_download","has_buy"},"bookid=? and userid=?",new String[]{bookID,userId});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 int has_down = cursor.getInt(0);
@@ -171,6 +173,8 @@ public class Activity_Personal extends Activity{
                 BookMarketUtil bookMarketUtil = new BookMarketUtil(this,url);
                 bookMarketUtil.LoadBookDetail();
             }
+            cursor.close();
+            dbHelper.close();
         }
 
         if (customDialog==null){
@@ -201,10 +205,10 @@ public class Activity_Personal extends Activity{
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject res = jsonObject.getJSONObject("Data");
-                JSONArray jsonArray = res.getJSONArray("ds");
                 int Status=jsonObject.getInt("Status");
                 if (Status==1) {
+                    JSONObject res = jsonObject.getJSONObject("Data");
+                    JSONArray jsonArray = res.getJSONArray("ds");
                     if (jsonArray.length() > 0) {
                         String bookImageView, bookName, shareUrl;
                         bookImageView = jsonArray.getJSONObject(0).getString("BookDetail");
@@ -258,16 +262,17 @@ public class Activity_Personal extends Activity{
         BaseApplication.getHttpQueue(this).add(stringRequest);
     }
     public void SelectPayType(final int orderId, final String rechargeNum){
+        payOrderId = orderId;
         if(null == dialog){
             dialog = new PayWayDialog(this, R.style.recharge_pay_dialog, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (PayWayDialog.payWay){
                         case 1: //微信支付
-                            SendWePay("" + orderId);
+                            SendWePay("" + payOrderId);
                             break;
                         case 2: //支付宝支付
-                            sendAliPay(orderId);
+                            sendAliPay(payOrderId);
                             break;
                     }
                 }

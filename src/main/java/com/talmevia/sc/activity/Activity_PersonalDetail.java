@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +18,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -85,6 +86,7 @@ public class Activity_PersonalDetail extends Activity {
     }
 
     private PayWayDialog dialog;
+    private int payOrderId;
     private PayResultInterface payResultInterface = new PayResultInterface() {
         @Override
         public void PaySuccess(HashMap<String, Object> hashMap, Integer payType) {
@@ -126,7 +128,9 @@ public class Activity_PersonalDetail extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        personal_web_webview.loadUrl(getIntent().getStringExtra("url"));
+        if (personal_web_webview.getUrl() == null) {
+            personal_web_webview.loadUrl(getIntent().getStringExtra("url"));
+        }
     }
 
     @SuppressLint("NewApi")
@@ -244,6 +248,8 @@ public class Activity_PersonalDetail extends Activity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Activity_PersonalDetail.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         CustomDialog dialog = new CustomDialog.Builder(Activity_PersonalDetail.this).setTitle("查看图片").setMessage("下载成功，是否选择用图片查看器查看二维码").setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -256,7 +262,8 @@ public class Activity_PersonalDetail extends Activity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 //打开图片文件
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + file.getPath()), "image/*");
+                intent.setDataAndType(FileProvider.getUriForFile(Activity_PersonalDetail.this, getPackageName() + ".fileprovider", file), "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
                 dialogInterface.dismiss();
             }
@@ -268,16 +275,17 @@ public class Activity_PersonalDetail extends Activity {
      * 选择支付方式
      */
     public void SelectPayType(final int id, String rechargeNum) {
+        payOrderId = id;
         if (dialog == null) {
             dialog = new PayWayDialog(this, R.style.recharge_pay_dialog, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (PayWayDialog.payWay) {
                         case 1:
-                            SendWePay(id + "");
+                            SendWePay(payOrderId + "");
                             break;
                         case 2:
-                            sendAliPay(id);
+                            sendAliPay(payOrderId);
                             break;
                     }
                 }
@@ -392,7 +400,7 @@ public class Activity_PersonalDetail extends Activity {
     //监听返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (personal_web_webview.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && personal_web_webview.canGoBack()) {
             personal_web_webview.goBack();//返回上一页面
             return false;
         } else {
@@ -415,8 +423,8 @@ public class Activity_PersonalDetail extends Activity {
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Url, listener -> {
             try {
                 JSONObject jsonObject = new JSONObject(listener);
-                JSONArray jsonArray_item = jsonObject.getJSONObject("Data").getJSONArray("ds");
                 if (jsonObject.getInt("Status") == 1) {
+                    JSONArray jsonArray_item = jsonObject.getJSONObject("Data").getJSONArray("ds");
                     if (jsonArray_item.length() > 0) {
                         String BookDetail = jsonArray_item.getJSONObject(0).getString("BookDetail");
                         String BookName = jsonArray_item.getJSONObject(0).getString("BookName");
