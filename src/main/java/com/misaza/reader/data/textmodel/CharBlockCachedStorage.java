@@ -102,9 +102,13 @@ public final class CharBlockCachedStorage {
                 try {
                     try {
                         inputStreamReader = new InputStreamReader(new FileInputStream(file), "UTF-16LE");
-                        // One read call must fill the whole array. A shortfall is reported as an
-                        // error and is not retried.
-                        length = inputStreamReader.read(cArr);
+                        // Reads until the array is full or the file ends; a file that ends early
+                        // is reported as an error.
+                        length = 0;
+                        int count;
+                        while (length < cArr.length && (count = inputStreamReader.read(cArr, length, cArr.length - length)) != -1) {
+                            length += count;
+                        }
                         if (length != cArr.length) {
                             throw new CachedCharStorageException(exceptionMessage(i, "; " + length + " != " + cArr.length));
                         } else if (inputStreamReader != null) {

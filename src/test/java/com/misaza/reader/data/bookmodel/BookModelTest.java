@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import com.app.base.common.util.Size;
 import com.misaza.reader.data.textmodel.TextModel;
 import com.misaza.reader.data.textmodel.TextParagraph;
+import com.misaza.reader.data.textmodel.entry.TextStyle;
 import com.misaza.reader.service.configservice.ConfigCoreService;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
 import com.misaza.reader.service.text.PageService;
+import com.misaza.reader.service.text.style.StyleService;
 import com.misaza.reader.service.text.struct.entity.Position;
 
 import java.io.File;
@@ -96,6 +98,24 @@ public class BookModelTest {
         assertSame(text, model.getTextModel());
         assertEquals(1, text.getParagraphsCount());
         assertNull(text.createTextParagraph(0).iterator().getTextData());
+    }
+
+    @Test
+    public void stylesTheEngineSendsAreRead() {
+        TextStyle style = TextStyle.obtain();
+        style.clear();
+        // as a paragraph's style entity: a background in the book's archive, colours with alpha
+        style.init("5:/books/b1.epub:OEBPS/bg.png;3:#ff336699;4:#80ffffff");
+        assertEquals("/books/b1.epub:OEBPS/bg.png", style.backgroundImage);
+        assertEquals(0x33, style.color.Red);
+        assertEquals(0x66, style.color.Green);
+        assertEquals(0xff, style.backgroundColor.Blue);
+        // as the engine's setSizeUnitValue calls: a top margin of two ch, a left margin of 1.5 em
+        style.setSizeUnitValue(TextStyle.Style.MARGIN_TOP.getValue(), 2f, TextStyle.SizeUnit.CH.getValue());
+        assertEquals(40, StyleService.getValueBySizeUnit(style.marginTop, 40, 1f));
+        style.setSizeUnitValue(TextStyle.Style.MARGIN_LEFT.getValue(), 1.5f, TextStyle.SizeUnit.EM_100.getValue());
+        assertEquals(1.5f, style.marginLeft.size, 0f);
+        assertEquals(TextStyle.SizeUnit.EM_100, style.marginLeft.unit);
     }
 
     private static String paragraph(TextModel text, int index) {

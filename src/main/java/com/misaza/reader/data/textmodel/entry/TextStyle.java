@@ -315,9 +315,9 @@ public final class TextStyle {
 				stringValue = stringValue.substring(1);
 				if(stringValue.length()==3)
 				 stringValue = simpleToAllColorValue(stringValue);
-				// Non-hex text makes parseInt throw NumberFormatException, which is not caught
-				// here.
-				int colorValue = Integer.parseInt(stringValue, 16);
+				// Eight digits (alpha first) fit as unsigned. Non-hex text makes parseUnsignedInt
+				// throw NumberFormatException, which is not caught here.
+				int colorValue = Integer.parseUnsignedInt(stringValue, 16);
 				color = new ColorService(colorValue);
 			}
 			break;
@@ -327,7 +327,7 @@ public final class TextStyle {
 				stringValue = stringValue.substring(1);
 				if(stringValue.length()==3)
 					 stringValue = simpleToAllColorValue(stringValue);
-				int colorValue = Integer.parseInt(stringValue, 16);
+				int colorValue = Integer.parseUnsignedInt(stringValue, 16);
 				backgroundColor = new ColorService(colorValue);
 			}
 			break;
@@ -394,10 +394,10 @@ public final class TextStyle {
 							Style style3 = styles2[style + 4];
 							if (style3 != Style.BACKGROUND_IMAGE)
 								initFontStringValue(style3, values);
-							else if (keyValue.length != 3)
+							else if (keyValue.length == 2)
 								backgroundImage = values;
 							else
-								backgroundImage = values + keyValue[2];
+								backgroundImage = styles[i].substring(keyValue[0].length() + 1);
 						}
 					} else {
 						char values = keyValue[1].charAt(0);
@@ -539,8 +539,8 @@ public final class TextStyle {
 	public void setSizeUnitValue(int maxStyle, float feature, int style) {
 		// -1 means no value; the style is left unchanged.
 		if (style != -1) {
-			style = Style.PADDING.getValue() - Style.PADDING.getValue() + style;
-			initFeatureValue(style, feature, SizeUnit.values()[style]);
+			int offsetStyle = maxStyle - Style.PADDING.getValue();
+			initFeatureValue(offsetStyle, feature, SizeUnit.values()[style]);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class StyleService
             case PERCENT:
                 return (int)(baseTextSize * (fSize / 100));
             case CH:
-                return (int)(baseTextSize * 0.5);
+                return (int)(baseTextSize * 0.5 * fSize);
         }
         return 0;
     }
