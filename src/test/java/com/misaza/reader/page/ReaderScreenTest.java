@@ -28,8 +28,10 @@ import android.widget.TextView;
 
 import com.app.base.service.android.AndroidAppService;
 import com.app.base.service.android.SharedPreferenceService;
+import com.misaza.reader.data.bookmodel.BookEntity;
 import com.misaza.reader.data.bookmodel.BookModel;
 import com.misaza.reader.data.bookmodel.Catalog;
+import com.misaza.reader.data.textmodel.TextModel;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.page.service.TextStress;
 import com.misaza.reader.sdk.AnimationType;
@@ -43,11 +45,15 @@ import com.misaza.reader.sdk.TextSize;
 import com.misaza.reader.service.bookservice.Stress;
 import com.misaza.reader.service.bookservice.StressQueryParameter;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
+import com.misaza.reader.service.configservice.ReadAreaConfig;
 import com.misaza.reader.service.text.PageIndexService;
 import com.misaza.reader.service.text.PageService;
+import com.misaza.reader.service.text.TextPage;
+import com.misaza.reader.service.text.TextPageService;
 import com.misaza.reader.service.text.struct.entity.ElementArea;
 import com.misaza.reader.service.text.struct.entity.Position;
 import com.misaza.reader.service.text.struct.entity.TextLine;
+import com.misaza.reader.service.text.struct.entity.TextParagraphServiceLruCacheManager;
 import com.talmevia.sc.BaseApplication;
 import com.talmevia.sc.R;
 import com.talmevia.sc.activity.Activity_Fonts;
@@ -369,6 +375,56 @@ public class ReaderScreenTest {
         assertTrue(ReaderService.getTypeface() != before);
         assertEquals("fonts/DejaVuSerif.ttf", new SharedPreferenceService(reader).getValue("app-u1-b1", null));
         assertTrue(fonts.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h820dp-xxhdpi")
+    public void pageLaysOutEachCharacterOnceUpToItsEnd() throws Exception {
+        ReadAreaConfig config = ConfigServiceHandler.Instance().getReadAreaConfig();
+        int a = ReaderService.getCharWidthMap().get(config.textSize).get((int) 'a');
+        String chapter = String.join("", Collections.nCopies(15, TEXT[1]));
+        String[][] paragraphs = {
+                // a left margin that leaves room for one character, then for three letters
+                {"j:" + (config.readWidth - (config.textSize + config.wordSpace) * 3 / 2) + "\0", "中中中"},
+                {"j:" + (config.readWidth - a * 7 / 2) + "\0", "aaaaaaaa"},
+                // the letter that overflows the line is followed by a Chinese character
+                {"", new String(new char[config.readWidth / a + 1]).replace('\0', 'a') + "中中中中"},
+                {"", chapter},
+                {"", "中"}};
+        File dir = Files.createTempDirectory("layout").toFile();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        int[] offsets = new int[paragraphs.length];
+        for (int i = 0; i < paragraphs.length; i++) {
+            offsets[i] = text.size();
+            String style = paragraphs[i][0];
+            text.write(("\0\0<" + (char) (style.length() * 2) + style + "\1" + (char) (paragraphs[i][1].length() * 2) + paragraphs[i][1]).getBytes(StandardCharsets.UTF_16LE));
+        }
+        Files.write(new File(dir, "7_0.book").toPath(), text.toByteArray());
+        BookEntity entity = new BookEntity();
+        entity.times = 7L;
+        BookModel model = new BookModel(entity);
+        model.createTextModel("b2", "zh", paragraphs.length, new int[paragraphs.length], offsets, dir.getPath(), "book", 0);
+        TextModel textModel = model.getTextModel();
+        PageService.Instance().clear();
+        model.setPage(ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey(), 0, 0, 0);
+        PageIndexService.setTotalPageNum(1);
+        TextPage page = new TextPage();
+        new TextPageService(textModel, new TextParagraphServiceLruCacheManager(textModel)).preparePageByPageIndex(page, 0);
+
+        TextLine last = page.textLineList.get(page.textLineList.size() - 1);
+        assertTrue(last.bottomY > 2100 && last.bottomY <= config.readHeight + config.upDownSpace);
+        assertTrue(last.isEndOfParagraph());
+        for (int p = 0; p < 4; p++) {
+            for (int e = 2; e < 2 + paragraphs[p][1].length(); e++) {
+                int count = 0;
+                for (TextLine line : page.textLineList) {
+                    for (ElementArea area : line.textElementAreaList) {
+                        count += area.getParagraphIndex() == p && area.getElementIndex() == e ? 1 : 0;
+                    }
+                }
+                assertEquals(p + "," + e, 1, count);
+            }
+        }
     }
 
     @Test

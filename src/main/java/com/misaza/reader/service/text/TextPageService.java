@@ -29,7 +29,7 @@ import java.util.Map;
 public class TextPageService {
 
     private final String TAG = "tps";
-    private boolean debug = true;
+    private boolean debug = false;
     /**
      * Static, so setDebug on any instance turns test-page logging on for every instance. -1
      * matches no page.
@@ -942,11 +942,11 @@ public class TextPageService {
                 List<ElementArea> copyElementArea = new ArrayList<>();
                 int t = 1;
                 // Walks back over the last areas looking for a Chinese area followed by a
-                // non-Chinese one, then moves that non-Chinese run to the next line. It reads
-                // index size-5, so the line must hold at least five areas. Example: areas "中 a b"
-                // with c overflowing. The second step finds 中→a, removes a and b, and the next
-                // line starts at c's index minus 2, which is a.
-                for (int i = textLineElementAreaListSize - 1; i > textLineElementAreaListSize - 5; i--) {
+                // non-Chinese one, then moves that non-Chinese run to the next line. It reads back
+                // to index size-5, or to the first area of a shorter line. Example: areas
+                // "中 a b" with c overflowing. The second step finds 中→a, removes a and b, and the
+                // next line starts at c's index minus 2, which is a.
+                for (int i = textLineElementAreaListSize - 1; i > Math.max(textLineElementAreaListSize - 5, 0); i--) {
                     ElementArea ltA = textElementAreaList.get(i - 1);
                     ElementArea gtA = textElementAreaList.get(i);
                     copyElementArea.add(gtA);
@@ -961,6 +961,10 @@ public class TextPageService {
                     }
                     copyElementArea.add(ltA);
                     t = t + 1;
+                }
+                // What follows reads the last four areas; a shorter line breaks at the overflow.
+                if (textLineElementAreaListSize < 4) {
+                    return false;
                 }
                 String strValue = result.getText();
                 ElementArea temElementArea = textLineLastElementArea;
@@ -1076,7 +1080,7 @@ public class TextPageService {
                                 ElementArea elementArea5 = makeElementAreaToTextLine(
                                         textLineNextStartX, textElementIndex, finalTextWord, result, singleParagraphService
                                 );
-                                result.nextTexLineStartElementIndex = textElementIndex;
+                                result.nextTexLineStartElementIndex = textElementIndex + 1;
                                 if (TestPageIndex == pageIndex && rowIndex > debugRowIndex) {
                                     Log.d(TAG, " KKKKKKKKKKKKKKKKKKKKKKKKKKK ");
                                 }
@@ -1229,14 +1233,14 @@ public class TextPageService {
         List<ElementArea> textElementAreaList = result.textElementAreaList;
         int textElementAreaListSize = textElementAreaList.size();
         ElementArea lastElementArea = textElementAreaList.get(textElementAreaListSize - 1);
-        ElementArea preElementArea = textElementAreaList.get(textElementAreaListSize - 2);
+        ElementArea preElementArea = textElementAreaListSize > 1 ? textElementAreaList.get(textElementAreaListSize - 2) : null;
         if (lastElementArea.textElement instanceof TextWordElement) {
             TextWordElement wordStyleElement = (TextWordElement) lastElementArea.textElement;
             boolean tail = isTail(wordStyleElement.strElement);
             if (tail) { // 在最后一位
                 textElementAreaList.remove(lastElementArea);
                 Integer nextLineStartIndex = currentElementIndex - 1;
-                if (preElementArea.textElement instanceof TextWordElement) {
+                if (preElementArea != null && preElementArea.textElement instanceof TextWordElement) {
                     TextWordElement wordStyleElement1 = (TextWordElement) preElementArea.textElement;
                     if (isTail(wordStyleElement1.strElement)) {
                         textElementAreaList.remove(preElementArea);

@@ -136,8 +136,8 @@ public final class TextLine
 	/** 方便取得元素的开始位置和结束位置 开始点不一定左上角 ,这些都是相对于小区域的 * */
 	public Point getTextLineEndPoint()
 	{
-		// Needs at least one element area and reads the end of the first one.
-		ElementArea row = textElementAreaList.get(0);
+		// Needs at least one element area and reads the end of the last one.
+		ElementArea row = textElementAreaList.get(textElementAreaList.size() - 1);
 		point.x = row.XEnd;
 		point.y = row.YEnd;
 		return point;
@@ -160,15 +160,15 @@ public final class TextLine
 	}
 
 	/**
-	 * Needs a non-empty line and a set paragraph service. True only when the last area's index
-	 * equals the paragraph's element count.
+	 * Needs a non-empty line and a set paragraph service. True only when the last area holds the
+	 * paragraph's last element.
 	 */
 	public boolean isEndOfParagraph()
 	{
 		int size = textElementAreaList.size();
 		ElementArea area=textElementAreaList.get(size - 1);
 		int count  = textParagraphService.getParagraphElementCount();
-		return area.elementIndex==count;
+		return area.elementIndex==count - 1;
 	}
 
 	public void setTextParagraphService(TextParagraphService textParagraphService)
