@@ -340,6 +340,27 @@ public class ReaderScreenTest {
     }
 
     @Test
+    public void highlightOverSeveralPagesShowsOnThePagesBetween() {
+        tap(at(1, 8));
+        click("字体");
+        click("A+");
+        Stress stored = new Stress();
+        stored.stressType = Stress.StressType.Stress;
+        stored.userId = "u1";
+        stored.bookId = "b1";
+        stored.content = "第一章天地玄黄";
+        stored.textStart = new Position(0, 2);
+        stored.textEnd = new Position(3, 12);
+        rs.bookStoreService.saveStress(stored);
+        rs.loadStress();
+        tap(new Point(1000, 900));
+        tap(new Point(1000, 900));
+        // the larger text's page 1 runs from (1,10) to (2,0), inside the highlight
+        assertEquals(1, PageIndexService.getCurrentPageIndex());
+        assertTrue(rs.getReaderServiceFinal().getPage(1).stressList.contains(rs.loadTextStress(Position.caleNumber(0, 2))));
+    }
+
+    @Test
     public void chosenFontIsStoredAndAppliedToTheOpenBook() {
         // the host's callbacks as the README's example hands them
         ReaderSDK.getInstance().setTypefaceSwitchEnable(true);

@@ -111,8 +111,9 @@ public abstract class AbstractTextStressBase implements Comparable<AbstractTextS
 	public abstract ElementArea getEndArea(TextPage tp);
 
 	/**
-	 * True only when the start or end lies in [page start, page end). Page end is exclusive. Empty
-	 * stresses and pages without a start or end position never intersect.
+	 * True when the start or end lies in [page start, page end), or the stress starts before the
+	 * page and ends after it. Page end is exclusive. Empty stresses and pages without a start or
+	 * end position never intersect.
 	 */
 	public boolean intersects(TextPage page)
 	{
@@ -153,7 +154,7 @@ public abstract class AbstractTextStressBase implements Comparable<AbstractTextS
 			{
 				bool = endL >= pageEndL;// 结束点在页下面
 				if (bool)
-					return false;
+					return startL < pageStartL;
 				else
 					return true;
 			}
