@@ -122,8 +122,8 @@ public final class ElementPosition extends Position {
         if (index != textParagraphService.paragraphIndex) {
             int paragraphIndex = Math.max(0, Math.min(index, textParagraphService.textModel.getParagraphsCount() - 1));
             textParagraphService = textParagraphService.otherTextParagraphService(paragraphIndex);
-            // Only the service and element index change here; the paragraphIndex field and
-            // currentNumber are left as they were.
+            this.paragraphIndex = textParagraphService.paragraphIndex;
+            // currentNumber is left as it was until the element index is set.
             moveToParagraphStart();
         }
     }
