@@ -403,7 +403,7 @@ public class ReaderScreenTest {
     public void pageLaysOutEachCharacterOnceUpToItsEnd() throws Exception {
         ReadAreaConfig config = ConfigServiceHandler.Instance().getReadAreaConfig();
         int a = ReaderService.getCharWidthMap().get(config.textSize).get((int) 'a');
-        String chapter = String.join("", Collections.nCopies(15, TEXT[1]));
+        String chapter = String.join("", Collections.nCopies(14, TEXT[1]));
         String[][] paragraphs = {
                 // a left margin that leaves room for one character, then for three letters
                 {"j:" + (config.readWidth - (config.textSize + config.wordSpace) * 3 / 2) + "\0", "中中中"},
@@ -426,6 +426,7 @@ public class ReaderScreenTest {
         BookModel model = new BookModel(entity);
         model.createTextModel("b2", "zh", paragraphs.length, new int[paragraphs.length], offsets, dir.getPath(), "book", 0);
         TextModel textModel = model.getTextModel();
+        // the engine's pages: one that fills the tall screen and holds the whole text
         PageService.Instance().clear();
         model.setPage(ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey(), 0, 0, 0);
         PageIndexService.setTotalPageNum(1);
@@ -435,7 +436,7 @@ public class ReaderScreenTest {
         TextLine last = page.textLineList.get(page.textLineList.size() - 1);
         assertTrue(last.bottomY > 2100 && last.bottomY <= config.readHeight + config.upDownSpace);
         assertTrue(last.isEndOfParagraph());
-        for (int p = 0; p < 4; p++) {
+        for (int p = 0; p < paragraphs.length; p++) {
             for (int e = 2; e < 2 + paragraphs[p][1].length(); e++) {
                 int count = 0;
                 for (TextLine line : page.textLineList) {

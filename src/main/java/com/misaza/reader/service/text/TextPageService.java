@@ -1189,7 +1189,7 @@ public class TextPageService {
             if (lastParagraphIndex > 0) {
                 TextParagraphService textParagraphService = lruCache.get(lastParagraphIndex - 1);
                 pageEndPosition = new ElementPosition(textParagraphService,
-                        textParagraphService.getParagraphElementCount() - 1);
+                        textParagraphService.getParagraphElementCount());
             }
         }
         ReadAreaConfig readAreaConfig = ConfigServiceHandler.Instance().getReadAreaConfig();
