@@ -31,7 +31,6 @@ import com.app.base.service.android.SharedPreferenceService;
 import com.misaza.reader.data.bookmodel.BookEntity;
 import com.misaza.reader.data.bookmodel.BookModel;
 import com.misaza.reader.data.bookmodel.Catalog;
-import com.misaza.reader.data.textmodel.TextModel;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.page.service.TextStress;
 import com.misaza.reader.sdk.AnimationType;
@@ -340,27 +339,6 @@ public class ReaderScreenTest {
     }
 
     @Test
-    public void highlightOverSeveralPagesShowsOnThePagesBetween() {
-        tap(at(1, 8));
-        click("字体");
-        click("A+");
-        Stress stored = new Stress();
-        stored.stressType = Stress.StressType.Stress;
-        stored.userId = "u1";
-        stored.bookId = "b1";
-        stored.content = "第一章天地玄黄";
-        stored.textStart = new Position(0, 2);
-        stored.textEnd = new Position(3, 12);
-        rs.bookStoreService.saveStress(stored);
-        rs.loadStress();
-        tap(new Point(1000, 900));
-        tap(new Point(1000, 900));
-        // the larger text's page 1 runs from (1,10) to (2,0), inside the highlight
-        assertEquals(1, PageIndexService.getCurrentPageIndex());
-        assertTrue(rs.getReaderServiceFinal().getPage(1).stressList.contains(rs.loadTextStress(Position.caleNumber(0, 2))));
-    }
-
-    @Test
     public void chosenFontIsStoredAndAppliedToTheOpenBook() {
         // the host's callbacks as the README's example hands them
         ReaderSDK.getInstance().setTypefaceSwitchEnable(true);
@@ -399,6 +377,35 @@ public class ReaderScreenTest {
     }
 
     @Test
+    public void imageViewerPagesItsThreeViewsAtTheReaderBrightness() {
+        ImageActivity images = Robolectric.buildActivity(ImageActivity.class, new Intent().putExtra("fileName", "a.png")).setup().get();
+        ViewPager pager = (ViewPager) images.findViewById(new AndroidAppService(images).getIdResource("viewPager"));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0.7f, images.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void highlightOverSeveralPagesShowsOnThePagesBetween() {
+        tap(at(1, 8));
+        click("字体");
+        click("A+");
+        Stress stored = new Stress();
+        stored.stressType = Stress.StressType.Stress;
+        stored.userId = "u1";
+        stored.bookId = "b1";
+        stored.content = "第一章天地玄黄";
+        stored.textStart = new Position(0, 2);
+        stored.textEnd = new Position(3, 12);
+        rs.bookStoreService.saveStress(stored);
+        rs.loadStress();
+        tap(new Point(1000, 900));
+        tap(new Point(1000, 900));
+        // the larger text's page 1 runs from (1,10) to (2,0), inside the highlight
+        assertEquals(1, PageIndexService.getCurrentPageIndex());
+        assertTrue(rs.getReaderServiceFinal().getPage(1).stressList.contains(rs.loadTextStress(Position.caleNumber(0, 2))));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h820dp-xxhdpi")
     public void pageLaysOutEachCharacterOnceUpToItsEnd() throws Exception {
         ReadAreaConfig config = ConfigServiceHandler.Instance().getReadAreaConfig();
@@ -425,13 +432,12 @@ public class ReaderScreenTest {
         entity.times = 7L;
         BookModel model = new BookModel(entity);
         model.createTextModel("b2", "zh", paragraphs.length, new int[paragraphs.length], offsets, dir.getPath(), "book", 0);
-        TextModel textModel = model.getTextModel();
         // the engine's pages: one that fills the tall screen and holds the whole text
         PageService.Instance().clear();
         model.setPage(ConfigServiceHandler.Instance().getCurrentReadAreaConfigKey(), 0, 0, 0);
         PageIndexService.setTotalPageNum(1);
         TextPage page = new TextPage();
-        new TextPageService(textModel, new TextParagraphServiceLruCacheManager(textModel)).preparePageByPageIndex(page, 0);
+        new TextPageService(model.getTextModel(), new TextParagraphServiceLruCacheManager(model.getTextModel())).preparePageByPageIndex(page, 0);
 
         TextLine last = page.textLineList.get(page.textLineList.size() - 1);
         assertTrue(last.bottomY > 2100 && last.bottomY <= config.readHeight + config.upDownSpace);
@@ -447,13 +453,5 @@ public class ReaderScreenTest {
                 assertEquals(p + "," + e, 1, count);
             }
         }
-    }
-
-    @Test
-    public void imageViewerPagesItsThreeViewsAtTheReaderBrightness() {
-        ImageActivity images = Robolectric.buildActivity(ImageActivity.class, new Intent().putExtra("fileName", "a.png")).setup().get();
-        ViewPager pager = (ViewPager) images.findViewById(new AndroidAppService(images).getIdResource("viewPager"));
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(0.7f, images.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 }
