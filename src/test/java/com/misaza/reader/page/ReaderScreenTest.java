@@ -271,18 +271,23 @@ public class ReaderScreenTest {
         assertFalse(rs.isActivePopup());
     }
 
-    @Test
-    public void tapOnAStoredHighlightDeletesIt() {
+    /** Stores a highlight of user u1 in book b1, as a sync from the server would. */
+    private void saveStress(String content, Position start, Position end) {
         Stress stored = new Stress();
         stored.stressType = Stress.StressType.Stress;
         stored.userId = "u1";
         stored.bookId = "b1";
-        stored.content = "日月";
-        stored.textStart = new Position(1, 10);
-        stored.textEnd = new Position(1, 11);
+        stored.content = content;
+        stored.textStart = start;
+        stored.textEnd = end;
         rs.bookStoreService.saveStress(stored);
+    }
+
+    @Test
+    public void tapOnAStoredHighlightDeletesIt() {
+        saveStress("日月", new Position(1, 10), new Position(1, 11));
         StressQueryParameter query = new StressQueryParameter("u1", "b1", Stress.StressType.Stress, 20, 0);
-        stored = rs.bookStoreService.loadStresses(query).get(0);
+        Stress stored = rs.bookStoreService.loadStresses(query).get(0);
         rs.loadStress(); // the engine's call once its own stresses are in
         idle();
         tap(at(1, 9));
@@ -420,14 +425,7 @@ public class ReaderScreenTest {
         tap(at(1, 8));
         click("字体");
         click("A+");
-        Stress stored = new Stress();
-        stored.stressType = Stress.StressType.Stress;
-        stored.userId = "u1";
-        stored.bookId = "b1";
-        stored.content = "第一章天地玄黄";
-        stored.textStart = new Position(0, 2);
-        stored.textEnd = new Position(3, 12);
-        rs.bookStoreService.saveStress(stored);
+        saveStress("第一章天地玄黄", new Position(0, 2), new Position(3, 12));
         rs.loadStress();
         tap(new Point(1000, 900));
         tap(new Point(1000, 900));
