@@ -30,8 +30,8 @@ public class BookStoreDBService {
         return null;
     }
 
-    public StressStyle getDefaultStressStyleByUserId(String userId, long dateType) {
-        return stressStyleService.getDefaultStressStyleByDataType(dateType);
+    public StressStyle getDefaultStressStyleByUserId(String userId, long dataType) {
+        return stressStyleService.getDefaultStressStyleByDataType(dataType);
     }
 
     public StressStyle getStressStyleByStyleId(String userId, long styleId) {

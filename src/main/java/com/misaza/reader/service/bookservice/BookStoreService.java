@@ -28,7 +28,7 @@ public class BookStoreService implements BookStore {
 
     private volatile BookStoreDBService bookStoreDBService;
 
-    private String id = AppConfig.HostUrl.replace("http://", "") + "/reader-app-redis/";
+    private String serverAddress = AppConfig.HostUrl.replace("http://", "") + "/reader-app-redis/";
 
     public BookStoreService(Context context){
         myContext=context;
@@ -181,7 +181,7 @@ public class BookStoreService implements BookStore {
 
     @Override
     public List<Stress> loadRemoteStress(String appId, String appKey, String userId, String bookId) {
-        String url ="http://"+id+"/reader/bookmark/fetch.html?";
+        String url ="http://"+serverAddress+"/reader/bookmark/fetch.html?";
 
         String osName = AndroidSystemService.getDeviceBrand();
         osName=AndroidSystemService.getSystemModel();

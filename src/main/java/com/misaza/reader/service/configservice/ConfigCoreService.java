@@ -499,8 +499,8 @@ public final class ConfigCoreService {
 		setIntegerValueByName(COMMENT_MARK_PICTURE,commentMarkPicture);
 	}
 
-	public void setCurrentPageStyle(String nightStyleName) {
-		setStringValueByName(STYLE_NAME, nightStyleName);
+	public void setCurrentPageStyle(String styleName) {
+		setStringValueByName(STYLE_NAME, styleName);
 	}
 
 	public void setCustomServivce(CustomService customServivce){
@@ -522,9 +522,9 @@ public final class ConfigCoreService {
 	}
 
 	public void setHighlightingBackgroundColor(
-			ColorService selectionForegroundColor) {
-		if(selectionForegroundColor != null){
-			setIntegerValueByName(HIGHLIGHTING_BACKGROUND_COLOR, selectionForegroundColor.intValue());
+			ColorService highlightingBackgroundColor) {
+		if(highlightingBackgroundColor != null){
+			setIntegerValueByName(HIGHLIGHTING_BACKGROUND_COLOR, highlightingBackgroundColor.intValue());
 		}
 		
 	}
@@ -595,9 +595,9 @@ public final class ConfigCoreService {
 		// This runs after the new styles are saved. A current name that matches one of the new
 		// styles therefore still resolves, and only a missing or deleted name falls back to the
 		// first style.
-		ReaderPageStyle dayPageStyle = getCurrentPageStyle();
+		ReaderPageStyle currentPageStyle = getCurrentPageStyle();
 		
-		if(dayPageStyle == null){
+		if(currentPageStyle == null){
 			setCurrentPageStyle(styleName);
 		}
 		

@@ -14,10 +14,10 @@ import java.util.List;
  * Stores PageStyle rows in the PageStyle table. Lookups and deletes go by styleName.
  */
 public class PageStyleDBService extends AbstractDBService {
-    private static final String tableName = "PageStyle";
+    private static final String PAGE_STYLE_DB = "PageStyle";
 
     public PageStyleDBService(Context context) {
-        super(context, tableName);
+        super(context, PAGE_STYLE_DB);
     }
 
     /**

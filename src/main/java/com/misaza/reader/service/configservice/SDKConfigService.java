@@ -27,8 +27,8 @@ public class SDKConfigService {
 	 * Builds the core service from the reader's application context and then publishes it through
 	 * ConfigCoreService's static setter.
 	 */
-	public SDKConfigService(String appName) {
-		configCoreService = new ConfigCoreService(appName, ReaderApplication
+	public SDKConfigService(String userId) {
+		configCoreService = new ConfigCoreService(userId, ReaderApplication
 				.getContext());
 		ConfigCoreService.setConfigCoreService(configCoreService);
 	}

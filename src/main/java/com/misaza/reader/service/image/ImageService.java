@@ -29,7 +29,7 @@ public class ImageService {
 	/**
 	 * Returns null when the file can't be opened or its contents can't be decoded.
 	 */
-	public synchronized Bitmap getBitmap(String filePath, Size targetSize,  Integer width){
+	public synchronized Bitmap getBitmap(String filePath, Size targetSize,  Integer sampleSize){
 		InputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(filePath);
@@ -38,7 +38,7 @@ public class ImageService {
 		}
 		if(inputStream != null){
 			try {
-				return getBitmap(inputStream, targetSize, width);
+				return getBitmap(inputStream, targetSize, sampleSize);
 			} finally {
 				try {
 					inputStream.close();
@@ -53,11 +53,11 @@ public class ImageService {
 	/**
 	 * Returns null when decoding yields no bitmap or throws.
 	 */
-	public Bitmap getBitmap(InputStream inputStream, Size targetSize, Integer width){
+	public Bitmap getBitmap(InputStream inputStream, Size targetSize, Integer sampleSize){
 		try{
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = width;
+			options.inSampleSize = sampleSize;
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 			if(bitmap != null){
 				return bitmap;
