@@ -161,8 +161,8 @@ public final class ConfigCoreService {
 		if(cache != null){
 			return cache.booleanValue();
 		}else{
-			String stringValueIntance = configDBService.getValue(userId, BOOLEAN, name);
-			return checkService.checkStringBoolean(stringValueIntance);
+			String stringValue = configDBService.getValue(userId, BOOLEAN, name);
+			return checkService.checkStringBoolean(stringValue);
 		}
 
 	}
@@ -393,9 +393,9 @@ public final class ConfigCoreService {
 	}
 
 	public Integer getUpDownSpace() {
-		Integer UpDownSpaceIntVaIntegerlue = getIntegerValueByName(UP_DOWN_SPACE);
-		if(UpDownSpaceIntVaIntegerlue != null){
-			return UpDownSpaceIntVaIntegerlue;
+		Integer intValue = getIntegerValueByName(UP_DOWN_SPACE);
+		if(intValue != null){
+			return intValue;
 		}
 		return null;
 	}
