@@ -45,8 +45,7 @@ public class ModelDumper {
                 if (element instanceof TextWordElement) {
                     Log.d("www", "TextWordElement = " + ((TextWordElement) element).getCharWord() + "element index : " + s);
                 } else if (element instanceof TextControlElement) {
-                    // The cast makes the control type appear as a number in the log.
-                    Log.d("www", "TextWordElement = " + (int) ((TextControlElement) element).type + "element index : " + s);
+                    Log.d("www", "TextWordElement = " + ((TextControlElement) element).type + "element index : " + s);
                 } else if (element instanceof TextStyleElement) {
                     TextStyleElement style = (TextStyleElement) element;
                     Log.d("www", "TextStyleElement = " + "element index : " + s);
@@ -88,7 +87,7 @@ public class ModelDumper {
                 if (element instanceof TextWordElement) {
                     Log.d("www", "TextWordElement = " + ((TextWordElement) element).getCharWord() + "element index : " + s);
                 } else if (element instanceof TextControlElement) {
-                    Log.d("www", "TextWordElement = " + (int) ((TextControlElement) element).type + "element index : " + s);
+                    Log.d("www", "TextWordElement = " + ((TextControlElement) element).type + "element index : " + s);
                 } else if (element instanceof TextStyleElement) {
                     TextStyleElement style = (TextStyleElement) element;
                     Log.d("www", "TextStyleElement = " + "element index : " + s);

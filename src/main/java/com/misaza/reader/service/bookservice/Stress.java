@@ -94,7 +94,7 @@ public class Stress{
     }
 
     public void setId(long id) {
-        this.id = (long) id;
+        this.id = id;
     }
     public void setUserId(String userId) {
         this.userId = userId;
