@@ -47,7 +47,6 @@ public class ModelDumper {
                 } else if (element instanceof TextControlElement) {
                     Log.d("www", "TextWordElement = " + ((TextControlElement) element).type + "element index : " + s);
                 } else if (element instanceof TextStyleElement) {
-                    TextStyleElement style = (TextStyleElement) element;
                     Log.d("www", "TextStyleElement = " + "element index : " + s);
                 } else if (element instanceof TextImageElement) {
                     Log.d("www", "TextImageElement = " + ((TextImageElement) element).fileName + "element index : " + s);
@@ -89,7 +88,6 @@ public class ModelDumper {
                 } else if (element instanceof TextControlElement) {
                     Log.d("www", "TextWordElement = " + ((TextControlElement) element).type + "element index : " + s);
                 } else if (element instanceof TextStyleElement) {
-                    TextStyleElement style = (TextStyleElement) element;
                     Log.d("www", "TextStyleElement = " + "element index : " + s);
                 } else if (element instanceof TextImageElement) {
                     Log.d("www", "TextImageElement = " + ((TextImageElement) element).fileName + "element index : " + s);

@@ -58,8 +58,7 @@ public class BookStoreService implements BookStore {
 
     @Override
     public synchronized StressStyle getStressStyle(String userId, int styleId) {
-        StressStyle style = bookStoreDBService.getStressStyleByStyleId(userId,styleId);
-        return style;
+        return bookStoreDBService.getStressStyleByStyleId(userId,styleId);
     }
 
 

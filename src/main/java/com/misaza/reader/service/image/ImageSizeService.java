@@ -74,7 +74,6 @@ public class ImageSizeService {
 	public synchronized Size getThumbnailSize(String filePath, String imagePath, int expectedSize) {
 		StringBuffer buffer = new StringBuffer(filePath);
 		buffer.append(":").append(imagePath);
-		Size s = getImageSize(filePath, imagePath);
-		return s;
+		return getImageSize(filePath, imagePath);
 	}
 }
