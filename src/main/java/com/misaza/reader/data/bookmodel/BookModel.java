@@ -228,29 +228,29 @@ public final class BookModel {
 		ReaderService.Instance().showWordSetting();
 	}
 	
-	public synchronized void createTextModel(String imageCachePath,
-			String encoding,
-			 int imageLeftPadding,
-			 int[] pageInnerSize,
-			 int[] textElementMargins,
-			 String type,
-			 String fontFamily,
-			 int lineSpacing) {
-		// Later calls only reapply padding and sizes; encoding, type, font family and line spacing
-		// from the first call stay.
+	public synchronized void createTextModel(String id,
+			String language,
+			 int paragraphsCount,
+			 int[] startEntryIndices,
+			 int[] startEntryOffsets,
+			 String directoryName,
+			 String fileExtension,
+			 int reserved) {
+		// Later calls only reapply the paragraph count and tables; id, language, directory, file
+		// extension and reserved from the first call stay.
 		if(textModel != null){
 			TextPlainModel model = (TextPlainModel)textModel;
-			model.init(imageLeftPadding, pageInnerSize, textElementMargins);
+			model.init(paragraphsCount, startEntryIndices, startEntryOffsets);
 		}else{
-			textModel = new TextPlainModel(imageCachePath,
-					encoding, 
-					imageLeftPadding, 
-					pageInnerSize, 
-					textElementMargins, 
-					type, 
+			textModel = new TextPlainModel(id,
+					language, 
+					paragraphsCount, 
+					startEntryIndices, 
+					startEntryOffsets, 
+					directoryName, 
 					bookEntity.times.toString(), 
-					fontFamily, 
-					lineSpacing, 
+					fileExtension, 
+					reserved, 
 					FontManager);
 		}
 	}
