@@ -19,18 +19,18 @@ public final class TextPlainModel implements TextModel {
     private int[] myStartEntryIndices;
     private int[] myStartEntryOffsets;
 
-    public TextPlainModel(String id, String language, int paragraphsCount, int[] startEntryIndices, int[] startEntryOffsets, String directoryName, String fileName, String fileExtension, int i, FontManager fontManager) {
+    public TextPlainModel(String id, String language, int paragraphsCount, int[] startEntryIndices, int[] startEntryOffsets, String directoryName, String fileName, String fileExtension, int reserved, FontManager fontManager) {
         this.myId = id;
         this.myLanguage = language;
         init(paragraphsCount, startEntryIndices, startEntryOffsets);
-        charBlockCachedStorage = new CharBlockCachedStorage(directoryName, fileName, fileExtension, i);
+        charBlockCachedStorage = new CharBlockCachedStorage(directoryName, fileName, fileExtension, reserved);
     }
 
     /**
      * Replaces the paragraph tables. Data views already built keep the offsets they read in reset.
      */
-    public void init(int i, int[] startEntryIndices, int[] startEntryOffsets) {
-        this.myParagraphsCount = i;
+    public void init(int paragraphsCount, int[] startEntryIndices, int[] startEntryOffsets) {
+        this.myParagraphsCount = paragraphsCount;
         this.myStartEntryIndices = startEntryIndices;
         this.myStartEntryOffsets = startEntryOffsets;
     }
@@ -42,8 +42,8 @@ public final class TextPlainModel implements TextModel {
 
 
     @Override
-    public final int getParagraphIndice(int i) {
-        return this.myStartEntryIndices[i];
+    public final int getParagraphIndice(int paragraphIndex) {
+        return this.myStartEntryIndices[paragraphIndex];
     }
 
     @Override
@@ -52,8 +52,8 @@ public final class TextPlainModel implements TextModel {
     }
 
     @Override
-    public final TextParagraph createTextParagraph(int i) {
-        return new TextParagraphImpl(this, i);
+    public final TextParagraph createTextParagraph(int paragraphIndex) {
+        return new TextParagraphImpl(this, paragraphIndex);
     }
 
     @Override
