@@ -91,9 +91,9 @@ public final class BookModel {
 	 * Returns -1 unless the plugin is a BuiltinFormatPlugin; otherwise returns what readModel
 	 * returns.
 	 */
-	public static int createModel(BookModel bookModel,int modelFormat,FormatPlugin plugin, Map<Integer, Map<Integer, Integer>> tempMap,Map<String, ReadAreaConfig> readAreaConfigMap,String encoding) {
+	public static int createModel(BookModel bookModel,int parserStatus,FormatPlugin plugin, Map<Integer, Map<Integer, Integer>> charWidthMap,Map<String, ReadAreaConfig> readAreaConfigMap,String cacheFileExtension) {
 		if (plugin instanceof BuiltinFormatPlugin) {
-			int format = ((BuiltinFormatPlugin) plugin).readModel(bookModel, readAreaConfigMap, tempMap, bookModel.bookEntity.type, encoding, modelFormat);
+			int format = ((BuiltinFormatPlugin) plugin).readModel(bookModel, readAreaConfigMap, charWidthMap, bookModel.bookEntity.type, cacheFileExtension, parserStatus);
 			return format;
 		}
 		return -1;
