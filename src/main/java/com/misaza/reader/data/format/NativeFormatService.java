@@ -18,9 +18,9 @@ public class NativeFormatService extends BuiltinFormatPlugin {
      * for an unrecognised string, gets this class.
      */
     public static NativeFormatService create(DataPaths dataPaths, String fileType) {
-        FileType strValue = FileType.toValue(fileType);
-        if (strValue != FileType.EPUB) {
-            return new NativeFormatService(dataPaths, strValue);
+        FileType type = FileType.toValue(fileType);
+        if (type != FileType.EPUB) {
+            return new NativeFormatService(dataPaths, type);
         }
         return new OEBNativePlugin(dataPaths);
     }

@@ -54,10 +54,10 @@ public final class CharBlockCachedStorage {
             File file = new File(myDirectoryName);
             message.append("ts = ").append(System.currentTimeMillis()).append("\n");
             message.append("dir exists = ").append(file.exists()).append("\n");
-            for (File file2 : file.listFiles()) {
-                message.append(file2.getName()).append(" :: ");
-                message.append(file2.length()).append(" :: ");
-                message.append(file2.lastModified()).append("\n");
+            for (File child : file.listFiles()) {
+                message.append(child.getName()).append(" :: ");
+                message.append(child.length()).append(" :: ");
+                message.append(child.lastModified()).append("\n");
             }
             exceptionMessage = message.toString();
         } catch (Throwable th) {
@@ -98,7 +98,7 @@ public final class CharBlockCachedStorage {
                     throw new CachedCharStorageException(exceptionMessage(i, "size = " + length));
                 }
                 InputStreamReader inputStreamReader = null;
-                char[] cArr = new char[(length / 2)];
+                char[] blockData = new char[(length / 2)];
                 try {
                     try {
                         inputStreamReader = new InputStreamReader(new FileInputStream(file), "UTF-16LE");
@@ -106,11 +106,11 @@ public final class CharBlockCachedStorage {
                         // is reported as an error.
                         length = 0;
                         int count;
-                        while (length < cArr.length && (count = inputStreamReader.read(cArr, length, cArr.length - length)) != -1) {
+                        while (length < blockData.length && (count = inputStreamReader.read(blockData, length, blockData.length - length)) != -1) {
                             length += count;
                         }
-                        if (length != cArr.length) {
-                            throw new CachedCharStorageException(exceptionMessage(i, "; " + length + " != " + cArr.length));
+                        if (length != blockData.length) {
+                            throw new CachedCharStorageException(exceptionMessage(i, "; " + length + " != " + blockData.length));
                         } else if (inputStreamReader != null) {
                             try {
                                 inputStreamReader.close();
@@ -120,10 +120,10 @@ public final class CharBlockCachedStorage {
                         }
                         // A block is cached only after a complete read, so a partial block never
                         // enters the map.
-                        charBlockMap.put(i, new WeakReference<>(cArr));
-                        return cArr;
-                    } catch (IOException ex2) {
-                        throw new CachedCharStorageException(exceptionMessage(i, null), ex2);
+                        charBlockMap.put(i, new WeakReference<>(blockData));
+                        return blockData;
+                    } catch (IOException e) {
+                        throw new CachedCharStorageException(exceptionMessage(i, null), e);
                     }
                 } finally {
                     if (inputStreamReader != null) {

@@ -34,8 +34,8 @@ public class ReaderDeveloperService {
     /**
      * 初始化
      */
-    public void init(ReaderSDK.SDKInteractive skdInteractive) {
-        this.sdkInteractive = skdInteractive;
+    public void init(ReaderSDK.SDKInteractive sdkInteractive) {
+        this.sdkInteractive = sdkInteractive;
     }
 
     public void toolsBar(RelativeLayout layout) {

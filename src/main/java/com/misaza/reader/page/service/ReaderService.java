@@ -171,13 +171,13 @@ public final class ReaderService {
         // whatever setView stored.
         this.readerServiceFinal = new ReaderServiceFinal(this);
 
-        AndroidAppService s = new AndroidAppService(this.readerActivity);
+        AndroidAppService appService = new AndroidAppService(this.readerActivity);
 
-        int selectionLeftDrawableResource = s.getDrawableResource("select_word_above");
-        int selectionRightDrawableResource = s.getDrawableResource("select_word_below");
+        int selectionLeftDrawableResource = appService.getDrawableResource("select_word_above");
+        int selectionRightDrawableResource = appService.getDrawableResource("select_word_below");
 
-        int bookmark = s.getDrawableResource("page_bookmark");
-        int noteDrawable = s.getDrawableResource("note_label");
+        int bookmark = appService.getDrawableResource("page_bookmark");
+        int noteDrawable = appService.getDrawableResource("note_label");
 
         cursorAbove = BitmapFactory.decodeResource(readerActivity.getResources(), selectionLeftDrawableResource);
         cursorBelow = BitmapFactory.decodeResource(readerActivity.getResources(), selectionRightDrawableResource);
@@ -1230,8 +1230,8 @@ public final class ReaderService {
         if (page != null) {
             if (page.stressList.size() == 0) return pageMarks;
             for (AbstractTextStressBase stress : page.stressList) {
-                Stress stress11 = stress.getStress();
-                if (stress11 != null && stress11.stressType == Stress.StressType.BookMark) {
+                Stress mark = stress.getStress();
+                if (mark != null && mark.stressType == Stress.StressType.BookMark) {
                     pageMarks.add(stress);
                 }
             }

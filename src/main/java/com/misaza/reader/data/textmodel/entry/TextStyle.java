@@ -16,8 +16,8 @@ public final class TextStyle {
 
 		private int value;
 
-		private TextAlignment(int a) {
-			value = a;
+		private TextAlignment(int value) {
+			this.value = value;
 		}
 
 		/**
@@ -52,8 +52,8 @@ public final class TextStyle {
 
 		private int value;
 
-		private VerticalAlign(int a) {
-			value = a;
+		private VerticalAlign(int value) {
+			this.value = value;
 		}
 
 		public static VerticalAlign getVerticalAlign(int code) {
@@ -96,8 +96,8 @@ public final class TextStyle {
 		PIXEL(0), POINT(1), EM_100(2), REM_100(3), EX_100(4), PERCENT(5), IN(6), CM(7), MM(8), Q(9), PC(10), CH(11);
 		private int value;
 
-		private SizeUnit(int a) {
-			value = a;
+		private SizeUnit(int value) {
+			this.value = value;
 		}
 
 		public int getValue() {
@@ -123,8 +123,8 @@ public final class TextStyle {
 
 		private int value;
 
-		private Style(int a) {
-			value = a;
+		private Style(int value) {
+			this.value = value;
 		}
 
 		public int getValue() {
@@ -387,13 +387,13 @@ public final class TextStyle {
 						} else {
 							// 下面的属性为string属性
 							String values = keyValue[1];
-							Style[] styles2 = Style.values();
+							Style[] styleValues = Style.values();
 							style = style - 50;
 							// Codes 51..53 map to ordinals 5..7, i.e. TEXT_COLOR,
 							// BACKGROUND_COLOR, BACKGROUND_IMAGE.
-							Style style3 = styles2[style + 4];
-							if (style3 != Style.BACKGROUND_IMAGE)
-								initFontStringValue(style3, values);
+							Style stringStyle = styleValues[style + 4];
+							if (stringStyle != Style.BACKGROUND_IMAGE)
+								initFontStringValue(stringStyle, values);
 							else if (keyValue.length == 2)
 								backgroundImage = values;
 							else
@@ -509,8 +509,8 @@ public final class TextStyle {
 		}
 	}
 
-	public final void setAlignmentType(TextAlignment myAlignmentType_) {
-		myAlignmentType = myAlignmentType_;
+	public final void setAlignmentType(TextAlignment alignmentType) {
+		myAlignmentType = alignmentType;
 	}
 
 	public void setIntValue(int realStyle, int booleanValue) {
@@ -536,11 +536,11 @@ public final class TextStyle {
 		}
 	}
 
-	public void setSizeUnitValue(int maxStyle, float feature, int style) {
+	public void setSizeUnitValue(int realStyle, float feature, int unit) {
 		// -1 means no value; the style is left unchanged.
-		if (style != -1) {
-			int offsetStyle = maxStyle - Style.PADDING.getValue();
-			initFeatureValue(offsetStyle, feature, SizeUnit.values()[style]);
+		if (unit != -1) {
+			int offsetStyle = realStyle - Style.PADDING.getValue();
+			initFeatureValue(offsetStyle, feature, SizeUnit.values()[unit]);
 		}
 	}
 
