@@ -12,7 +12,7 @@ public class PathService {
 		// Holds the application context so the returned object does not keep the caller's context
 		// alive.
 		final Context c = context.getApplicationContext();
-		DataPaths path = new DataPaths() {
+		return new DataPaths() {
 
 			@Override
 			public String tempDirectory() {
@@ -21,7 +21,6 @@ public class PathService {
 			}
 
 		};
-		return path;
 	}
 
 	/**

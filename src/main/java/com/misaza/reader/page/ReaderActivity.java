@@ -180,8 +180,7 @@ public final class ReaderActivity extends FragmentActivity implements
 			Character c = ' ';
 			for (int j = 32; j < 0xFE; j++) {
 				c = (char) j;
-				int widthj = textService.measure(i, String.valueOf(c));
-				charWidthOneFont.put(j, widthj);
+				charWidthOneFont.put(j, textService.measure(i, String.valueOf(c)));
 			}
 		}
 	}
@@ -391,8 +390,7 @@ public final class ReaderActivity extends FragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// The level defaults to 100 when the extra is absent. The repaint keeps the on-page
 			// battery display current.
-			int level = intent.getIntExtra("level", 100);
-			myBatteryLevel = level;
+			myBatteryLevel = intent.getIntExtra("level", 100);
 			getReadAreaInterface().repaint();
 		}
 	};

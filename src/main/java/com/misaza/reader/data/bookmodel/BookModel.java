@@ -93,8 +93,7 @@ public final class BookModel {
 	 */
 	public static int createModel(BookModel bookModel,int parserStatus,FormatPlugin plugin, Map<Integer, Map<Integer, Integer>> charWidthMap,Map<String, ReadAreaConfig> readAreaConfigMap,String cacheFileExtension) {
 		if (plugin instanceof BuiltinFormatPlugin) {
-			int format = ((BuiltinFormatPlugin) plugin).readModel(bookModel, readAreaConfigMap, charWidthMap, bookModel.bookEntity.type, cacheFileExtension, parserStatus);
-			return format;
+			return ((BuiltinFormatPlugin) plugin).readModel(bookModel, readAreaConfigMap, charWidthMap, bookModel.bookEntity.type, cacheFileExtension, parserStatus);
 		}
 		return -1;
 	}

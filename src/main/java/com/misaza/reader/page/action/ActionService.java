@@ -39,14 +39,12 @@ public class ActionService {
 	 */
 	public static boolean isActionEnabled(String actionId) {
 		Action action = myIdToActionMap.get(actionId);
-		final boolean isEnabled = action != null && action.isEnabled();
-		return isEnabled;
+		return action != null && action.isEnabled();
 	}
 
 	public static boolean isActionVisible(String actionId) {
 		Action action = myIdToActionMap.get(actionId);
-		final boolean isVisible = action != null && action.isVisible();
-		return isVisible;
+		return action != null && action.isVisible();
 	}
 
 	public static void removeAction(String actionId) {
@@ -72,9 +70,7 @@ public class ActionService {
 			return false;
 
 		Action action = myIdToActionMap.get(actionId);
-		boolean result = (action != null) ? action.checkAndRun() : false;
-
-		return result;
+		return (action != null) ? action.checkAndRun() : false;
 	}
 
 	/**

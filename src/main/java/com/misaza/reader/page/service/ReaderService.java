@@ -906,11 +906,10 @@ public final class ReaderService {
         return this.readerSDKParameterInfo.appId + "-" + this.readerSDKParameterInfo.userId + "-" + this.bookEntity.bookId;
     }
 
-    private void showMessage(String message) {
-        final String ms = message;
+    private void showMessage(final String message) {
         this.readerActivity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(ReaderService.this.readerActivity, ms, Toast.LENGTH_LONG).show();
+                Toast.makeText(ReaderService.this.readerActivity, message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -928,8 +927,7 @@ public final class ReaderService {
     }
 
     public Size getImageSize(int maxWidth, int maxHeight, int originalWidth, int originalHeight) {
-        CustomService cs = getCustomServivce();
-        return cs.getImageSize(maxWidth, maxHeight, originalWidth, originalHeight);
+        return getCustomServivce().getImageSize(maxWidth, maxHeight, originalWidth, originalHeight);
     }
 
     public Stress getStressById(String appUserID, String id) {
@@ -1002,8 +1000,7 @@ public final class ReaderService {
     }
 
     public final void initWindow() {
-        AbstractReadService s = this.readService;
-        setView(s);
+        setView(this.readService);
     }
 
     /**

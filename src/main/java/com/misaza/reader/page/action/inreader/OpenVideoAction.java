@@ -29,11 +29,9 @@ public class OpenVideoAction extends InReaderAction {
 		
 		Map<String, String> Sources = textVideoElement.Sources;
 		
-		MimeType[] TYPES = MimeType.TYPES_VIDEO;
-		
 		// Types are tried in TYPES_VIDEO order; the first type with a source path that an app can
 		// view is opened.
-		for(MimeType mime : TYPES){
+		for(MimeType mime : MimeType.TYPES_VIDEO){
 			String key = mime.toString();
 			String path = Sources.get(key);
 			if(path != null){
