@@ -49,83 +49,83 @@ public final class TextType {
      */
     public static String getTypeString(int type) {
         switch (type) {
-            case 0:
+            case REGULAR:
                 return "REGULAR";
-            case 1:
+            case TITLE:
                 return "TITLE";
-            case 2:
+            case SECTION_TITLE:
                 return "SECTION_TITLE";
-            case 3:
+            case POEM_TITLE:
                 return "POEM_TITLE";
-            case 4:
+            case SUBTITLE:
                 return "SUBTITLE";
-            case 5:
+            case ANNOTATION:
                 return "ANNOTATION";
-            case 6:
+            case EPIGRAPH:
                 return "EPIGRAPH";
-            case 7:
+            case STANZA:
                 return "STANZA";
-            case 8:
+            case VERSE:
                 return "VERSE";
-            case 9:
+            case PREFORMATTED:
                 return "PRE";
-            case 10:
+            case IMAGE:
                 return "IMAGE";
-            case 11:
+            case END_OF_SECTION:
                 return "END_OF_SECTION";
-            case 12:
+            case CITE:
                 return "CITE";
-            case 13:
+            case AUTHOR:
                 return "AUTHOR";
-            case 14:
+            case DATE:
                 return "DATE";
-            case 15:
+            case INTERNAL_HYPERLINK:
                 return "INTERNAL_HYPERLINK";
-            case 16:
+            case FOOTNOTE:
                 return "FOOTNOTE";
-            case 17:
+            case EMPHASIS:
                 return "EMPHASIS";
-            case 18:
+            case STRONG:
                 return "STRONG";
-            case 19:
+            case SUB:
                 return "SUB";
-            case 20:
+            case SUP:
                 return "SUP";
-            case 21:
+            case CODE:
                 return "CODE";
-            case 22:
+            case STRIKETHROUGH:
                 return "STRIKETHROUGH";
             // A default placed in the middle of the switch still applies only when no case
             // matches. Cases 27 and later are reached normally.
             default:
                 return "P";
-            case 27:
+            case ITALIC:
                 return "ITALIC";
-            case 28:
+            case BOLD:
                 return "BOLD";
-            case 29:
+            case DEFINITION:
                 return "DEFINITION";
-            case 30:
+            case DEFINITION_DESCRIPTION:
                 return "DEFINITION_DESCRIPTION";
-            case 31:
+            case H1:
                 return "H1";
-            case 32:
+            case H2:
                 return "H2";
-            case 33:
+            case H3:
                 return "H3";
-            case 34:
+            case H4:
                 return "H4";
-            case 35:
+            case H5:
                 return "H5";
-            case 36:
+            case H6:
                 return "H6";
-            case 37:
+            case EXTERNAL_HYPERLINK:
                 return "EXTERNAL_HYPERLINK";
-            case 38:
+            case BOOK_HYPERLINK:
                 return "BOOK_HYPERLINK";
             // PARAGRAPH shares the "a" label with HYPERLINK, so the label cannot tell them apart.
-            case 51:
-            case 53:
+            case PARAGRAPH:
+            case HYPERLINK:
                 return "a";
         }
     }

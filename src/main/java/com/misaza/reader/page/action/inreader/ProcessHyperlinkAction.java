@@ -1,5 +1,6 @@
 package com.misaza.reader.page.action.inreader;
 
+import com.misaza.reader.data.textmodel.TextType;
 import com.misaza.reader.page.ReaderActivity;
 import com.misaza.reader.page.service.ReaderService;
 import com.misaza.reader.service.text.PageIndexService;
@@ -39,7 +40,7 @@ public class ProcessHyperlinkAction extends InReaderAction {
 				final TextHyperlink hyperlink = wordElement.hyperlink;
 				switch (hyperlink.type) {
 				// 跳转到页码
-				case 15: {
+				case TextType.INTERNAL_HYPERLINK: {
 					int page = Integer.valueOf(hyperlink.number);
 					Integer pageIndex = ReaderService.Instance().bookModel
 							.getNumberPageIndex(page);
