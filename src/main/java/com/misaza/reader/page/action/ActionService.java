@@ -110,7 +110,7 @@ public class ActionService {
 	/**
 	 * Font actions step by 2 in either direction; these do not need an activity.
 	 */
-	public static void setUserCommandToAction2(final ReaderService readerService) {
+	public static void setUserCommandToAction(final ReaderService readerService) {
 		ActionService.addAction("increaseFont", new ChangeFontSizeAction(
 				readerService, +2));
 		ActionService.addAction("decreaseFont", new ChangeFontSizeAction(

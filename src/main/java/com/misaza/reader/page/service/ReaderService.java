@@ -165,7 +165,7 @@ public final class ReaderService {
         this.bookStressService = new BookStressService();
         readerPageStyle = ConfigServiceHandler.Instance().getCurrentPageStyle();
 
-        ActionService.setUserCommandToAction2(this);
+        ActionService.setUserCommandToAction(this);
 
         // Must exist before setView below. setView ignores null, and getReaderServiceFinal() casts
         // whatever setView stored.
@@ -954,7 +954,7 @@ public final class ReaderService {
     /**
      * Shows the stress right away, then saves it remotely and locally on a background thread.
      */
-    public void saveStress1(Stress stress) {
+    public void saveStress(Stress stress) {
         addTextStress(stress);
         saveOrUpdateStress(stress);
     }

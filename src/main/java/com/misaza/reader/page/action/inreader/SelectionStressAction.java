@@ -94,7 +94,7 @@ public class SelectionStressAction extends InReaderAction {
 			// 清空
 			rsf.clearSelection();
 			// 保存并重绘
-			readerService.saveStress1(stress);
+			readerService.saveStress(stress);
 
 			readerService.getContentReadInterface().repaint();
 			break;

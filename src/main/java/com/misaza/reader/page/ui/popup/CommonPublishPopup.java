@@ -30,7 +30,7 @@ public class CommonPublishPopup extends PopupPanel {
                 stress.commentContent = commentView.getText().toString();
                 readerService.hideActivePopup();
                 readerService.getReaderServiceFinal().clearSelection();
-                readerService.saveStress1(stress);
+                readerService.saveStress(stress);
                 readerService.getContentReadInterface().repaint();
             }
         });
