@@ -9,8 +9,7 @@ public class RationalNumber {
      * keeps equals and hashCode consistent for equal values.
      */
     private RationalNumber(long p0, long p1) {
-        long p;
-        p = GCD(p0, p1);
+        long p = GCD(p0, p1);
         if (p > 1)
         {
             p0 /= p;
@@ -18,8 +17,7 @@ public class RationalNumber {
         }
 
         // keep the sign on the numerator
-        boolean flag = p1 < 0;
-        if (flag)
+        if (p1 < 0)
         {
             p0 = -p0;
             p1 = -p1;
@@ -34,11 +32,9 @@ public class RationalNumber {
      */
     private long GCD(long p0, long p1)
     {
-        boolean flag = p0 < 0;
-        if (flag)
+        if (p0 < 0)
             p0 = -p0;
-        flag = p1 < 0;
-        if (flag)
+        if (p1 < 0)
             p1 = -p1;
         while (p0 != 0 && p1 != 0)
         {
