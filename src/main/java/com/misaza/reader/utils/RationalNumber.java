@@ -8,72 +8,72 @@ public class RationalNumber {
      * Reduces by the GCD and moves the sign to the numerator, so (4, -6) becomes (-2, 3). This
      * keeps equals and hashCode consistent for equal values.
      */
-    private RationalNumber(long p0, long p1) {
-        long p = GCD(p0, p1);
-        if (p > 1)
+    private RationalNumber(long numerator, long denominator) {
+        long gcd = GCD(numerator, denominator);
+        if (gcd > 1)
         {
-            p0 /= p;
-            p1 /= p;
+            numerator /= gcd;
+            denominator /= gcd;
         }
 
         // keep the sign on the numerator
-        if (p1 < 0)
+        if (denominator < 0)
         {
-            p0 = -p0;
-            p1 = -p1;
+            numerator = -numerator;
+            denominator = -denominator;
         }
-        Numerator = p0;
-        Denominator = p1;
+        Numerator = numerator;
+        Denominator = denominator;
     }
 
     /**
      * Works on absolute values. Once one operand reaches 0, the sum is the other, so gcd(x, 0) =
      * |x|.
      */
-    private long GCD(long p0, long p1)
+    private long GCD(long a, long b)
     {
-        if (p0 < 0)
-            p0 = -p0;
-        if (p1 < 0)
-            p1 = -p1;
-        while (p0 != 0 && p1 != 0)
+        if (a < 0)
+            a = -a;
+        if (b < 0)
+            b = -b;
+        while (a != 0 && b != 0)
         {
-            if (p0 > p1)
-                p0 %= p1;
+            if (a > b)
+                a %= b;
             else
-                p1 %= p0;
+                b %= a;
         }
-        return p0 + p1;
+        return a + b;
     }
 
-    public static RationalNumber create(long p0, long p1)
+    public static RationalNumber create(long numerator, long denominator)
     {
-        boolean flag = true;
+        boolean zeroDenominator = true;
         // A zero denominator makes create return null, so callers must check the result.
-        if (p1 != 0)
-            flag = false;
+        if (denominator != 0)
+            zeroDenominator = false;
         RationalNumber rationalNumber = null;
-        if(flag == false){
-            rationalNumber = new RationalNumber(p0, p1);
+        if(zeroDenominator == false){
+            rationalNumber = new RationalNumber(numerator, denominator);
         }
         return rationalNumber;
     }
 
     public boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if (this == obj)
-            flag = true;
+            equal = true;
         else if (obj instanceof RationalNumber)
         {
-            RationalNumber obj_1 = (RationalNumber)obj;
-            flag = obj_1.Numerator == this.Numerator && obj_1.Denominator == this.Denominator;
+            RationalNumber other = (RationalNumber)obj;
+            equal = other.Numerator == this.Numerator && other.Denominator == this.Denominator;
         }
         else
         {
-            flag = false;
+            equal = false;
         }
-        return flag;
+        return equal;
     }
 
     public int hashCode()

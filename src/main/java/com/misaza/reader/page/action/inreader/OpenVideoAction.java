@@ -27,13 +27,13 @@ public class OpenVideoAction extends InReaderAction {
 		if(!(obj[0] instanceof TextVideoElement)) return;
 		TextVideoElement textVideoElement = (TextVideoElement)obj[0];
 		
-		Map<String, String> Sources = textVideoElement.Sources;
+		Map<String, String> sources = textVideoElement.Sources;
 		
 		// Types are tried in TYPES_VIDEO order; the first type with a source path that an app can
 		// view is opened.
 		for(MimeType mime : MimeType.TYPES_VIDEO){
 			String key = mime.toString();
-			String path = Sources.get(key);
+			String path = sources.get(key);
 			if(path != null){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				if(path != null){
