@@ -91,10 +91,9 @@ public final class BookModel {
 	 * Returns -1 unless the plugin is a BuiltinFormatPlugin; otherwise returns what readModel
 	 * returns.
 	 */
-	public static int createModel(BookModel bookModel,int modelFormat,FormatPlugin plugin, Map<Integer, Map<Integer, Integer>> tempMap,Map<String, ReadAreaConfig> readAreaConfigMap,String encoding) {
+	public static int createModel(BookModel bookModel,int parserStatus,FormatPlugin plugin, Map<Integer, Map<Integer, Integer>> charWidthMap,Map<String, ReadAreaConfig> readAreaConfigMap,String cacheFileExtension) {
 		if (plugin instanceof BuiltinFormatPlugin) {
-			int format = ((BuiltinFormatPlugin) plugin).readModel(bookModel, readAreaConfigMap, tempMap, bookModel.bookEntity.type, encoding, modelFormat);
-			return format;
+			return ((BuiltinFormatPlugin) plugin).readModel(bookModel, readAreaConfigMap, charWidthMap, bookModel.bookEntity.type, cacheFileExtension, parserStatus);
 		}
 		return -1;
 	}
@@ -228,29 +227,29 @@ public final class BookModel {
 		ReaderService.Instance().showWordSetting();
 	}
 	
-	public synchronized void createTextModel(String imageCachePath,
-			String encoding,
-			 int imageLeftPadding,
-			 int[] pageInnerSize,
-			 int[] textElementMargins,
-			 String type,
-			 String fontFamily,
-			 int lineSpacing) {
-		// Later calls only reapply padding and sizes; encoding, type, font family and line spacing
-		// from the first call stay.
+	public synchronized void createTextModel(String id,
+			String language,
+			 int paragraphsCount,
+			 int[] startEntryIndices,
+			 int[] startEntryOffsets,
+			 String directoryName,
+			 String fileExtension,
+			 int reserved) {
+		// Later calls only reapply the paragraph count and tables; id, language, directory, file
+		// extension and reserved from the first call stay.
 		if(textModel != null){
 			TextPlainModel model = (TextPlainModel)textModel;
-			model.init(imageLeftPadding, pageInnerSize, textElementMargins);
+			model.init(paragraphsCount, startEntryIndices, startEntryOffsets);
 		}else{
-			textModel = new TextPlainModel(imageCachePath,
-					encoding, 
-					imageLeftPadding, 
-					pageInnerSize, 
-					textElementMargins, 
-					type, 
+			textModel = new TextPlainModel(id,
+					language, 
+					paragraphsCount, 
+					startEntryIndices, 
+					startEntryOffsets, 
+					directoryName, 
 					bookEntity.times.toString(), 
-					fontFamily, 
-					lineSpacing, 
+					fileExtension, 
+					reserved, 
 					FontManager);
 		}
 	}

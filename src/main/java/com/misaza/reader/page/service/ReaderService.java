@@ -165,19 +165,19 @@ public final class ReaderService {
         this.bookStressService = new BookStressService();
         readerPageStyle = ConfigServiceHandler.Instance().getCurrentPageStyle();
 
-        ActionService.setUserCommandToAction2(this);
+        ActionService.setUserCommandToAction(this);
 
         // Must exist before setView below. setView ignores null, and getReaderServiceFinal() casts
         // whatever setView stored.
         this.readerServiceFinal = new ReaderServiceFinal(this);
 
-        AndroidAppService s = new AndroidAppService(this.readerActivity);
+        AndroidAppService appService = new AndroidAppService(this.readerActivity);
 
-        int selectionLeftDrawableResource = s.getDrawableResource("select_word_above");
-        int selectionRightDrawableResource = s.getDrawableResource("select_word_below");
+        int selectionLeftDrawableResource = appService.getDrawableResource("select_word_above");
+        int selectionRightDrawableResource = appService.getDrawableResource("select_word_below");
 
-        int bookmark = s.getDrawableResource("page_bookmark");
-        int noteDrawable = s.getDrawableResource("note_label");
+        int bookmark = appService.getDrawableResource("page_bookmark");
+        int noteDrawable = appService.getDrawableResource("note_label");
 
         cursorAbove = BitmapFactory.decodeResource(readerActivity.getResources(), selectionLeftDrawableResource);
         cursorBelow = BitmapFactory.decodeResource(readerActivity.getResources(), selectionRightDrawableResource);
@@ -906,11 +906,10 @@ public final class ReaderService {
         return this.readerSDKParameterInfo.appId + "-" + this.readerSDKParameterInfo.userId + "-" + this.bookEntity.bookId;
     }
 
-    private void showMessage(String message) {
-        final String ms = message;
+    private void showMessage(final String message) {
         this.readerActivity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(ReaderService.this.readerActivity, ms, Toast.LENGTH_LONG).show();
+                Toast.makeText(ReaderService.this.readerActivity, message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -928,8 +927,7 @@ public final class ReaderService {
     }
 
     public Size getImageSize(int maxWidth, int maxHeight, int originalWidth, int originalHeight) {
-        CustomService cs = getCustomServivce();
-        return cs.getImageSize(maxWidth, maxHeight, originalWidth, originalHeight);
+        return getCustomServivce().getImageSize(maxWidth, maxHeight, originalWidth, originalHeight);
     }
 
     public Stress getStressById(String appUserID, String id) {
@@ -956,7 +954,7 @@ public final class ReaderService {
     /**
      * Shows the stress right away, then saves it remotely and locally on a background thread.
      */
-    public void saveStress1(Stress stress) {
+    public void saveStress(Stress stress) {
         addTextStress(stress);
         saveOrUpdateStress(stress);
     }
@@ -1002,8 +1000,7 @@ public final class ReaderService {
     }
 
     public final void initWindow() {
-        AbstractReadService s = this.readService;
-        setView(s);
+        setView(this.readService);
     }
 
     /**
@@ -1230,8 +1227,8 @@ public final class ReaderService {
         if (page != null) {
             if (page.stressList.size() == 0) return pageMarks;
             for (AbstractTextStressBase stress : page.stressList) {
-                Stress stress11 = stress.getStress();
-                if (stress11 != null && stress11.stressType == Stress.StressType.BookMark) {
+                Stress mark = stress.getStress();
+                if (mark != null && mark.stressType == Stress.StressType.BookMark) {
                     pageMarks.add(stress);
                 }
             }
