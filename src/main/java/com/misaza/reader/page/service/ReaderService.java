@@ -926,8 +926,8 @@ public final class ReaderService {
         return this.customServivce;
     }
 
-    public Size getImageSize(int maxWidth, int maxHeight, int originalWidth, int originalHeight) {
-        return getCustomServivce().getImageSize(maxWidth, maxHeight, originalWidth, originalHeight);
+    public Size getImageSize(int oldWidth, int oldHeight, int maxWidth, int maxHeight) {
+        return getCustomServivce().getImageSize(oldWidth, oldHeight, maxWidth, maxHeight);
     }
 
     public Stress getStressById(String appUserID, String id) {
