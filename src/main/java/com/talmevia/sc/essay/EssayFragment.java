@@ -201,9 +201,9 @@ public class EssayFragment extends Fragment implements OnChannelListener, View.O
                     JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("ds");
                     if (jsonArray.length() > 0) {
                         List<Channel> serverChannels = new ArrayList<>();
-                        for (int j2 = 0; j2 < jsonArray.length(); j2++) {
-                            String BookLabelID = jsonArray.getJSONObject(j2).getString("BookLabelID");
-                            String BookLabelName = jsonArray.getJSONObject(j2).getString("BookLabelName");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            String BookLabelID = jsonArray.getJSONObject(i).getString("BookLabelID");
+                            String BookLabelName = jsonArray.getJSONObject(i).getString("BookLabelName");
                             Channel channel = new Channel(BookLabelName, BookLabelID);
                             serverChannels.add(channel);
                         }
