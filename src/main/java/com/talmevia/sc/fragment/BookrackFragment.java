@@ -170,8 +170,8 @@ public class BookrackFragment extends Fragment {
         home_adapter = new Home_Adapter(getActivity(), DataList);
         home_adapter.setDelClick(new Home_Adapter.OnClickItem() {
             @Override
-            public void ClickItem(int type, final View view) {
-                delBook(type);
+            public void ClickItem(int position, final View view) {
+                delBook(position);
             }
         });
 
@@ -711,17 +711,17 @@ public class BookrackFragment extends Fragment {
     }
 
     /**
-     * type is the adapter position of the tapped delete control. Positions at or past the end are
-     * ignored. The database row is found by getDataId, the table's own id, and not by the book id.
+     * position is the adapter position of the tapped delete control. Positions at or past the end
+     * are ignored. The database row is found by getDataId, the table's own id, and not by the book id.
      */
-    private void delBook(int type) {
-        if (type < DataList.size()) {
-            dbHelper.deleteBooks(DataList.get(type).getDataId());
-            File file = new File(DataList.get(type).getFilePath());
+    private void delBook(int position) {
+        if (position < DataList.size()) {
+            dbHelper.deleteBooks(DataList.get(position).getDataId());
+            File file = new File(DataList.get(position).getFilePath());
             if (file.exists()) {
                 file.delete();
             }
-            DataList.remove(type);
+            DataList.remove(position);
             home_adapter.notifyDataSetChanged();
         }
     }
