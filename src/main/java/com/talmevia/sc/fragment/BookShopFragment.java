@@ -72,11 +72,11 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
     private List<MessageModel> messageModels = new ArrayList<>();
     private RollPagerView mBookShopPagerView;
     private HomeBookTypeAdapter homeBookTypeAdapter;
-    private List<Model> strings;
+    private List<Model> bookTypes;
     private RunTextView tvMessage;
     private ImageView ivSearch;
     private boolean isLoadMore;
-    private ArrayList<List<AdModel>> BookmarkList;
+    private ArrayList<List<AdModel>> sectionAdLists;
     private int curIndex = 1, pageCount = 1;
     private ScrollView scrollView;
     ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
@@ -188,15 +188,15 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
         gridview.setOnItemClickListener(gridClickListener);
         RecyclerView book_type_recyclerview = (RecyclerView) inflate.findViewById(R.id.recycler_view_book_type);
         book_type_recyclerview.addItemDecoration(new DividerGridItemDecoration(getActivity()));
-        // Three columns match the three entries in strings.
+        // Three columns match the three entries in bookTypes.
         book_type_recyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // Three tiles whose indices are fixed. Index 0 is replaced by ranking ID 9, index 1 by ID
         // 1 and index 2 by ID 11. onBookTypeClickListener maps the same positions to its links.
-        strings = new ArrayList<>();
-        strings.add(0, new Model(0, "热门推荐", "", "2017最热畅销书"));
-        strings.add(1, new Model(0, "免费精品", "", "精选佳作 免费畅读"));
-        strings.add(2, new Model(0, "精品杂志", "", "杂志精选 一致更新"));
-        homeBookTypeAdapter = new HomeBookTypeAdapter(getActivity(), strings);
+        bookTypes = new ArrayList<>();
+        bookTypes.add(0, new Model(0, "热门推荐", "", "2017最热畅销书"));
+        bookTypes.add(1, new Model(0, "免费精品", "", "精选佳作 免费畅读"));
+        bookTypes.add(2, new Model(0, "精品杂志", "", "杂志精选 一致更新"));
+        homeBookTypeAdapter = new HomeBookTypeAdapter(getActivity(), bookTypes);
         homeBookTypeAdapter.setOnBookTypeClickListener(this);
         book_type_recyclerview.setAdapter(homeBookTypeAdapter);
 
@@ -210,7 +210,7 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
         mBookrackRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mBookrackRecyclerView.setAdapter(bookrackAdapter);
         // Must exist before InitData, because the ad-type responses append to it.
-        BookmarkList = new ArrayList<>();
+        sectionAdLists = new ArrayList<>();
         // Placeholders first, then the requests that replace them by index.
         initBookShop();
         InitData();
@@ -531,8 +531,8 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
                                 data.setUrl(AppConfig.HostUrl + "/Pages_App/bookMall/bangdanDetail.aspx?id=1&name=%25e5%2585%258d%25e8%25b4%25b9%25e5%259b%25be%25e4%25b9%25a6");
                                 // Uses the first ad list if one loaded. Otherwise it uses an empty
                                 // list, so the adapter never sees null.
-                                if (BookmarkList.size() > 0) {
-                                    data.setAdModelList(BookmarkList.get(0));
+                                if (sectionAdLists.size() > 0) {
+                                    data.setAdModelList(sectionAdLists.get(0));
                                 } else {
                                     data.setAdModelList(new ArrayList<AdModel>());
                                 }
@@ -542,10 +542,10 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
                                     MethodUtils.loadingDialogDismiss();
                                     bookrackAdapter.notifyDataSetChanged();
                                 }
-                                // The first book also becomes the tile at strings index 1, but
+                                // The first book also becomes the tile at bookTypes index 1, but
                                 // only when the page is not empty.
                                 if (jsonArray.length() > 0) {
-                                    strings.set(1, new Model(R.drawable.book1, "免费精品", jsonArray.getJSONObject(0).getString("Author"), MethodUtils.delHTMLTag(jsonArray.getJSONObject(0).getString("BookName")), AppConfig.formatUrl(jsonArray.getJSONObject(0).getString("CoverImg"))));
+                                    bookTypes.set(1, new Model(R.drawable.book1, "免费精品", jsonArray.getJSONObject(0).getString("Author"), MethodUtils.delHTMLTag(jsonArray.getJSONObject(0).getString("BookName")), AppConfig.formatUrl(jsonArray.getJSONObject(0).getString("CoverImg"))));
                                 }
                             }
                             break;
@@ -574,8 +574,8 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
                                 data.setListFour(List2);
                                 data.setTitle("畅销杂志");
                                 data.setUrl(AppConfig.HostUrl + "/Pages_App/bookMall/bangdanDetail.aspx?id=2&name=%u7545%u9500%u6742%u5FD7");
-                                if (BookmarkList.size() > 1) {
-                                    data.setAdModelList(BookmarkList.get(1));
+                                if (sectionAdLists.size() > 1) {
+                                    data.setAdModelList(sectionAdLists.get(1));
                                 } else {
                                     data.setAdModelList(new ArrayList<AdModel>());
                                 }
@@ -624,8 +624,8 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
                                 data.setListThree(new ArrayList<Model>());
                                 data.setTitle("新书上架");
                                 data.setUrl(AppConfig.HostUrl + "/Pages_App/bookMall/bangdanDetail.aspx?id=3&name=%u65B0%u4E66%u4E0A%u67B6");
-                                if (BookmarkList.size() > 2) {
-                                    data.setAdModelList(BookmarkList.get(2));
+                                if (sectionAdLists.size() > 2) {
+                                    data.setAdModelList(sectionAdLists.get(2));
                                 } else {
                                     data.setAdModelList(new ArrayList<AdModel>());
                                 }
@@ -705,13 +705,13 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
                                 // The first book of ID 9 fills tile 0. An empty reply leaves the
                                 // default tile.
                                 if (jsonArray.length() > 0) {
-                                    strings.set(0, new Model(R.drawable.book1, "热门推荐", jsonArray.getJSONObject(0).getString("Author"), MethodUtils.delHTMLTag(jsonArray.getJSONObject(0).getString("BookName")), AppConfig.formatUrl(jsonArray.getJSONObject(0).getString("CoverImg"))));
+                                    bookTypes.set(0, new Model(R.drawable.book1, "热门推荐", jsonArray.getJSONObject(0).getString("Author"), MethodUtils.delHTMLTag(jsonArray.getJSONObject(0).getString("BookName")), AppConfig.formatUrl(jsonArray.getJSONObject(0).getString("CoverImg"))));
                                 }
                                 LoadData(11, 1, 1);
                                 break;
                             case 11:
                                 if (jsonArray.length() > 0) {
-                                    strings.set(2, new Model(R.drawable.book1, "精品杂志", jsonArray.getJSONObject(0).getString("Author"), MethodUtils.delHTMLTag(jsonArray.getJSONObject(0).getString("BookName")), AppConfig.formatUrl(jsonArray.getJSONObject(0).getString("CoverImg"))));
+                                    bookTypes.set(2, new Model(R.drawable.book1, "精品杂志", jsonArray.getJSONObject(0).getString("Author"), MethodUtils.delHTMLTag(jsonArray.getJSONObject(0).getString("BookName")), AppConfig.formatUrl(jsonArray.getJSONObject(0).getString("CoverImg"))));
                                 }
                                 // End of the chain. This is the only point on the success path
                                 // where both adapters are refreshed.
@@ -810,7 +810,7 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
                         // Lists are appended only on success, in request order 15, 16, 17.
                         // Sections 1, 2 and 3 read indices 0, 1 and 2, so the position counts
                         // successful ad types, not the type ID.
-                        BookmarkList.add(adModelList);
+                        sectionAdLists.add(adModelList);
                         bookrackAdapter.notifyDataSetChanged();
                         swiperAdapter.notifyDataSetChanged();
                     } else {
@@ -897,7 +897,7 @@ public class BookShopFragment extends Fragment implements HomeBookTypeAdapter.On
         curIndex = 1;
         // GetRankinglistTop3 only appends, so without this clear the new ad lists would land after
         // the old ones. Sections would then keep reading stale indices 0 to 2.
-        BookmarkList.clear();
+        sectionAdLists.clear();
         // Restores the four placeholder sections, so the index-based set() calls in LoadData have
         // slots to replace.
         initBookShop();
