@@ -16,9 +16,9 @@ public class UserLocalStore {
 
     public UserLocalStore(Context context) {
         this.context = context;
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // SharedPreferences   存储一些量比较小的数据  格式为 key  value
-        userOpenDatabase = context.getSharedPreferences("userstatus", 0);
+        userOpenDatabase = context.getSharedPreferences("userstatus", Context.MODE_PRIVATE);
     }
 
 
