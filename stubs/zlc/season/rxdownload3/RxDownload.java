@@ -123,7 +123,7 @@ public enum RxDownload {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(mission.getUrl()).openConnection();
             conn.setConnectTimeout(10000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new java.io.IOException("HTTP " + conn.getResponseCode());
             }
             total = conn.getContentLengthLong();

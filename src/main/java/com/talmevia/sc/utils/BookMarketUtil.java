@@ -147,7 +147,7 @@ public class BookMarketUtil {
             httpURLConnection.connect();
             int resultCode = httpURLConnection.getResponseCode();
             Log.e("-----code---", resultCode + "");
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 return true;
             }
 
