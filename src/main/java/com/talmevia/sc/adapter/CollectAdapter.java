@@ -37,9 +37,7 @@ public class CollectAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-        holder = new TwoHolder(LayoutInflater.from(mContext).inflate(R.layout.item_home_book_two, parent, false));
-        return holder;
+        return new TwoHolder(LayoutInflater.from(mContext).inflate(R.layout.item_home_book_two, parent, false));
     }
 
     /**
