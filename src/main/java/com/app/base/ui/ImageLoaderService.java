@@ -85,11 +85,11 @@ public class ImageLoaderService {
 		ImageLoader.getInstance().displayImage(iconUrl,iv,options,new ImageLoadingListener(){
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap bitmap) {
 				// On a null bitmap the view keeps its size.
 				if(bitmap==null){
@@ -101,7 +101,7 @@ public class ImageLoaderService {
 		        // Width keeps the bitmap's aspect ratio at the given height, e.g. 400x300 at
 		        // height 150 gives 400*150/300 = 200.
 		        int W = bmpWidth*H/bmpHeight;
-				ImageView cornerImageView = (ImageView) arg1;
+				ImageView cornerImageView = (ImageView) view;
 				LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				mParams.height = H;
@@ -111,13 +111,13 @@ public class ImageLoaderService {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1,
-					FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
 				
 			}
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
@@ -134,12 +134,12 @@ public class ImageLoaderService {
 		ImageLoader.getInstance().displayImage(iconUrl,iv,options,new ImageLoadingListener(){
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap bitmap) {
 				// On a null bitmap the view keeps its size and visibility.
 				if(bitmap==null){
@@ -151,7 +151,7 @@ public class ImageLoaderService {
 		        // Multiplying before dividing keeps integer precision, e.g. 800x600 at width 1080
 		        // gives 600*1080/800 = 810.
 		        int H = bmpHeight*W/bmpWidth;
-				ImageView cornerImageView = (ImageView) arg1;
+				ImageView cornerImageView = (ImageView) view;
 				imagebtn_params.height = H;
 				imagebtn_params.width = W;
 				cornerImageView.setLayoutParams(imagebtn_params);
@@ -160,13 +160,13 @@ public class ImageLoaderService {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1,
-					FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
 				
 			}
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
