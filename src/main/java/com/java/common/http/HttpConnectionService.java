@@ -145,7 +145,7 @@ public class HttpConnectionService {
             return new HttpResult(getResponseCodeException,e.getMessage());
         }
         // Only 200 counts as success. Other 2xx replies such as 204 return httpCodeException.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
         	HttpResult httpResult =this.readContent(httpURLConnection);
             if (httpURLConnection != null)
                 httpURLConnection.disconnect();
@@ -216,7 +216,7 @@ public class HttpConnectionService {
             return new HttpResult(getResponseCodeException,e.getMessage());
         }
         // Example of the offset: a 404 reply comes back as status 6404.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             HttpResult httpResult = this.readContent(httpURLConnection);
             if (httpURLConnection != null)
                 httpURLConnection.disconnect();

@@ -143,7 +143,7 @@ public class HttpURLConnectionService {
 			return;
 		}
 		// On a non-200 reply the method returns before reaching disconnect().
-		if (code == 200)
+		if (code == HttpURLConnection.HTTP_OK)
 			this.readContent(httpURLConnection, httpCallBack);
 		else {
 			handleErrorCallBack(HttpConnectionResult.HTTP_RESPONSE_CODE_ERROR,
@@ -213,7 +213,7 @@ public class HttpURLConnectionService {
 					"GET http status code error !! url : " + path, httpCallBack);
 			return;
 		}
-		if (code == 200)
+		if (code == HttpURLConnection.HTTP_OK)
 			this.readContent(httpURLConnection, httpCallBack);
 		else {
 			handleErrorCallBack(HttpConnectionResult.HTTP_RESPONSE_CODE_ERROR, "http status code : " + code + " error ", httpCallBack);
