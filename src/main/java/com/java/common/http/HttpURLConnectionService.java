@@ -241,7 +241,7 @@ public class HttpURLConnectionService {
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(50000);
 			conn.setReadTimeout(50000);
-			conn.setRequestMethod("POST");
+			conn.setRequestMethod(POST);
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "text/plain");
