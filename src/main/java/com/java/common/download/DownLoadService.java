@@ -88,13 +88,13 @@ public class DownLoadService {
 					fieldName = conn.getHeaderFieldKey(i);
 					if (fieldName != null
 							&& "content-disposition".equals(fieldName.toLowerCase())) {
-						Pattern pat2 = Pattern.compile(".*"
+						Pattern pattern = Pattern.compile(".*"
 								+ "filename=(.*)");
 						// The value is lowercased before matching, so a name taken from this
 						// header comes back lowercased.
-						Matcher mc2 = pat2.matcher(value.toLowerCase());
-						if (mc2.find()) {
-							String name = lastPathSegment(mc2.group(1));
+						Matcher matcher = pattern.matcher(value.toLowerCase());
+						if (matcher.find()) {
+							String name = lastPathSegment(matcher.group(1));
 							if (name != null && !"".equals(name.trim()))
 								return name;
 						}
@@ -138,12 +138,12 @@ public class DownLoadService {
 			HttpURLConnection conn) {
 		Map<String, String> header = new LinkedHashMap<String, String>();
 		for (int i = 0;; i++) {
-			String mine = conn.getHeaderField(i);
-			if (mine == null)
+			String value = conn.getHeaderField(i);
+			if (value == null)
 				break;
 			// LinkedHashMap keeps header order. A repeated key keeps only its last value, and the
 			// status line is stored under a null key.
-			header.put(conn.getHeaderFieldKey(i), mine);
+			header.put(conn.getHeaderFieldKey(i), value);
 		}
 		return header;
 	}
@@ -426,7 +426,7 @@ public class DownLoadService {
 		}
 		downList = downLoadInfo.getDownloadThreadInfos();
 		URL url = Utils.getURL(downLoadInfo.url);
-		int filreThreadNum = 0;
+		int startedThreadNum = 0;
 		for (DownloadThreadInfo di : downList) {
 			// A row is started only if its block is not yet full and it begins inside the file;
 			// the rest are marked finished.
@@ -435,13 +435,13 @@ public class DownLoadService {
 				di.finish = false;
 				DownloadThread downloadThread = new DownloadThread(url,
 						downLoadInfo, di, this, this.downloadListener);
-				downloadThreads[filreThreadNum] = downloadThread;
+				downloadThreads[startedThreadNum] = downloadThread;
 				// 启动该线程
-				downloadThreads[filreThreadNum].setPriority(7);
-				downloadThreads[filreThreadNum]
-						.setName("downloading " + (filreThreadNum + 1));
-				downloadThreads[filreThreadNum].start();
-				filreThreadNum++;
+				downloadThreads[startedThreadNum].setPriority(7);
+				downloadThreads[startedThreadNum]
+						.setName("downloading " + (startedThreadNum + 1));
+				downloadThreads[startedThreadNum].start();
+				startedThreadNum++;
 			} else {
 				di.finish = true;
 			}
@@ -449,7 +449,7 @@ public class DownLoadService {
 		// If the temp file could not be renamed and no thread was started, status is still forced
 		// to FINISH and the listener is told.
 		if (!downLoadInfo.setDownloadFinish()) {
-			if (filreThreadNum != 0) {// 没有下载完成
+			if (startedThreadNum != 0) {// 没有下载完成
 				downLoadInfo.status.set(DownLoad.ING.getValue());
 			} else {
 				downLoadInfo.status.set(DownLoad.FINISH.getValue());
