@@ -114,7 +114,7 @@ public class DownLoadInfo implements Serializable {
 	 */
 	public List<DownloadThreadInfo> getDownloadThreadInfos() {
 		// Returns the stored list itself, or null if none has been set.
-		return downloadThreadInfos == null ? null : downloadThreadInfos;
+		return downloadThreadInfos;
 	}
 
 	/**
