@@ -528,7 +528,7 @@ public class Activity_BookDetail extends Activity {
                         // 试读页面打开时需要从firsturl中重新获取书籍ID
                         bookModel = null;
                         if (firstUrl.contains("/FenXiao/Probation.aspx")) {
-                            SSID = (String) MethodUtils.getParameters(firstUrl).get("id");
+                            SSID = MethodUtils.getParameters(firstUrl).get("id");
                         }
                         getBookDetail(SSID);
                     }
@@ -574,7 +574,7 @@ public class Activity_BookDetail extends Activity {
 
                     if (s.contains("/Pages_App/bookDetail.aspx")) {
                         // 得到书籍的ID
-                        SSID = (String) MethodUtils.getParameters(s).get("id");
+                        SSID = MethodUtils.getParameters(s).get("id");
                     }
                 }
 

@@ -105,8 +105,8 @@ public class Activity_Personal extends Activity{
                        return true;
                    }
                    if (url.contains("/PayMent.action")) {
-                       String OrderID=(String) MethodUtils.getParameters(url).get("OrderID");
-                       String TotalPrice=(String) MethodUtils.getParameters(url).get("TotalPrice");
+                       String OrderID=MethodUtils.getParameters(url).get("OrderID");
+                       String TotalPrice=MethodUtils.getParameters(url).get("TotalPrice");
                        try {
                            SelectPayType(Integer.parseInt(OrderID),URLDecoder.decode(TotalPrice,"UTF-8"));
                        } catch (UnsupportedEncodingException e) {
@@ -114,7 +114,7 @@ public class Activity_Personal extends Activity{
                        }
                        return true;
                    }else if (url.contains("GiveBook")){
-                       String BookID=(String) MethodUtils.getParameters(url).get("BookID");
+                       String BookID=MethodUtils.getParameters(url).get("BookID");
                        getShareModel(BookID);
                        return true;
                    }else if (url.contains("Pages_App/bookDetail.aspx")){

@@ -144,8 +144,8 @@ public class Activity_PersonalDetail extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MethodUtils.loadingDialogDismiss();
                 if (url.contains("/PayMent.action")) {//支付页面  参数对应：OrderID=18951&TotalPrice=44.6
-                    String OrderID = (String) MethodUtils.getParameters(url).get("OrderID");
-                    String TotalPrice = (String) MethodUtils.getParameters(url).get("TotalPrice");
+                    String OrderID = MethodUtils.getParameters(url).get("OrderID");
+                    String TotalPrice = MethodUtils.getParameters(url).get("TotalPrice");
                     try {
                         SelectPayType(Integer.parseInt(OrderID), URLDecoder.decode(TotalPrice, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
@@ -158,8 +158,8 @@ public class Activity_PersonalDetail extends Activity {
                     MethodUtils.startActivity(Activity_PersonalDetail.this, Activity_Login.class);
                     Activity_PersonalDetail.this.finish();
                 } else if (url.contains(AppConfig.Shareinterface)) {
-                    String SSID = (String) MethodUtils.getParameters(url).get("SSID");
-                    String BookID = (String) MethodUtils.getParameters(url).get("BookID");
+                    String SSID = MethodUtils.getParameters(url).get("SSID");
+                    String BookID = MethodUtils.getParameters(url).get("BookID");
                     getShareModel(SSID, BookID);
                     return true;
                 } else {

@@ -125,7 +125,7 @@ public class Book_Groups extends Activity {
             Window dialogWindow = dialog.getWindow();
             // A minimum width of the full display makes the bottom-anchored dialog span the
             // screen.
-            view.setMinimumWidth((int) defaultDisplay.getWidth());
+            view.setMinimumWidth(defaultDisplay.getWidth());
             dialogWindow.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.x = 0;

@@ -292,7 +292,7 @@ public class ShiduActivity extends AppCompatActivity {
     }
 
     private void getShareWenCui() {
-        String ID = (String) MethodUtils.getParameters(getIntent().getStringExtra("url")).get("id");
+        String ID = MethodUtils.getParameters(getIntent().getStringExtra("url")).get("id");
         String url = AppConfig.BASE_URL;
         ShiduActivity.this.runOnUiThread(() -> MethodUtils.LoadingDialog(ShiduActivity.this, "正在加载..."));
         StringRequest request = new StringRequest(StringRequest.Method.POST, url, response -> {
@@ -388,16 +388,16 @@ public class ShiduActivity extends AppCompatActivity {
 
                 }
                 if (s.contains("/PayMent.action")) {
-                    String state = (String) MethodUtils.getParameters(s).get("state");
+                    String state = MethodUtils.getParameters(s).get("state");
                     if (state.equals("1")) {
                         bookModel = null;
                         if (firstUrl.contains("/FenXiao/Probation.aspx")) {
-                            SSID = (String) MethodUtils.getParameters(firstUrl).get("id");
+                            SSID = MethodUtils.getParameters(firstUrl).get("id");
                         }
                         getBookDetail(SSID);
                     }
-                    String OrderID = (String) MethodUtils.getParameters(s).get("OrderID");
-                    String TotalPrice = (String) MethodUtils.getParameters(s).get("TotalPrice");
+                    String OrderID = MethodUtils.getParameters(s).get("OrderID");
+                    String TotalPrice = MethodUtils.getParameters(s).get("TotalPrice");
                     try {
                         SelectPayType(Integer.parseInt(OrderID), URLDecoder.decode(TotalPrice, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
@@ -423,7 +423,7 @@ public class ShiduActivity extends AppCompatActivity {
                     webView.loadUrl("javascript:$('#share_btn').click(function(){window.ClickListener.ShareWX();})");
                     webView.loadUrl("javascript:$('#ReadNow').click(function(){window.ClickListener.readNow();})");
                     if (s.contains("/Pages_App/bookDetail.aspx") || s.contains("/Pages_App/FenXiao/Probation.aspx")) {
-                        SSID = (String) MethodUtils.getParameters(s).get("id");
+                        SSID = MethodUtils.getParameters(s).get("id");
                     }
                 }
                 //处理返回键的逻辑
@@ -671,7 +671,7 @@ public class ShiduActivity extends AppCompatActivity {
         if (BaseApplication.getUserLocalStore(this).getUserLoggedIn()) {
             DBHelper dbHelper = new DBHelper(this);
             ContentValues contentValues = new ContentValues();
-            List<Mission> missions = (List<Mission>) RxDownload.INSTANCE.getAllMission().blockingGet();
+            List<Mission> missions = RxDownload.INSTANCE.getAllMission().blockingGet();
             contentValues.put("has_buy", 1);
             String UserID = BaseApplication.getUserLocalStore(this).getUserData().getUserID();
             dbHelper.updateBooks(contentValues, "bookid=? and userid=?", new String[]{String.valueOf(bookId), UserID});
