@@ -82,7 +82,7 @@ public class Activity_Group_AddBook extends Activity {
         int i = 0;
         String userID = BaseApplication.getUserLocalStore(this).getUserData().getUserID();
         // Only books with groupid 0 that belong to this user are offered.
-        Cursor cursor = dbHelper.queryBook(new java.lang.String[]{"bookid","bookname","bookpath","groupid","bookimage","filepath"}, "groupid=0 AND userid=? ", new java.lang.String[]{userID});
+        Cursor cursor = dbHelper.queryBook(new String[]{"bookid","bookname","bookpath","groupid","bookimage","filepath"}, "groupid=0 AND userid=? ", new String[]{userID});
         while (cursor.moveToNext()) {
              {
                 BookModel bm = new BookModel();

@@ -126,10 +126,10 @@ public class Activity_Group_Detail extends Activity {
      * Activity_Group_AddBook lists. The view then reloads.
      */
     private void deleteFromGroup(int bookName){
-        java.lang.String id = bookName + "";
+        String id = bookName + "";
         ContentValues baseValue = new ContentValues();
         baseValue.put("groupid", 0);
-        dbHelper.updateBooks(baseValue, " bookid=? ", new java.lang.String[]{id});
+        dbHelper.updateBooks(baseValue, " bookid=? ", new String[]{id});
         loadData();
     }
 
@@ -145,9 +145,9 @@ public class Activity_Group_Detail extends Activity {
         // LIKE %text%, so "sea" finds "The Sea Wolf". Any % or _ the user types acts as a
         // wildcard.
         if (id_search_text.getText().toString().equals("")){
-            cursor = dbHelper.queryBook(new java.lang.String[]{"bookid","bookname","bookpath","groupid","bookimage","filepath"}, "groupid=? AND userid=? ", new java.lang.String[]{""+GroupID,userID});
+            cursor = dbHelper.queryBook(new String[]{"bookid","bookname","bookpath","groupid","bookimage","filepath"}, "groupid=? AND userid=? ", new String[]{""+GroupID,userID});
         } else {
-            cursor = dbHelper.queryBook(new java.lang.String[]{"bookid","bookname","bookpath","groupid","bookimage","filepath"}, "groupid=? AND userid=? AND bookname like ?", new java.lang.String[]{""+GroupID,userID,"%"+id_search_text.getText().toString()+"%"});
+            cursor = dbHelper.queryBook(new String[]{"bookid","bookname","bookpath","groupid","bookimage","filepath"}, "groupid=? AND userid=? AND bookname like ?", new String[]{""+GroupID,userID,"%"+id_search_text.getText().toString()+"%"});
         }
         while (cursor.moveToNext()) {
              {
