@@ -391,11 +391,9 @@ public class Activity_BookDetail extends Activity {
                         UMImage image = new UMImage(activity, CoverImg);
 
                         if(getIntent().getIntExtra("isshare",1)==1){
-                            String uu = getIntent().getStringExtra("url") + "&IsShare=1";
-                            gourl = uu;
+                            gourl = getIntent().getStringExtra("url") + "&IsShare=1";
                         }else{
-                            String uu = getIntent().getStringExtra("url");
-                            gourl = uu;
+                            gourl = getIntent().getStringExtra("url");
 
                         }
 
@@ -476,8 +474,6 @@ public class Activity_BookDetail extends Activity {
                     return true;
                 } else if (url.contains("/Pages_App/FenXiao/Probation.aspx")) {
                     if (!firstUrl.contains("/Pages_App/FenXiao/Probation.aspx")) {
-                        Activity_BookDetail detail_activity = Activity_BookDetail.this;
-
                         Intent intent = new Intent(Activity_BookDetail.this, ShiduActivity.class);
                         intent.putExtra("url", url);
                         startActivity(intent);
@@ -486,8 +482,6 @@ public class Activity_BookDetail extends Activity {
                 } else if (url.contains("Pages_app/personal/timeVip")) {
                     String userID = BaseApplication.getUserLocalStore(Activity_BookDetail.this).getUserData().getUserID();
                     // 转到个人中心的更新套餐界面
-                    Activity_BookDetail detail_activity = Activity_BookDetail.this;
-
                     Intent intent = new Intent(Activity_BookDetail.this, Activity_Personal.class);
                     intent.putExtra("url", AppConfig.TIME_BUY + userID);
                     startActivity(intent);

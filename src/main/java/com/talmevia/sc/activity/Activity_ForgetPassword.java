@@ -189,8 +189,7 @@ public class Activity_ForgetPassword extends Activity {
             MethodUtils.MyToast(this,"密码应8-12位字母加数字组合的密码 ！");
             return;
         }
-        boolean a = ispsd(id_LoginPwd1.getText().toString());
-        if(!a){
+        if(!ispsd(id_LoginPwd1.getText().toString())){
             MethodUtils.MyToast(this,"密码必须包含数字和字母!");
             return;
         }
