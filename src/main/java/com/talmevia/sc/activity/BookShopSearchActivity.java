@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lujun.androidtagview.TagContainerLayout;
@@ -137,7 +138,7 @@ public class BookShopSearchActivity extends AppCompatActivity implements View.On
         ivClear.setOnClickListener(this);
         rvHistory = findViewById(R.id.rv_history);
         rvHistory.setLayoutManager(new LinearLayoutManager(this));
-        rvHistory.addItemDecoration(new DividerItemAllDecoration(this, 0));
+        rvHistory.addItemDecoration(new DividerItemAllDecoration(this, OrientationHelper.HORIZONTAL));
         historyAdapter = new HistoryAdapter(this, historys);
         historyAdapter.setListener(this);
         rvHistory.setAdapter(historyAdapter);

@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                         PermissionsActivity.startActivityForResult(MainActivity.this, REQUEST_CODE, PERMISSIONS);
                     } else {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);
                         startActivity(intent);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
         // 验证该请求码是否是请求写入系统设置权限的请求码
         if (requestCode == REQUEST_CODE_WRITE_SETTINGS) {
             // Settings.System.canWrite exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {// 再次验证是否授权了权限
                     if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                         PermissionsActivity.startActivityForResult(this, REQUEST_CODE, PERMISSIONS);
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // 权限请求返回的resultCode等于1时关闭页面
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

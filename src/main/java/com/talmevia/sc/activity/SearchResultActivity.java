@@ -138,7 +138,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
      */
     private void addHistory(String key) {
         // 读取 历史记录
-        SharedPreferences sp = getSharedPreferences("sc", 0);
+        SharedPreferences sp = getSharedPreferences("sc", MODE_PRIVATE);
         String historyJSON = sp.getString("SEARCH_HISTORY", "[]");
         historys.clear();
         try {
