@@ -125,8 +125,8 @@ public class Activity_Group_Detail extends Activity {
      * Called with a book id. Setting groupid to 0 moves the book back into the ungrouped set that
      * Activity_Group_AddBook lists. The view then reloads.
      */
-    private void deleteFromGroup(int bookName){
-        String id = bookName + "";
+    private void deleteFromGroup(int bookId){
+        String id = bookId + "";
         ContentValues baseValue = new ContentValues();
         baseValue.put("groupid", 0);
         dbHelper.updateBooks(baseValue, " bookid=? ", new String[]{id});

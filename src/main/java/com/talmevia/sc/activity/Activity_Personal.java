@@ -210,8 +210,8 @@ public class Activity_Personal extends Activity{
                     JSONObject res = jsonObject.getJSONObject("Data");
                     JSONArray jsonArray = res.getJSONArray("ds");
                     if (jsonArray.length() > 0) {
-                        String bookImageView, bookName, shareUrl;
-                        bookImageView = jsonArray.getJSONObject(0).getString("BookDetail");
+                        String bookDetail, bookName, shareUrl;
+                        bookDetail = jsonArray.getJSONObject(0).getString("BookDetail");
                         bookName = jsonArray.getJSONObject(0).getString("BookName");
                         String CoverImg = jsonArray.getJSONObject(0).getString("CoverImg");
                         UMImage image = new UMImage(activity, AppConfig.formatUrl(CoverImg));//网络图片
@@ -221,7 +221,7 @@ public class Activity_Personal extends Activity{
                         }
                         UMWeb web = new UMWeb(shareUrl);
                         web.setThumb(image);
-                        web.setDescription(Html.fromHtml(bookImageView).toString());
+                        web.setDescription(Html.fromHtml(bookDetail).toString());
                         web.setTitle(bookName);
                         new ShareAction(activity).withMedia(web).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA)
                                 .setPlatform(SHARE_MEDIA.WEIXIN)

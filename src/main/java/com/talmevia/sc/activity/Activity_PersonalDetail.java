@@ -420,9 +420,9 @@ public class Activity_PersonalDetail extends Activity {
                 MethodUtils.LoadingDialog(Activity_PersonalDetail.this, "正在加载...");
             }
         });
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Url, listener -> {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Url, response -> {
             try {
-                JSONObject jsonObject = new JSONObject(listener);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("Status") == 1) {
                     JSONArray jsonArray_item = jsonObject.getJSONObject("Data").getJSONArray("ds");
                     if (jsonArray_item.length() > 0) {

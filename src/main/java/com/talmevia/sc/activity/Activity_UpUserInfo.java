@@ -404,13 +404,13 @@ public class Activity_UpUserInfo extends Activity {
     private CircleImageView id_HeadImg;
 
     /**
-     * Sent as a POST despite the variable name. The whole local user record is replaced with a
+     * Sent as a POST. The whole local user record is replaced with a
      * fresh UserInfo built from Data[0], so any field not set here falls back to its default.
      */
     private void SelUserInfo() {
         MethodUtils.LoadingDialog(Activity_UpUserInfo.this, "正在加载");
         String url = AppConfig.ashxUrl;
-        StringRequest get = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -489,6 +489,6 @@ public class Activity_UpUserInfo extends Activity {
                 return map;
             }
         };
-        BaseApplication.getHttpQueue(Activity_UpUserInfo.this).add(get);
+        BaseApplication.getHttpQueue(Activity_UpUserInfo.this).add(request);
     }
 }

@@ -17,7 +17,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import view.X5WebView;
 
 public class Activity_WebBrowser extends Activity implements View.OnClickListener {
-    private X5WebView WebView;
+    private X5WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +35,12 @@ public class Activity_WebBrowser extends Activity implements View.OnClickListene
     }
 
     private void InitView() {
-        WebView = findViewById(R.id.web_webview);
+        webView = findViewById(R.id.web_webview);
         findViewById(R.id.btn_back).setOnClickListener(this);
         String url = getIntent().getStringExtra("url");
-        WebView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
 
-        WebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 return super.shouldOverrideUrlLoading(webView, s);
@@ -60,7 +60,7 @@ public class Activity_WebBrowser extends Activity implements View.OnClickListene
 
         // The "url" extra is a path under HostUrl, e.g. "news/1.html" → HostUrl + "/news/1.html".
         // If the extra is absent, Java string concatenation appends "null".
-        WebView.loadUrl(AppConfig.HostUrl + "/" + url);
+        webView.loadUrl(AppConfig.HostUrl + "/" + url);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class BindAccountActivity extends AppCompatActivity implements View.OnCli
         String url = AppConfig.BASE_URL;
 
         MethodUtils.LoadingDialog(BindAccountActivity.this, "正在登录...");
-        StringRequest get = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -135,7 +135,7 @@ public class BindAccountActivity extends AppCompatActivity implements View.OnCli
                 return map;
             }
         };
-        BaseApplication.getHttpQueue(BindAccountActivity.this).add(get);
+        BaseApplication.getHttpQueue(BindAccountActivity.this).add(request);
     }
 
     /**
