@@ -138,20 +138,20 @@ public class Activity_Login extends Activity {
                     sanfangLogin(TYPE_WEIBO);
                     break;
                 case R.id.tvxy: //注册协议
-                    Bundle bundl5 = new Bundle();
-                    Intent intent5 = new Intent();
-                    bundl5.putString("url", "/AppHtml/RegInfo.html");
-                    intent5.putExtras(bundl5);
-                    intent5.setClass(Activity_Login.this, Activity_WebBrowser.class);
-                    startActivity(intent5);
+                    Bundle agreementBundle = new Bundle();
+                    Intent agreementIntent = new Intent();
+                    agreementBundle.putString("url", "/AppHtml/RegInfo.html");
+                    agreementIntent.putExtras(agreementBundle);
+                    agreementIntent.setClass(Activity_Login.this, Activity_WebBrowser.class);
+                    startActivity(agreementIntent);
                     break;
                 case R.id.tvys: //隐私协议
-                    Bundle bundl6 = new Bundle();
-                    Intent intent6 = new Intent();
-                    bundl6.putString("url", "/apphtml/PrivacyInfo.html");
-                    intent6.putExtras(bundl6);
-                    intent6.setClass(Activity_Login.this, Activity_WebBrowser.class);
-                    startActivity(intent6);
+                    Bundle privacyBundle = new Bundle();
+                    Intent privacyIntent = new Intent();
+                    privacyBundle.putString("url", "/apphtml/PrivacyInfo.html");
+                    privacyIntent.putExtras(privacyBundle);
+                    privacyIntent.setClass(Activity_Login.this, Activity_WebBrowser.class);
+                    startActivity(privacyIntent);
                     break;
             }
         }

@@ -291,22 +291,22 @@ public class Activity_Register extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tvxy:
-				Bundle mBundle = new Bundle();
-				Intent mintent = new Intent();
-				mBundle.putString("url", "/AppHtml/RegInfo.html");
-				mintent.putExtras(mBundle);
-				mintent.setClass(Activity_Register.this,
+				Bundle agreementBundle = new Bundle();
+				Intent agreementIntent = new Intent();
+				agreementBundle.putString("url", "/AppHtml/RegInfo.html");
+				agreementIntent.putExtras(agreementBundle);
+				agreementIntent.setClass(Activity_Register.this,
 						Activity_WebBrowser.class);
-				startActivity(mintent);
+				startActivity(agreementIntent);
 				break;
 			case R.id.tvys:
-				Bundle mBundle1 = new Bundle();
-				Intent mintent1 = new Intent();
-				mBundle1.putString("url", "/apphtml/PrivacyInfo.html");
-				mintent1.putExtras(mBundle1);
-				mintent1.setClass(Activity_Register.this,
+				Bundle privacyBundle = new Bundle();
+				Intent privacyIntent = new Intent();
+				privacyBundle.putString("url", "/apphtml/PrivacyInfo.html");
+				privacyIntent.putExtras(privacyBundle);
+				privacyIntent.setClass(Activity_Register.this,
 						Activity_WebBrowser.class);
-				startActivity(mintent1);
+				startActivity(privacyIntent);
 				break;
 			// Both get-code buttons share one handler. getCode() decides which form's phone number
 			// to use.

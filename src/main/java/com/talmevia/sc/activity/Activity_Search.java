@@ -194,18 +194,18 @@ public class Activity_Search extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return DataList.get(arg0);
+		public Object getItem(int position) {
+			return DataList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The position is used as the id, so ids change when the list is refilled.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(final int arg0, View convertview, ViewGroup arg2) {
+		public View getView(final int position, View convertview, ViewGroup parent) {
 			SearchAdapter.ViewHolder holder = null;
 			// Recycled rows reuse the holder stored in the tag, so findViewById runs only once per
 			// row view.
@@ -220,12 +220,12 @@ public class Activity_Search extends Activity {
 			} else {
 				holder = (SearchAdapter.ViewHolder) convertview.getTag();
 			}
-			holder.id_Author.setText(DataList.get(arg0).getAuthor());
-			holder.id_BookName.setText(DataList.get(arg0).getBookName());
+			holder.id_Author.setText(DataList.get(position).getAuthor());
+			holder.id_BookName.setText(DataList.get(position).getBookName());
 			// Book detail is stored as HTML and is rendered with its markup.
-			holder.id_BookDetail.setText(Html.fromHtml(DataList.get(arg0).getBookDetail()));
+			holder.id_BookDetail.setText(Html.fromHtml(DataList.get(position).getBookDetail()));
 			// The same default image shows while loading and when the cover fails to load.
-			Glide.with(mContext).load(DataList.get(arg0).getCoverImg())
+			Glide.with(mContext).load(DataList.get(position).getCoverImg())
 					.placeholder(R.drawable.image_default)//设置占位图
 					.error(R.drawable.image_default)//设置错误图片
 					.into(holder.id_image);

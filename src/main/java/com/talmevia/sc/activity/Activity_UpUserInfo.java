@@ -140,8 +140,8 @@ public class Activity_UpUserInfo extends Activity {
      * Starts the system crop as a 1:1 square scaled to 400x400. The output goes back into the
      * picked file itself.
      */
-    private void crop(String tree) {
-        Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tree));
+    private void crop(String path) {
+        Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
         // 调用系统的裁剪功能
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");

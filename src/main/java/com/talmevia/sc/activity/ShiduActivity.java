@@ -245,11 +245,11 @@ public class ShiduActivity extends AppCompatActivity {
                         String CoverImg = jsonArray.getJSONObject(0).getString("CoverImg");
 
                         UMImage image = new UMImage(ShiduActivity.this, AppConfig.formatUrl(CoverImg));
-                        String url1 = AppConfig.ShareUrl + "?BookID=" + SSID;
+                        String shareUrl = AppConfig.ShareUrl + "?BookID=" + SSID;
                         if (BaseApplication.getUserLocalStore(ShiduActivity.this).getUserLoggedIn()) {
-                            url1 = url1 + "&UserID=" + BaseApplication.getUserLocalStore(ShiduActivity.this).getUserData().getUserID();
+                            shareUrl = shareUrl + "&UserID=" + BaseApplication.getUserLocalStore(ShiduActivity.this).getUserData().getUserID();
                         }
-                        UMWeb web = new UMWeb(url1);
+                        UMWeb web = new UMWeb(shareUrl);
                         web.setThumb(image);  //缩略图
                         web.setDescription(Html.fromHtml(BookDetail).toString());
                         web.setTitle(BookName);
@@ -382,8 +382,8 @@ public class ShiduActivity extends AppCompatActivity {
                     return true;
                 }
                 if (s.contains(AppConfig.BOOKDETAIL) && !s.contains("UserID")) {
-                    String url1 = BaseApplication.getUserLocalStore(ShiduActivity.this).getUserLoggedIn() ? s + "&UserID=" + BaseApplication.getUserLocalStore(ShiduActivity.this).getUserData().getUserID() : s + "&UserID=" + 0;
-                    webView.loadUrl(url1);
+                    String url = BaseApplication.getUserLocalStore(ShiduActivity.this).getUserLoggedIn() ? s + "&UserID=" + BaseApplication.getUserLocalStore(ShiduActivity.this).getUserData().getUserID() : s + "&UserID=" + 0;
+                    webView.loadUrl(url);
                     return true;
 
                 }
