@@ -99,7 +99,7 @@ public class Activity_Personal extends Activity{
                        view.goBack();
                        Log.d("ddd", "Go");
                        return false;
-                   }else if (url.toString().contains("/applyYinxiaoLarge_GoBack.aspx")){
+                   }else if (url.contains("/applyYinxiaoLarge_GoBack.aspx")){
                        view.goBack();
                        Log.d("ddd","GoBackhhh=");
                        return true;
