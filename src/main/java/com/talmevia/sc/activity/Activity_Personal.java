@@ -99,14 +99,14 @@ public class Activity_Personal extends Activity{
                        view.goBack();
                        Log.d("ddd", "Go");
                        return false;
-                   }else if (url.toString().contains("/applyYinxiaoLarge_GoBack.aspx")){
+                   }else if (url.contains("/applyYinxiaoLarge_GoBack.aspx")){
                        view.goBack();
                        Log.d("ddd","GoBackhhh=");
                        return true;
                    }
                    if (url.contains("/PayMent.action")) {
-                       String OrderID=(String) MethodUtils.getParameters(url).get("OrderID");
-                       String TotalPrice=(String) MethodUtils.getParameters(url).get("TotalPrice");
+                       String OrderID=MethodUtils.getParameters(url).get("OrderID");
+                       String TotalPrice=MethodUtils.getParameters(url).get("TotalPrice");
                        try {
                            SelectPayType(Integer.parseInt(OrderID),URLDecoder.decode(TotalPrice,"UTF-8"));
                        } catch (UnsupportedEncodingException e) {
@@ -114,7 +114,7 @@ public class Activity_Personal extends Activity{
                        }
                        return true;
                    }else if (url.contains("GiveBook")){
-                       String BookID=(String) MethodUtils.getParameters(url).get("BookID");
+                       String BookID=MethodUtils.getParameters(url).get("BookID");
                        getShareModel(BookID);
                        return true;
                    }else if (url.contains("Pages_App/bookDetail.aspx")){
@@ -210,8 +210,8 @@ public class Activity_Personal extends Activity{
                     JSONObject res = jsonObject.getJSONObject("Data");
                     JSONArray jsonArray = res.getJSONArray("ds");
                     if (jsonArray.length() > 0) {
-                        String bookImageView, bookName, shareUrl;
-                        bookImageView = jsonArray.getJSONObject(0).getString("BookDetail");
+                        String bookDetail, bookName, shareUrl;
+                        bookDetail = jsonArray.getJSONObject(0).getString("BookDetail");
                         bookName = jsonArray.getJSONObject(0).getString("BookName");
                         String CoverImg = jsonArray.getJSONObject(0).getString("CoverImg");
                         UMImage image = new UMImage(activity, AppConfig.formatUrl(CoverImg));//网络图片
@@ -221,7 +221,7 @@ public class Activity_Personal extends Activity{
                         }
                         UMWeb web = new UMWeb(shareUrl);
                         web.setThumb(image);
-                        web.setDescription(Html.fromHtml(bookImageView).toString());
+                        web.setDescription(Html.fromHtml(bookDetail).toString());
                         web.setTitle(bookName);
                         new ShareAction(activity).withMedia(web).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA)
                                 .setPlatform(SHARE_MEDIA.WEIXIN)

@@ -245,11 +245,11 @@ public class ShiduActivity extends AppCompatActivity {
                         String CoverImg = jsonArray.getJSONObject(0).getString("CoverImg");
 
                         UMImage image = new UMImage(ShiduActivity.this, AppConfig.formatUrl(CoverImg));
-                        String url1 = AppConfig.ShareUrl + "?BookID=" + SSID;
+                        String shareUrl = AppConfig.ShareUrl + "?BookID=" + SSID;
                         if (BaseApplication.getUserLocalStore(ShiduActivity.this).getUserLoggedIn()) {
-                            url1 = url1 + "&UserID=" + BaseApplication.getUserLocalStore(ShiduActivity.this).getUserData().getUserID();
+                            shareUrl = shareUrl + "&UserID=" + BaseApplication.getUserLocalStore(ShiduActivity.this).getUserData().getUserID();
                         }
-                        UMWeb web = new UMWeb(url1);
+                        UMWeb web = new UMWeb(shareUrl);
                         web.setThumb(image);  //缩略图
                         web.setDescription(Html.fromHtml(BookDetail).toString());
                         web.setTitle(BookName);
@@ -292,7 +292,7 @@ public class ShiduActivity extends AppCompatActivity {
     }
 
     private void getShareWenCui() {
-        String ID = (String) MethodUtils.getParameters(getIntent().getStringExtra("url")).get("id");
+        String ID = MethodUtils.getParameters(getIntent().getStringExtra("url")).get("id");
         String url = AppConfig.BASE_URL;
         ShiduActivity.this.runOnUiThread(() -> MethodUtils.LoadingDialog(ShiduActivity.this, "正在加载..."));
         StringRequest request = new StringRequest(StringRequest.Method.POST, url, response -> {
@@ -382,22 +382,22 @@ public class ShiduActivity extends AppCompatActivity {
                     return true;
                 }
                 if (s.contains(AppConfig.BOOKDETAIL) && !s.contains("UserID")) {
-                    String url1 = BaseApplication.getUserLocalStore(ShiduActivity.this).getUserLoggedIn() ? s + "&UserID=" + BaseApplication.getUserLocalStore(ShiduActivity.this).getUserData().getUserID() : s + "&UserID=" + 0;
-                    webView.loadUrl(url1);
+                    String url = BaseApplication.getUserLocalStore(ShiduActivity.this).getUserLoggedIn() ? s + "&UserID=" + BaseApplication.getUserLocalStore(ShiduActivity.this).getUserData().getUserID() : s + "&UserID=" + 0;
+                    webView.loadUrl(url);
                     return true;
 
                 }
                 if (s.contains("/PayMent.action")) {
-                    String state = (String) MethodUtils.getParameters(s).get("state");
+                    String state = MethodUtils.getParameters(s).get("state");
                     if (state.equals("1")) {
                         bookModel = null;
                         if (firstUrl.contains("/FenXiao/Probation.aspx")) {
-                            SSID = (String) MethodUtils.getParameters(firstUrl).get("id");
+                            SSID = MethodUtils.getParameters(firstUrl).get("id");
                         }
                         getBookDetail(SSID);
                     }
-                    String OrderID = (String) MethodUtils.getParameters(s).get("OrderID");
-                    String TotalPrice = (String) MethodUtils.getParameters(s).get("TotalPrice");
+                    String OrderID = MethodUtils.getParameters(s).get("OrderID");
+                    String TotalPrice = MethodUtils.getParameters(s).get("TotalPrice");
                     try {
                         SelectPayType(Integer.parseInt(OrderID), URLDecoder.decode(TotalPrice, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
@@ -423,7 +423,7 @@ public class ShiduActivity extends AppCompatActivity {
                     webView.loadUrl("javascript:$('#share_btn').click(function(){window.ClickListener.ShareWX();})");
                     webView.loadUrl("javascript:$('#ReadNow').click(function(){window.ClickListener.readNow();})");
                     if (s.contains("/Pages_App/bookDetail.aspx") || s.contains("/Pages_App/FenXiao/Probation.aspx")) {
-                        SSID = (String) MethodUtils.getParameters(s).get("id");
+                        SSID = MethodUtils.getParameters(s).get("id");
                     }
                 }
                 //处理返回键的逻辑
@@ -671,7 +671,7 @@ public class ShiduActivity extends AppCompatActivity {
         if (BaseApplication.getUserLocalStore(this).getUserLoggedIn()) {
             DBHelper dbHelper = new DBHelper(this);
             ContentValues contentValues = new ContentValues();
-            List<Mission> missions = (List<Mission>) RxDownload.INSTANCE.getAllMission().blockingGet();
+            List<Mission> missions = RxDownload.INSTANCE.getAllMission().blockingGet();
             contentValues.put("has_buy", 1);
             String UserID = BaseApplication.getUserLocalStore(this).getUserData().getUserID();
             dbHelper.updateBooks(contentValues, "bookid=? and userid=?", new String[]{String.valueOf(bookId), UserID});
