@@ -785,7 +785,7 @@ public class TextPageService {
                     if (value != null) {
                         widthInterval = value.intValue();
                     } else {
-                        widthInterval = (int) bfTextSize;
+                        widthInterval = bfTextSize;
                     }
                 }
 

@@ -9,7 +9,7 @@ public class TextControlElement extends TextElement {
 	public final short type;
 
 	protected TextControlElement(short type) {
-		this.type = (short) type;
+		this.type = type;
 	}
 
 	/**
@@ -18,7 +18,7 @@ public class TextControlElement extends TextElement {
 	public static TextControlElement createTextControlElement(short type){
 		TextControlElement controlElement = myControlElementArray[type & 0xFF];
 		if (controlElement == null) {
-			controlElement = new TextControlElement((short) type);
+			controlElement = new TextControlElement(type);
 			myControlElementArray[type & 0xFF] = controlElement;
 		}
 		return controlElement;

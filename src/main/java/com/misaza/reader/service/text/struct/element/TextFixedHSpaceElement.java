@@ -4,7 +4,7 @@ public class TextFixedHSpaceElement extends TextElement {
     public final short length;
 
     private TextFixedHSpaceElement(short len) {
-        length = (short) len;
+        length = len;
     }
 
     private static final TextElement[] ourCollection = new TextElement[20];
@@ -17,10 +17,10 @@ public class TextFixedHSpaceElement extends TextElement {
         if (len >= 20) {
             return new TextFixedHSpaceElement(len);
         }
-        TextElement e = ourCollection[(int) len];
+        TextElement e = ourCollection[len];
         if (e == null) {
             e = new TextFixedHSpaceElement(len);
-            ourCollection[(int) len] = e;
+            ourCollection[len] = e;
         }
         return e;
     }
