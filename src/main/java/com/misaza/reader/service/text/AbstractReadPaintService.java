@@ -15,6 +15,7 @@ import com.misaza.reader.service.configservice.ConfigServiceHandler;
 import com.misaza.reader.service.configservice.ReadAreaConfig;
 import com.misaza.reader.service.file.PhysicalFileService;
 import com.misaza.reader.service.file.ZipEntryFileService;
+import com.misaza.reader.service.text.paint.Hull;
 import com.misaza.reader.service.text.paint.PaintEnum;
 import com.misaza.reader.service.text.paint.PaintService;
 import com.misaza.reader.service.text.struct.entity.ElementArea;
@@ -234,7 +235,7 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 	// drawing highlights : stresses, bookmarks and note marks
 	private void paintHighlightData(PaintService paintService, TextPage textPage, List<AbstractTextStressBase> textStressList) {
 
-		// Stress lines use draw pattern 3, filled kinds use pattern 2, and bookmarks leave the
+		// Stress lines use draw pattern Hull.LINE, filled kinds Hull.FILL, and bookmarks leave the
 		// pattern at 0 so no hull is drawn for them.
 		for(AbstractTextStressBase stressBase:textStressList){
 			Stress textStress = stressBase.getStress();
@@ -251,7 +252,7 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 					Integer lineWidth = handler.getStressLineThickness();
 					paintService.setLineColor(pointColor);
 					paintService.setLineWidth(lineWidth);
-					drawPattern = 3;
+					drawPattern = Hull.LINE;
 					break;
 				case Stress:
 				case sound:
@@ -259,7 +260,7 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 				case StressNote:
 				case StressComment:
 					paintService.setFillColor(handler.getStressColor(), 128);
-					drawPattern = 2;
+					drawPattern = Hull.FILL;
 					break;
 				case BookMark:
 					Bitmap bitmap = readerService.bookmark_mark;

@@ -636,7 +636,7 @@ public class PagePaintService {
             this.textModel = textModel;
             lruCache = new TextParagraphServiceLruCacheManager(textModel);
             textPageService = new TextPageService(this.textModel, lruCache);
-            textPageLruCache = new TextPageLruCacheManager(20, this);
+            textPageLruCache = new TextPageLruCacheManager(TextPage.TextPageCacheSize, this);
         }
     }
 

@@ -2,6 +2,7 @@ package com.misaza.reader.service.text.style;
 
 import android.util.Log;
 
+import com.misaza.reader.data.textmodel.TextType;
 import com.misaza.reader.data.textmodel.entry.TextStyle;
 import com.misaza.reader.sdk.TextSize;
 import com.misaza.reader.service.configservice.ConfigServiceHandler;
@@ -26,15 +27,15 @@ public class StyleService
     {
         switch (kind)
         {
-            case 31:
+            case TextType.H1:
             {
                 return baseTextSize + 30;
             }
-            case 32:
+            case TextType.H2:
                 return  baseTextSize + 20;
-            case 33:
+            case TextType.H3:
                 return  baseTextSize + 10;
-            case 34:
+            case TextType.H4:
                 return  baseTextSize;
             default:
                 return baseTextSize;

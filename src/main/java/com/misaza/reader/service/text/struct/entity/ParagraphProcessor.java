@@ -3,6 +3,7 @@ package com.misaza.reader.service.text.struct.entity;
 import android.util.Log;
 
 import com.misaza.reader.data.textmodel.TextParagraph;
+import com.misaza.reader.data.textmodel.TextType;
 import com.misaza.reader.data.textmodel.entry.ImageEntry;
 import com.misaza.reader.data.textmodel.entry.TextStyle;
 import com.misaza.reader.service.text.struct.element.TextControlElement;
@@ -37,7 +38,7 @@ public final class ParagraphProcessor {
         while (true) {
             int offset = p0 + 1;
             switch (chars[p0]) {
-            case 31: {
+            case TextParagraph.Entry.CONTROL_OVER: {
                 // 结束标记，跳过其后一个字符
                 return offset + 1;
             }
@@ -45,7 +46,7 @@ public final class ParagraphProcessor {
             /* 文本内容，
              *
              */
-            case 1: {
+            case TextParagraph.Entry.TEXT: {
                 int length = chars[offset] / 2;
                 offset++;
                 processTextEntry(chars,offset, length, hyperlink, styleElement);
@@ -56,7 +57,7 @@ public final class ParagraphProcessor {
             /* 样式标签,字体 颜色
               *
              */
-            case 60: {
+            case TextParagraph.Entry.STYLE_CSS: {
                 int styleLength = (short) chars[offset] / 2;
                 offset++;
                 TextStyle textStyle = TextStyle.obtain();
@@ -68,7 +69,7 @@ public final class ParagraphProcessor {
             }
             break;
 
-            case 15: {
+            case TextParagraph.Entry.IMAGE: {
                 offset++;
                 short pathLength = (short) ((short) chars[offset] / 2);
                 offset++;
@@ -82,7 +83,7 @@ public final class ParagraphProcessor {
             }
             break;
 
-            case 30: {
+            case TextParagraph.Entry.CONTROL: {
                 offset = parserControl(offset, chars, hyperlink);
             }
             break;
@@ -114,7 +115,7 @@ public final class ParagraphProcessor {
                 case 8: {
                     return offset;
                 }
-                case 53: {
+                case TextType.HYPERLINK: {
                     final Map<Integer, Integer> attributes = new HashMap<Integer, Integer>();
                     char event = chars[offset++];
                     while (event == '\u0001') {
@@ -192,7 +193,7 @@ public final class ParagraphProcessor {
                 /* 文本内容，
                 *
                 */
-                case 1: {
+                case TextParagraph.Entry.TEXT: {
                     p0++;
                     int length = sourse[p0] / 2;
                     p0++;
@@ -204,7 +205,7 @@ public final class ParagraphProcessor {
                 /* 样式标签,字体 颜色
                 *
                 */
-                case 60: {
+                case TextParagraph.Entry.STYLE_CSS: {
                     p0++;
                     int styleLength = ((short)sourse[p0]) / 2;
                     p0++;
@@ -217,7 +218,7 @@ public final class ParagraphProcessor {
                 }
                 break;
 
-                case 15: {
+                case TextParagraph.Entry.IMAGE: {
                     p0++;
                     p0++;
                     short pathLength = (short) (((short) sourse[p0]) / 2);
@@ -231,7 +232,7 @@ public final class ParagraphProcessor {
                     }
                 }
                 break;
-                case 30: {
+                case TextParagraph.Entry.CONTROL: {
                     p0++;
                     p0 = parserControl(p0, sourse,null);
                 }
