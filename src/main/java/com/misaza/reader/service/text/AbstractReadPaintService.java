@@ -177,10 +177,6 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 				Size targetSize = new Size();
 				targetSize.width = readAreaConfig.screenWidth;
 				targetSize.height = readAreaConfig.screenHeight;
-				if(style.width != null){
-					float widthSize = style.width.size;
-					int widthSign = widthSize > 0.0F ? 1 : widthSize == 0.0F ? 0 : -1;
-				}
 				paintService.drawImage(0, 0, inputStream, targetSize, 0);
 				return true;
 			}else{

@@ -26,8 +26,6 @@ abstract class AbstractReaderTextService extends AbstractReadService {
 	 */
 	final void drawWord(Point point, ElementArea area, TextWordElement word) {
 		PaintService paintService = getPaintService();
-		char[] data = word.data;
-		int offset = word.offset;
 		drawString(paintService, point, String.valueOf(word.charElement));
 	}
 

@@ -621,8 +621,7 @@ public class PagePaintService {
     }
 
     public TextParagraphService getTextParagraphService(int paraIndex) {
-        TextParagraphService paragraphService = lruCache.get(paraIndex);
-        return paragraphService;
+        return lruCache.get(paraIndex);
     }
 
     /**
@@ -670,8 +669,7 @@ public class PagePaintService {
     }
 
     public final TextStress loadTextStress(Long number) {
-        TextStress textStress = textStressMap.get(number);
-        return textStress;
+        return textStressMap.get(number);
     }
 
     public void moveSelectionCursorTo(Which which, Point point) {

@@ -122,8 +122,7 @@ public class PageService {
                 Position positionStart = entry.getValue();
 
                 if(i + 1 == entryArray.length){
-                    Integer pageIndex = minPositionStart < positionStart.currentNumber ? 0 : entry.getKey();
-                    return pageIndex;
+                    return minPositionStart < positionStart.currentNumber ? 0 : entry.getKey();
                 }else{
                     Map.Entry<Integer, Position> nextEntry = (Map.Entry<Integer, Position>)entryArray[i + 1];
                     Position positionEnd = nextEntry.getValue();

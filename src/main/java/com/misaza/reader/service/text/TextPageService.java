@@ -147,7 +147,6 @@ public class TextPageService {
             ReadAreaConfig readAreaConfig = ConfigServiceHandler.Instance().getReadAreaConfig();
             int leftY = readAreaConfig.upDownSpace;
             int heightOver = readAreaConfig.readHeight;
-            Integer lastMaxHeight = 0;
             if (TestPageIndex == pageIndex) {
                 Log.d(TAG, "tps");
             }
@@ -456,8 +455,7 @@ public class TextPageService {
                 textStyleElement.textStyle.fontSize = readAreaConfig.textSize;
             } else {
                 ReadAreaConfig readAreaConfig = ConfigServiceHandler.Instance().getReadAreaConfig();
-                int textSize = StyleService.getTextSize(textControlElement.type, readAreaConfig.textSize);
-                textStyleElement.textStyle.fontSize = textSize;
+                textStyleElement.textStyle.fontSize = StyleService.getTextSize(textControlElement.type, readAreaConfig.textSize);
             }
         }
         return textStyleElement;
@@ -473,8 +471,7 @@ public class TextPageService {
             int index = 0;
             textElementStyle = currentParagraphSingle.getElement(index);
             if (textElementStyle instanceof TextControlElement) {
-                TextControlElement controlElement = (TextControlElement) textElementStyle;
-                textControlElement = controlElement;
+                textControlElement = (TextControlElement) textElementStyle;
                 index = index + 1;
             }
 
@@ -639,10 +636,9 @@ public class TextPageService {
                                     int bfTextSize = wordStyleElement.textStyleElement.textStyle.fontSize;
                                     // 同单词一样 同等对待
                                     int finalElementIndex = textLineLastElementArea.XEnd;
-                                    int bToElement = bfTextSize;
-                                    charWidthMap = charsStyle.get(bToElement);
+                                    charWidthMap = charsStyle.get(bfTextSize);
                                     Integer byteWidth = charWidthMap.get((int) '-');
-                                    Integer finalElementIndex1 = finalElementIndex + (byteWidth == null ? bToElement : byteWidth);
+                                    Integer finalElementIndex1 = finalElementIndex + (byteWidth == null ? bfTextSize : byteWidth);
                                     finalElementArea.setElementAreaValue(wordStyleElement.textStyleElement.textStyle,
                                             currentSingleParagraphService.paragraphIndex, currentElementIndex,
                                             finalTextWord, finalElementIndex, finalElementIndex1, leftY, leftY + fontHeight,
@@ -689,9 +685,6 @@ public class TextPageService {
                     // On the first line of a page, the top margin added above is taken back.
                     if (textPage.textLineList.size() == 0) {
                         leftY = leftY - marginTop;
-                    }
-                    if (dimensionTextElement.textStyleElement != null) {
-                        TextStyle textStyle1 = dimensionTextElement.textStyleElement.textStyle;
                     }
                     int startX = (readAreaConfig.readWidth - imageSize.width) / 2;
                     elementArea.setElementAreaValue(null, currentSingleParagraphService.paragraphIndex,
@@ -841,10 +834,9 @@ public class TextPageService {
                 ElementArea elementArea = ElementArea.obtain();
                 elementArea.clear();
                 elementArea.isChinese = isChineseChar;
-                int finalWidth = xStart + widthInterval;
                 elementArea.setElementAreaValue(drawElement.textStyleElement.textStyle,
                         currentSingleParagraphService.paragraphIndex, currentElementIndex, textElement1,
-                        xStart, finalWidth, finalLeftY, finalLeftY + fontHeight,
+                        xStart, xStart + widthInterval, finalLeftY, finalLeftY + fontHeight,
                         0);
                 textElementAreaList.add(elementArea);
                 xStart = xStart + widthInterval;
@@ -966,7 +958,6 @@ public class TextPageService {
                 if (textLineElementAreaListSize < 4) {
                     return false;
                 }
-                String strValue = result.getText();
                 ElementArea temElementArea = textLineLastElementArea;
                 ElementArea lastElementArea1 = textElementAreaList.get(textLineElementAreaListSize - 2);
                 ElementArea lastElementArea2 = textElementAreaList.get(textLineElementAreaListSize - 3);
@@ -1068,7 +1059,7 @@ public class TextPageService {
                                     " ".equals(middleWord.strElement) // 半角空格 中文半角空格
                             ) {
                                 int finalEle = textElementIndex + 1;
-                                ElementArea elementArea4 = makeElementAreaToTextLine(
+                                makeElementAreaToTextLine(
                                         textLineNextStartX, textElementIndex, finalTextWord, result, singleParagraphService
                                 );
                                 result.nextTexLineStartElementIndex = finalEle + 1;
@@ -1077,7 +1068,7 @@ public class TextPageService {
                                 }
                                 return true;
                             } else if (middleWord.strElement.getBytes().length == 3) {
-                                ElementArea elementArea5 = makeElementAreaToTextLine(
+                                makeElementAreaToTextLine(
                                         textLineNextStartX, textElementIndex, finalTextWord, result, singleParagraphService
                                 );
                                 result.nextTexLineStartElementIndex = textElementIndex + 1;
@@ -1091,7 +1082,7 @@ public class TextPageService {
                                 int finalEle = textElementIndex - 1;
                                 result.nextTexLineStartElementIndex = finalEle;
                                 TextWordElement sepElement = TextWordElement.makeWordSep(trmStyle);
-                                ElementArea elementArea6 = makeElementAreaToTextLine(
+                                makeElementAreaToTextLine(
                                         textElementAreaList.get(textLineElementAreaListSize - 1).XStart, finalEle, sepElement, result, singleParagraphService
                                 );
                                 textElementAreaList.remove(temElementArea);
@@ -1112,7 +1103,7 @@ public class TextPageService {
                                     textLineNextStartX, elementNextStartX - 1, middleWord, result, singleParagraphService
                             );
                             textLineNextStartX = elementArea11.XEnd + widthSum;
-                            ElementArea elementArea12 = makeElementAreaToTextLine(
+                            makeElementAreaToTextLine(
                                     textLineNextStartX, elementNextStartX, nextElement, result, singleParagraphService
                             );
                             result.nextTexLineStartElementIndex = elementNextStartX + 1;
@@ -1128,7 +1119,7 @@ public class TextPageService {
                                 textLineNextStartX, textElementIndex, finalTextWord, result, singleParagraphService
                         );
                         textLineNextStartX = elementArea20.XEnd + widthSum;
-                        ElementArea elementArea21 = makeElementAreaToTextLine(
+                        makeElementAreaToTextLine(
                                 textLineNextStartX, elementNextStartX, middleWord, result, singleParagraphService
                         );
                         result.nextTexLineStartElementIndex = elementNextStartX + 1;
@@ -1141,7 +1132,7 @@ public class TextPageService {
                 } else {
                     // When the overflow character ends the paragraph, it is squeezed onto this
                     // line.
-                    ElementArea elementArea30 = makeElementAreaToTextLine(
+                    makeElementAreaToTextLine(
                             textLineNextStartX, textElementIndex, finalTextWord, result, singleParagraphService
                     );
                     result.nextTexLineStartElementIndex = textElementIndex + 1;

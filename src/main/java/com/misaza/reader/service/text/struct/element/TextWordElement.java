@@ -77,12 +77,11 @@ public final class TextWordElement extends TextElement {
      */
     public void init(String str, TextHyperlink hyperlink, TextStyleElement textStyleElement) {
     	if (str != null) {
-    		int i = 0;
 			data = null;
 			this.offset = -1;
-			this.length = i;
+			this.length = 0;
 		    this.myParagraphOffset = -1;
-			this.charElement = str.charAt(i);
+			this.charElement = str.charAt(0);
 			this.strElement = str;
 			this.wordBytes = this.strElement.getBytes();
 			this.hyperlink = hyperlink;

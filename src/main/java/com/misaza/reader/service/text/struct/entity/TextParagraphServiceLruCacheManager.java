@@ -49,8 +49,7 @@ public final class TextParagraphServiceLruCacheManager extends
 		// 被淘汰时放回对象池
 		if (evicted)
 		{
-			TextParagraphService textParagraphService = oldValue;
-			textParagraphService.giveBack();
+			oldValue.giveBack();
 		}
 	}
 }
