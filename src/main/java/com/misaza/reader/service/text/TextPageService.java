@@ -134,15 +134,15 @@ public class TextPageService {
      * then reset to the start and advanced line by line. After this call,
      * textPage.textWordPositionEnd holds where layout stopped, not the end it was given.
      */
-    private void buildTextLineToPage(TextPage textPage, ElementPosition ssstartPosition, ElementPosition eeendPosition, Integer pageIndex) {
+    private void buildTextLineToPage(TextPage textPage, ElementPosition startPosition, ElementPosition cursor, Integer pageIndex) {
 
-        ElementPosition endPosition = new ElementPosition(eeendPosition);
-        eeendPosition.setPosition(ssstartPosition);
+        ElementPosition endPosition = new ElementPosition(cursor);
+        cursor.setPosition(startPosition);
         Long pageNumber = endPosition.currentNumber;
         // nextParagraph() runs inside the condition and moves the cursor. A start sitting at the
         // end of a paragraph is advanced to the next paragraph before layout. If there is no next
         // paragraph, no lines are built.
-        if ((!eeendPosition.isEndOfParagraph()) || (eeendPosition.isEndOfParagraph() && eeendPosition.nextParagraph())) {
+        if ((!cursor.isEndOfParagraph()) || (cursor.isEndOfParagraph() && cursor.nextParagraph())) {
 
             ReadAreaConfig readAreaConfig = ConfigServiceHandler.Instance().getReadAreaConfig();
             int leftY = readAreaConfig.upDownSpace;
@@ -156,19 +156,19 @@ public class TextPageService {
             rowIndex = 0;
             int lineIndex = 5;
             while (true) {
-                Integer elementIndex = eeendPosition.getElementIndex();
+                Integer elementIndex = cursor.getElementIndex();
                 // Checked before each paragraph, so a cursor already at the page end builds no
                 // lines.
-                if (isPageOver(pageNumber, eeendPosition)) {
+                if (isPageOver(pageNumber, cursor)) {
                     return;
                 }
-                TextParagraphService pcurrentTextTextParagraphService = eeendPosition.getTextParagraphService();
-                int paragraphElementCount = pcurrentTextTextParagraphService.getParagraphElementCount();
-                TextStyleElement currentParagraphTextStyleElement = parserDataForStyle(pcurrentTextTextParagraphService);
+                TextParagraphService paragraphService = cursor.getTextParagraphService();
+                int paragraphElementCount = paragraphService.getParagraphElementCount();
+                TextStyleElement currentParagraphTextStyleElement = parserDataForStyle(paragraphService);
                 while (elementIndex < paragraphElementCount) {
                     // The saved page end is passed in, so a line stops at the end even inside a
                     // paragraph.
-                    TextLine textLine = processTextLineInternal(leftY, textPage, pcurrentTextTextParagraphService, endPosition, elementIndex, currentParagraphTextStyleElement, readAreaConfig, pageIndex);
+                    TextLine textLine = processTextLineInternal(leftY, textPage, paragraphService, endPosition, elementIndex, currentParagraphTextStyleElement, readAreaConfig, pageIndex);
                     elementIndex = textLine.nextTexLineStartElementIndex;
                     if (TestPageIndex == pageIndex && debug) {
                         if (rowIndex > debugRowIndex) {
@@ -177,7 +177,7 @@ public class TextPageService {
                             String message = "pageIndex = " + pageIndex + " lineIndex :" + lineIndex
                                     + " heightOver = " + heightOver + " leftY = " + leftY + "  "
                                     + text
-                                    + "   paragraphIndex = " + pcurrentTextTextParagraphService.paragraphIndex
+                                    + "   paragraphIndex = " + paragraphService.paragraphIndex
                                     + " elementIndex = " + elementIndex;
                             Log.d(TAG, message);
                             lineIndex = lineIndex + 1;
@@ -189,23 +189,23 @@ public class TextPageService {
                     // added.
                     if (leftY > 2100 && debug) {
                         Log.d(TAG," leftY > 2000 info: pageIndex = " + pageIndex);
-                        Log.d(TAG," startParagraphIndex : " + ssstartPosition.paragraphIndex + " startElementIndex : " + ssstartPosition.elementIndex);
+                        Log.d(TAG," startParagraphIndex : " + startPosition.paragraphIndex + " startElementIndex : " + startPosition.elementIndex);
                         Log.d(TAG," endParagraphIndex : " + endPosition.paragraphIndex + " endElementIndex : " + endPosition.elementIndex);
                         return;
                     }
                     // The cursor moves before the line is added, so isPageOver sees the new
                     // position.
-                    eeendPosition.moveTo(elementIndex);
+                    cursor.moveTo(elementIndex);
                     textPage.textLineList.add(textLine);
-                    if (isPageOver(pageNumber, eeendPosition)) {
+                    if (isPageOver(pageNumber, cursor)) {
                         return;
                     }
                 }
-                if (isPageOver(pageNumber, eeendPosition)) {
+                if (isPageOver(pageNumber, cursor)) {
                     return;
                 }
 
-                if (eeendPosition.isEndOfParagraph() && eeendPosition.nextParagraph()) {
+                if (cursor.isEndOfParagraph() && cursor.nextParagraph()) {
                     continue;
                 }
                 break;
@@ -218,11 +218,11 @@ public class TextPageService {
      * textHeight.
      */
     private int getAttributeValue(TextStyle.Size size, int textHeight) {
-        int align = 0;
+        int value = 0;
         if (size != null && size.size > 0) {
-            align = StyleService.getValueBySizeUnit(size, textHeight);
+            value = StyleService.getValueBySizeUnit(size, textHeight);
         }
-        return align;
+        return value;
     }
 
     /**
@@ -251,8 +251,8 @@ public class TextPageService {
 
             leftSpace = readAreaConfig.readWidth - currentElementArea.XEnd;
 
-            int dicimalSplitLength = 0;    // 除数
-            int eachDicimalIncrease = 0;   // 商
+            int gapCount = 0;    // 除数
+            int gapIncrease = 0;   // 商
             // TODO 这个地方还是有些问题  (1) 中文之间不靠谱
             int chineseSum = textLine.chineseWordCount == 0 ? 0 : textLine.chineseWordCount - 1;
             int spaceSum = chineseSum; // 包含英文之间所有的 空格  以及 中文之间的空隙也得考虑el
@@ -263,44 +263,44 @@ public class TextPageService {
                 spaceSum = spaceSum + split.length - 1;
             }
 
-            dicimalSplitLength = spaceSum;
+            gapCount = spaceSum;
             // No gaps means nothing to spread. This also keeps the division below from dividing by
             // zero.
-            if (dicimalSplitLength == 0) {
+            if (gapCount == 0) {
                 return;
             }
-            eachDicimalIncrease = leftSpace / dicimalSplitLength; // 商
+            gapIncrease = leftSpace / gapCount; // 商
             // Java division truncates toward zero. An overrun line (negative leftover) therefore
             // gives a negative quotient and remainder, and elements are pulled left.
             // signedTextSpace carries the remainder's sign.
-            int dicimalSplit = leftSpace % dicimalSplitLength;    // 余数
-            int noAll20 = 0;
+            int remainder = leftSpace % gapCount;    // 余数
+            int gapsPassed = 0;
             int currentTextSpace = 0;
             for (ElementArea item : textLine.textElementAreaList) {
                 if (item.textElement instanceof TextWordElement) {
                     String strElement = ((TextWordElement) item.textElement).strElement;
                     if (" ".equals(strElement) && (!item.isChinese)) { // 空格
-                        noAll20++;
+                        gapsPassed++;
                         currentTextSpace++;
                         // Capped at |remainder| so the extra pixels add up to exactly the
                         // remainder and no more.
-                        if (currentTextSpace > Math.abs(dicimalSplit)) {
-                            currentTextSpace = Math.abs(dicimalSplit);
+                        if (currentTextSpace > Math.abs(remainder)) {
+                            currentTextSpace = Math.abs(remainder);
                         }
                     }
                 }
-                int signedTextSpace = dicimalSplit >= 0 ? currentTextSpace : -currentTextSpace;
-                item.XStart = item.XStart + noAll20 * eachDicimalIncrease + signedTextSpace;
-                item.XEnd = item.XEnd + signedTextSpace + noAll20 * eachDicimalIncrease;
+                int signedTextSpace = remainder >= 0 ? currentTextSpace : -currentTextSpace;
+                item.XStart = item.XStart + gapsPassed * gapIncrease + signedTextSpace;
+                item.XEnd = item.XEnd + signedTextSpace + gapsPassed * gapIncrease;
 
                 // A Chinese area is shifted before its own counter is bumped. The gap after it is
                 // applied from the next element on. Spaces instead count themselves before
                 // shifting.
                 if (item.isChinese) {
-                    noAll20++;
+                    gapsPassed++;
                     currentTextSpace++;
-                    if (currentTextSpace > Math.abs(dicimalSplit)) {
-                        currentTextSpace = Math.abs(dicimalSplit);
+                    if (currentTextSpace > Math.abs(remainder)) {
+                        currentTextSpace = Math.abs(remainder);
                     }
                 }
             }
@@ -412,14 +412,14 @@ public class TextPageService {
         boolean head = isHead(wordStyleElement.strElement);
         if (head) {
             // 下一个也是符号的话，宽度+2
-            TextWordElement nextTextComponent = null;
-            TextWordElement nextTextComponent1 = null;
+            TextWordElement nextWord = null;
+            TextWordElement nextHeadWord = null;
             if (i + 1 < singleParagraphService.getParagraphElementCount()) {
-                TextElement textElement1 = singleParagraphService.getElement(i + 1);
-                if (textElement1 instanceof TextWordElement) {
-                    nextTextComponent = (TextWordElement) textElement1;
-                    if (isHead(nextTextComponent.strElement)) {
-                        nextTextComponent1 = nextTextComponent;
+                TextElement nextElement = singleParagraphService.getElement(i + 1);
+                if (nextElement instanceof TextWordElement) {
+                    nextWord = (TextWordElement) nextElement;
+                    if (isHead(nextWord.strElement)) {
+                        nextHeadWord = nextWord;
                     }
                 }
             }
@@ -428,16 +428,16 @@ public class TextPageService {
             int startX = textElementAreaList.get(textElementAreaList.size() - 1).XEnd;
             Integer newIndex = i + 1;
             ElementArea elementArea = makeElementAreaToTextLine(startX, i, wordStyleElement, result, singleParagraphService);
-            if (nextTextComponent1 != null) {
-                if (nextTextComponent1.textStyleElement == null) {
+            if (nextHeadWord != null) {
+                if (nextHeadWord.textStyleElement == null) {
                     Log.d(TAG, "tps");
                 }
-                if (nextTextComponent1.textStyleElement.textStyle == null) {
+                if (nextHeadWord.textStyleElement.textStyle == null) {
                     Log.d(TAG, "tps");
                 }
                 startX = elementArea.XEnd;
                 newIndex = i + 2;
-                makeElementAreaToTextLine(startX, i + 1, nextTextComponent1, result, singleParagraphService);
+                makeElementAreaToTextLine(startX, i + 1, nextHeadWord, result, singleParagraphService);
             }
             result.nextTexLineStartElementIndex = newIndex;
         }
@@ -635,13 +635,13 @@ public class TextPageService {
                                     finalTextWord.init("-", null, wordStyleElement.textStyleElement);
                                     int bfTextSize = wordStyleElement.textStyleElement.textStyle.fontSize;
                                     // 同单词一样 同等对待
-                                    int finalElementIndex = textLineLastElementArea.XEnd;
+                                    int hyphenXStart = textLineLastElementArea.XEnd;
                                     charWidthMap = charsStyle.get(bfTextSize);
                                     Integer byteWidth = charWidthMap.get((int) '-');
-                                    Integer finalElementIndex1 = finalElementIndex + (byteWidth == null ? bfTextSize : byteWidth);
+                                    Integer hyphenXEnd = hyphenXStart + (byteWidth == null ? bfTextSize : byteWidth);
                                     finalElementArea.setElementAreaValue(wordStyleElement.textStyleElement.textStyle,
                                             currentSingleParagraphService.paragraphIndex, currentElementIndex,
-                                            finalTextWord, finalElementIndex, finalElementIndex1, leftY, leftY + fontHeight,
+                                            finalTextWord, hyphenXStart, hyphenXEnd, leftY, leftY + fontHeight,
                                             0);
                                     finalElementArea.isChinese = false;
                                     textElementAreaList.add(finalElementArea);
@@ -656,10 +656,10 @@ public class TextPageService {
                 break;
             }
 
-            TextElement textElement1 = currentSingleParagraphService.getElement(currentElementIndex);
-            if (textElement1 instanceof TextImageElement) {
-                TextImageElement dimensionTextElement = (TextImageElement) textElement1;
-                Size imageSize = ImageSizeService.getImageSize(dimensionTextElement.fileName);
+            TextElement element = currentSingleParagraphService.getElement(currentElementIndex);
+            if (element instanceof TextImageElement) {
+                TextImageElement imageElement = (TextImageElement) element;
+                Size imageSize = ImageSizeService.getImageSize(imageElement.fileName);
                 if (imageSize == null) {
                     result.nextTexLineStartElementIndex = currentElementIndex + 1;
                     result.bottomY = leftY + fontHeight;
@@ -688,7 +688,7 @@ public class TextPageService {
                     }
                     int startX = (readAreaConfig.readWidth - imageSize.width) / 2;
                     elementArea.setElementAreaValue(null, currentSingleParagraphService.paragraphIndex,
-                            currentElementIndex, dimensionTextElement, startX, startX + wordWidth,
+                            currentElementIndex, imageElement, startX, startX + wordWidth,
                             leftY, leftY + wordHeight, 0); // 应该在 (textHeight - imageHeight) / 2 的基础上 + readAreaConfig.upDownSpace
                     result.nextTexLineStartElementIndex = currentElementIndex + 1;
                     textElementAreaList.add(elementArea);
@@ -697,12 +697,12 @@ public class TextPageService {
                 } else {
                     // Style width or height overrides the image's own size, with the font size as
                     // a minimum. When only one of them is given, the image is made square.
-                    TextStyleElement dimensionTextElementTextStyleElement = dimensionTextElement.textStyleElement;
-                    if (dimensionTextElementTextStyleElement != null) {
-                        TextStyle textStyle1 = dimensionTextElementTextStyleElement.textStyle;
-                        if (textStyle1 != null) {
-                            TextStyle.Size width_size = textStyle1.width;
-                            TextStyle.Size height_size = textStyle1.heigt;
+                    TextStyleElement imageStyleElement = imageElement.textStyleElement;
+                    if (imageStyleElement != null) {
+                        TextStyle imageStyle = imageStyleElement.textStyle;
+                        if (imageStyle != null) {
+                            TextStyle.Size width_size = imageStyle.width;
+                            TextStyle.Size height_size = imageStyle.heigt;
                             if (width_size != null) {
                                 wordWidth = getAttributeValue(width_size, textSize);
                                 if (wordWidth < textSize) {
@@ -734,16 +734,16 @@ public class TextPageService {
                     break;
                 }
                 elementArea.setElementAreaValue(null, currentSingleParagraphService.paragraphIndex,
-                        currentElementIndex, dimensionTextElement, xStart, xStart + wordWidth,
+                        currentElementIndex, imageElement, xStart, xStart + wordWidth,
                         leftY, leftY + wordHeight, 0);
                 textElementAreaList.add(elementArea);
                 xStart = xStart + wordWidth;
                 fontHeight = Math.max(fontHeight, wordHeight);
                 result.bottomY = leftY + fontHeight;
-            } else if (textElement1 instanceof TextControlElement) {
+            } else if (element instanceof TextControlElement) {
                 // 为非 上下结构     除非强制  要求不同段落之间 换行 必须 两行
-            } else if (textElement1 instanceof TextWordElement) {
-                TextWordElement  drawElement = (TextWordElement) textElement1;
+            } else if (element instanceof TextWordElement) {
+                TextWordElement  drawElement = (TextWordElement) element;
                 TextStyle.VerticalAlign align = drawElement.textStyleElement.textStyle.verticalAlign;
                 int bfTextSize = drawElement.textStyleElement.textStyle.fontSize;
                 // A word with fontSize 0 takes the paragraph size, written back into its style.
@@ -798,7 +798,7 @@ public class TextPageService {
                     result.isFull = true;
                     result.chineseWordCount = chineseWordCount;
                     boolean nextRowHeadResult = nextRowHeadHandler(currentElementIndex, result, currentSingleParagraphService, textPage);
-                    boolean result2 = false;
+                    boolean rowTailResult = false;
 
                     if (nextRowHeadResult) {
                         if (TestPageIndex == pageIndex && rowIndex > debugRowIndex) {
@@ -811,21 +811,21 @@ public class TextPageService {
                         if (TestPageIndex == pageIndex && rowIndex > debugRowIndex) {
                             Log.d(TAG, " result ");
                         }
-                        result2 = rowTailHandler(currentElementIndex, result, textPage);
-                        if (result2) {
+                        rowTailResult = rowTailHandler(currentElementIndex, result, textPage);
+                        if (rowTailResult) {
                             currentElementIndex = result.nextTexLineStartElementIndex;
                         }
                     }
 
-                    if (!nextRowHeadResult && !result2) {
+                    if (!nextRowHeadResult && !rowTailResult) {
                         if (TestPageIndex == pageIndex && rowIndex > debugRowIndex) {
                             Log.d(TAG, " result == false && rowTailResult == false ");
                         }
                         /**
                          * 解决英文 最后一个是单词的时候 强制换行的问题 非上文 强制换行的问题 调整 当前这行最后一个元素的位置
                          */
-                        boolean eeBol = englishTailHandler(drawElement.strElement, xStart, currentElementIndex, result, currentSingleParagraphService, textPage, pageIndex);
-                        if (eeBol) {
+                        boolean englishTailResult = englishTailHandler(drawElement.strElement, xStart, currentElementIndex, result, currentSingleParagraphService, textPage, pageIndex);
+                        if (englishTailResult) {
                             currentElementIndex = result.nextTexLineStartElementIndex;
                         }
                     }
@@ -835,7 +835,7 @@ public class TextPageService {
                 elementArea.clear();
                 elementArea.isChinese = isChineseChar;
                 elementArea.setElementAreaValue(drawElement.textStyleElement.textStyle,
-                        currentSingleParagraphService.paragraphIndex, currentElementIndex, textElement1,
+                        currentSingleParagraphService.paragraphIndex, currentElementIndex, element,
                         xStart, xStart + widthInterval, finalLeftY, finalLeftY + fontHeight,
                         0);
                 textElementAreaList.add(elementArea);
@@ -939,10 +939,10 @@ public class TextPageService {
                 // "中 a b" with c overflowing. The second step finds 中→a, removes a and b, and the
                 // next line starts at c's index minus 2, which is a.
                 for (int i = textLineElementAreaListSize - 1; i > Math.max(textLineElementAreaListSize - 5, 0); i--) {
-                    ElementArea ltA = textElementAreaList.get(i - 1);
-                    ElementArea gtA = textElementAreaList.get(i);
-                    copyElementArea.add(gtA);
-                    if (ltA.isChinese && !gtA.isChinese) {
+                    ElementArea previousArea = textElementAreaList.get(i - 1);
+                    ElementArea currentArea = textElementAreaList.get(i);
+                    copyElementArea.add(currentArea);
+                    if (previousArea.isChinese && !currentArea.isChinese) {
                         result.nextTexLineStartElementIndex = textElementIndex - t;
                         textElementAreaList.removeAll(copyElementArea);
                         copyElementArea.clear();
@@ -951,7 +951,7 @@ public class TextPageService {
                         }
                         return true;
                     }
-                    copyElementArea.add(ltA);
+                    copyElementArea.add(previousArea);
                     t = t + 1;
                 }
                 // What follows reads the last four areas; a shorter line breaks at the overflow.
@@ -971,11 +971,11 @@ public class TextPageService {
                 // If one of the last four areas is a head character or a space, the line breaks
                 // there. A space is removed, a head character stays, and everything after moves
                 // down.
-                boolean searchDataArrayBoo = isHead(trmTextWord1.strElement);
-                if (searchDataArrayBoo ||
+                boolean isHeadChar = isHead(trmTextWord1.strElement);
+                if (isHeadChar ||
                         " ".equals(trmTextWord1.strElement)
                         || " ".equals(trmTextWord1.strElement)) { // " " 不可能随机换行  属于排版错误
-                    if (!searchDataArrayBoo) {
+                    if (!isHeadChar) {
                         textElementAreaList.remove(temElementArea);
                     }
                     if (TestPageIndex == pageIndex && rowIndex > debugRowIndex) {
@@ -984,12 +984,12 @@ public class TextPageService {
                     result.nextTexLineStartElementIndex = textElementIndex;
                     return true;
                 }
-                searchDataArrayBoo = isHead(trmTextWord2.strElement);
-                if (searchDataArrayBoo ||
+                isHeadChar = isHead(trmTextWord2.strElement);
+                if (isHeadChar ||
                         " ".equals(trmTextWord2.strElement)
                         || " ".equals(trmTextWord2.strElement) // 中文半角空格
                 ) {
-                    if (!searchDataArrayBoo) {
+                    if (!isHeadChar) {
                         textElementAreaList.remove(lastElementArea1);
                     }
                     textElementAreaList.remove(temElementArea);
@@ -1000,11 +1000,11 @@ public class TextPageService {
                     }
                     return true;
                 }
-                searchDataArrayBoo = isHead(trmTextWord3.strElement);
-                if (searchDataArrayBoo
+                isHeadChar = isHead(trmTextWord3.strElement);
+                if (isHeadChar
                         || " ".equals(trmTextWord3.strElement)
                         || " ".equals(trmTextWord3.strElement)) {
-                    if (!searchDataArrayBoo) {
+                    if (!isHeadChar) {
                         textElementAreaList.remove(lastElementArea2);
                     }
                     textElementAreaList.remove(lastElementArea1);
@@ -1015,11 +1015,11 @@ public class TextPageService {
                     }
                     return true;
                 }
-                searchDataArrayBoo = isHead(trmTextWord4.strElement);
-                if (searchDataArrayBoo ||
+                isHeadChar = isHead(trmTextWord4.strElement);
+                if (isHeadChar ||
                         " ".equals(trmTextWord4.strElement)
                         || " ".equals(trmTextWord4.strElement)) {
-                    if (!searchDataArrayBoo) {
+                    if (!isHeadChar) {
                         textElementAreaList.remove(lastElementArea3);
                     }
                     textElementAreaList.remove(lastElementArea2);
@@ -1094,19 +1094,19 @@ public class TextPageService {
                         } else {
                             // With fewer than three elements after it, the overflow character and
                             // the next two are all squeezed onto this line.
-                            int elementNextStartX = textElementIndex + 2; // 替换加塞进来的元素坐标信息
-                            ElementArea elementArea10 = makeElementAreaToTextLine(
+                            int lastSqueezedIndex = textElementIndex + 2; // 替换加塞进来的元素坐标信息
+                            ElementArea overflowArea = makeElementAreaToTextLine(
                                     textLineNextStartX, textElementIndex, finalTextWord, result, singleParagraphService
                             );
-                            textLineNextStartX = elementArea10.XEnd + widthSum;
-                            ElementArea elementArea11 = makeElementAreaToTextLine(
-                                    textLineNextStartX, elementNextStartX - 1, middleWord, result, singleParagraphService
+                            textLineNextStartX = overflowArea.XEnd + widthSum;
+                            ElementArea middleArea = makeElementAreaToTextLine(
+                                    textLineNextStartX, lastSqueezedIndex - 1, middleWord, result, singleParagraphService
                             );
-                            textLineNextStartX = elementArea11.XEnd + widthSum;
+                            textLineNextStartX = middleArea.XEnd + widthSum;
                             makeElementAreaToTextLine(
-                                    textLineNextStartX, elementNextStartX, nextElement, result, singleParagraphService
+                                    textLineNextStartX, lastSqueezedIndex, nextElement, result, singleParagraphService
                             );
-                            result.nextTexLineStartElementIndex = elementNextStartX + 1;
+                            result.nextTexLineStartElementIndex = lastSqueezedIndex + 1;
                             if (TestPageIndex == pageIndex && rowIndex > debugRowIndex) {
                                 Log.d(TAG, " IIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII ");
                             }
@@ -1114,15 +1114,15 @@ public class TextPageService {
                         }
                     } else {
                         // With one element after it, both are squeezed onto this line.
-                        int elementNextStartX = textElementIndex + 1; // 替换加塞进来的元素坐标信息
-                        ElementArea elementArea20 = makeElementAreaToTextLine(
+                        int lastSqueezedIndex = textElementIndex + 1; // 替换加塞进来的元素坐标信息
+                        ElementArea overflowArea = makeElementAreaToTextLine(
                                 textLineNextStartX, textElementIndex, finalTextWord, result, singleParagraphService
                         );
-                        textLineNextStartX = elementArea20.XEnd + widthSum;
+                        textLineNextStartX = overflowArea.XEnd + widthSum;
                         makeElementAreaToTextLine(
-                                textLineNextStartX, elementNextStartX, middleWord, result, singleParagraphService
+                                textLineNextStartX, lastSqueezedIndex, middleWord, result, singleParagraphService
                         );
-                        result.nextTexLineStartElementIndex = elementNextStartX + 1;
+                        result.nextTexLineStartElementIndex = lastSqueezedIndex + 1;
                         if (TestPageIndex == pageIndex && rowIndex > debugRowIndex) {
                             Log.d(TAG, " HHHHHHHHHHHHHHHHHHHHHHHHH ");
                         }
@@ -1232,8 +1232,8 @@ public class TextPageService {
                 textElementAreaList.remove(lastElementArea);
                 Integer nextLineStartIndex = currentElementIndex - 1;
                 if (preElementArea != null && preElementArea.textElement instanceof TextWordElement) {
-                    TextWordElement wordStyleElement1 = (TextWordElement) preElementArea.textElement;
-                    if (isTail(wordStyleElement1.strElement)) {
+                    TextWordElement previousWord = (TextWordElement) preElementArea.textElement;
+                    if (isTail(previousWord.strElement)) {
                         textElementAreaList.remove(preElementArea);
                         nextLineStartIndex = nextLineStartIndex - 1;
                     }
