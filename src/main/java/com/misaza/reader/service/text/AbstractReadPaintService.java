@@ -39,8 +39,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 	
 	private PagePaintService pagePaintService;
 	
-	public AbstractReadPaintService(final ReaderService bookElementManager) {
-		super(bookElementManager);
+	public AbstractReadPaintService(final ReaderService readerService) {
+		super(readerService);
 		pagePaintService = new PagePaintService(this);
 	}
 	
@@ -112,8 +112,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 		return pagePaintService.findElementFromPoint(point);
 	}
 		
-	public Which findSelectionCursor(Point point, float ranger) {
-		return pagePaintService.selectionOrientation(point, ranger);
+	public Which findSelectionCursor(Point point, float radius2) {
+		return pagePaintService.selectionOrientation(point, radius2);
 	}
 	
 	public Which findSelectionOrientation(Point point) {
@@ -162,11 +162,11 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 	 * the entry can't be opened, so the caller paints the default background instead.
 	 */
 	private boolean drawBackground(TextStyle style, PaintService paintService) {
-		String[] ss = style.backgroundImage.split(":"); 
+		String[] paths = style.backgroundImage.split(":"); 
 		InputStream inputStream = null;
-		if(ss.length >= 2){
-			PhysicalFileService physicalFileService = new PhysicalFileService(ss[0]);
-			ZipEntryFileService zipEntryFileService = new ZipEntryFileService(physicalFileService, ss[1]);
+		if(paths.length >= 2){
+			PhysicalFileService physicalFileService = new PhysicalFileService(paths[0]);
+			ZipEntryFileService zipEntryFileService = new ZipEntryFileService(physicalFileService, paths[1]);
 			try {
 				inputStream = zipEntryFileService.getInputStream();
 			} catch (IOException e) {
@@ -244,9 +244,9 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 				int drawPattern = 0;
 				switch(kind){
 				case StressLine:
-					ColorService pointColor = handler.getStressLineColor();
+					ColorService lineColor = handler.getStressLineColor();
 					Integer lineWidth = handler.getStressLineThickness();
-					paintService.setLineColor(pointColor);
+					paintService.setLineColor(lineColor);
 					paintService.setLineWidth(lineWidth);
 					drawPattern = Hull.LINE;
 					break;
@@ -329,8 +329,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 		return pagePaintService.isSelectionEmpty();
 	}
 
-	public void loadCache(int beDeletedPageIndex){
-		pagePaintService.runCache(beDeletedPageIndex);
+	public void loadCache(int pageIndex){
+		pagePaintService.runCache(pageIndex);
 	}
 
 	public TextStress loadTextStress(Long currentNumber){
@@ -346,8 +346,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 	}
 
 	@Override
-	public synchronized void onScrollingFinished(int oldPageNo) {
-		pagePaintService.finishScrolled(oldPageNo);
+	public synchronized void onScrollingFinished(int pageIndex) {
+		pagePaintService.finishScrolled(pageIndex);
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ public abstract class AbstractReadService {
 	public abstract void onFingerRelease(Point p);
 	public abstract void onFingerReleaseAfterLongPress(Point point);
 	public abstract void onFingerSingleTap(Point point);
-	public abstract void onScrollingFinished(int oldPageNo);
+	public abstract void onScrollingFinished(int pageIndex);
 	/**
 	 * By default trackball movement is ignored, and the method reports false.
 	 */

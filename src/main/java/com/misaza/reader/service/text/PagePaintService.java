@@ -148,24 +148,24 @@ public class PagePaintService {
     }
 
     // 绘制当前章节标题
-    private void drawCatalog(Position cursor0, int index, int preX, int y) {
+    private void drawCatalog(Position pageStart, int index, int preX, int y) {
         PaintService paintService = getPaintService();
-        String catalog = null;
-        Catalog catalog1 = PageService.Instance().getCatalog(cursor0);
-        if (catalog1 == null) {
-            catalog = null;
+        String title = null;
+        Catalog catalog = PageService.Instance().getCatalog(pageStart);
+        if (catalog == null) {
+            title = null;
         } else {
-            catalog = catalog1.getTitle();
-            ReaderService.Instance().setCatalog(index, catalog1);
+            title = catalog.getTitle();
+            ReaderService.Instance().setCatalog(index, catalog);
         }
-        if (catalog == null || "".equals(catalog.trim())) {
+        if (title == null || "".equals(title.trim())) {
             return;
         }
         paintService.setTextColor(readerService.readerPageStyle.catalogColorService);
         Size screenSize = ConfigServiceHandler.Instance().getScreenSize();
-        float width = paintService.measureText(textSize, catalog);
-        int preX1 = (int) ((screenSize.width - width) / 2);
-        paintService.drawString(preX1 < preX ? preX + 10 : preX1, y, catalog);
+        float width = paintService.measureText(textSize, title);
+        int centredX = (int) ((screenSize.width - width) / 2);
+        paintService.drawString(centredX < preX ? preX + 10 : centredX, y, title);
     }
 
     // 绘制页码
@@ -186,10 +186,10 @@ public class PagePaintService {
     private float drawTime(int preX, int y) {
         PaintService paintService = getPaintService();
         paintService.setTextColor(readerService.readerPageStyle.timeColorService);
-        String string = readerService.getCurrentTime();
-        paintService.drawString(preX, y, string);
+        String time = readerService.getCurrentTime();
+        paintService.drawString(preX, y, time);
         if (timeWidth == 0) {
-            timeWidth = paintService.measureText(textSize, string);
+            timeWidth = paintService.measureText(textSize, time);
             timeWidth += 5;
         }
         return timeWidth;
@@ -296,9 +296,9 @@ public class PagePaintService {
      */
     public Size distance(Point point, AbstractReadPaintService.Which which) {
         if (point != null) {
-            Point mPoint = getSelectionCursorPoint(currentPage, which);
-            int ydiff = Math.abs(point.y - mPoint.y);
-            int xdiff = Math.abs(point.x - mPoint.x);
+            Point cursorPoint = getSelectionCursorPoint(currentPage, which);
+            int ydiff = Math.abs(point.y - cursorPoint.y);
+            int xdiff = Math.abs(point.x - cursorPoint.x);
             return new Size(xdiff, ydiff);
         } else {
             return new Size(Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -306,10 +306,10 @@ public class PagePaintService {
     }
 
     public float distance2ToCursor(Point point,  AbstractReadPaintService.Which which) {
-        Point mPoint = getSelectionCursorPoint(currentPage, which);
+        Point cursorPoint = getSelectionCursorPoint(currentPage, which);
         if (point != null) {
-            float x = (point.x - mPoint.x);
-            float y = (point.y - mPoint.y);
+            float x = (point.x - cursorPoint.x);
+            float y = (point.y - cursorPoint.y);
             return x * x + y * y;
         } else
             return Float.MAX_VALUE;
@@ -387,10 +387,10 @@ public class PagePaintService {
             } else if (elementArea.textElement instanceof TextImageElement) {
                 int drawY = elementArea.YStart;
                 TextImageElement image = (TextImageElement) elementArea.textElement;
-                String string = ReaderService.Instance().getCurrentShowImagePath();
+                String shownImagePath = ReaderService.Instance().getCurrentShowImagePath();
                 // The image whose path matches the one currently being shown (ignoring case) is
                 // skipped.
-                if (string != null && string.equalsIgnoreCase(image.path)) {
+                if (shownImagePath != null && shownImagePath.equalsIgnoreCase(image.path)) {
                     // 不画了
                 } else {
                     PhysicalFileService physicalFileService = new PhysicalFileService(image.path);
@@ -433,7 +433,7 @@ public class PagePaintService {
      * 10. With the time hidden, it starts at 25. The chapter title is placed after the battery's
      * right edge, or after x = 15 when the battery is hidden.
      */
-    public void drawTitleInfo(Position cursor0, int index) {
+    public void drawTitleInfo(Position pageStart, int index) {
         PaintService paintService = getPaintService();
         paintService.setTextStyle(textSize, false, false, false, false);
         int topY = 50;
@@ -448,7 +448,7 @@ public class PagePaintService {
             nextWidth = drawBattary(nextWidth, topY);
         }
         //4、画标题
-        drawCatalog(cursor0, index, nextWidth, topY);
+        drawCatalog(pageStart, index, nextWidth, topY);
         //5、画页码
         if(ConfigServiceHandler.Instance().isShowPageNumber()){
             drawPageNumber(index, 15, ConfigServiceHandler.Instance().getScreenSize().height - 15);
@@ -527,17 +527,17 @@ public class PagePaintService {
 
         // 向前
         if (newPageIndex == PageIndexService.getPrevious()) {
-            TextPage testPage = nextPage;
+            TextPage recycledPage = nextPage;
             nextPage = currentPage;
             currentPage = previousPage;
-            previousPage = testPage;
+            previousPage = recycledPage;
             previousPage.reset();
         } else if (newPageIndex == PageIndexService.getNext()) {
             // 向后
-            TextPage testPage = previousPage;
+            TextPage recycledPage = previousPage;
             previousPage = currentPage;
             currentPage = nextPage;
-            nextPage = testPage;
+            nextPage = recycledPage;
             nextPage.reset();
         }
         PageIndexService.setCurrentPageIndex(newPageIndex);
@@ -551,15 +551,15 @@ public class PagePaintService {
     // 获取某页
 
     public TextPage getPage(int pageIndex) {
-        TextPage pp = null;
+        TextPage page = null;
         if (pageIndex == PageIndexService.getPrevious()) {
-            pp = previousPage;
+            page = previousPage;
         } else if (pageIndex == PageIndexService.getNext()) {
-            pp = nextPage;
+            page = nextPage;
         } else {
-            pp = currentPage;
+            page = currentPage;
         }
-        return pp;
+        return page;
     }
 
     public final PaintService getPaintService() {
@@ -639,8 +639,8 @@ public class PagePaintService {
         }
     }
 
-    public boolean initSelectionParameter(ElementArea elementArea, Point cursorMaxValue) {
-        if (mySelection.initSelectionParameter(elementArea, cursorMaxValue)) {
+    public boolean initSelectionParameter(ElementArea elementArea, Point cursorPosition) {
+        if (mySelection.initSelectionParameter(elementArea, cursorPosition)) {
             readerService.getContentReadInterface().repaint();
             return true;
         }
@@ -678,12 +678,12 @@ public class PagePaintService {
         readerService.getContentReadInterface().repaint();
     }
 
-    public int preparePageByPageIndex(TextPage outPage, int pnumOfPage) {
-        int pageIndex = 0;
-        pageIndex = textPageService.preparePageByPageIndex(outPage, pnumOfPage);
-        if (pageIndex < 0) {
+    public int preparePageByPageIndex(TextPage outPage, int pageIndex) {
+        int result = 0;
+        result = textPageService.preparePageByPageIndex(outPage, pageIndex);
+        if (result < 0) {
         }
-        return pageIndex;
+        return result;
     }
 
     /**
@@ -693,9 +693,9 @@ public class PagePaintService {
     public TextPage preparePageByPageIndex(int pageIndex) {
         TextPage textPage = getPage(pageIndex);
         textPage.clear();
-        TextPage typeMate = textPageLruCache.get(pageIndex);  // 因为有查询需求，就可以判断 pageIndex在map中是否存在 
-        if(typeMate != null){
-            textPage.copyFrom(typeMate);
+        TextPage cachedPage = textPageLruCache.get(pageIndex);  // 因为有查询需求，就可以判断 pageIndex在map中是否存在 
+        if(cachedPage != null){
+            textPage.copyFrom(cachedPage);
         }else {
             return null;
         }

@@ -51,8 +51,8 @@ public final class TextPage {
 			textLineList.add(line);
 		}
 
-		for (AbstractTextStressBase bookMark : page.stressList) {
-			stressList.add(bookMark);
+		for (AbstractTextStressBase stress : page.stressList) {
+			stressList.add(stress);
 		}
 
 		wordPositionStart.setPosition(page.wordPositionStart);
