@@ -88,12 +88,12 @@ public final class ElementPosition extends Position {
             return;
         }
         if (0 != index){
-            int c = Math.max(0, index);
-            int s = textParagraphService.getParagraphElementCount();
-            if (c <= s) {
-                this.elementIndex = c;
+            int newIndex = Math.max(0, index);
+            int elementCount = textParagraphService.getParagraphElementCount();
+            if (newIndex <= elementCount) {
+                this.elementIndex = newIndex;
             } else {
-                this.elementIndex = s;
+                this.elementIndex = elementCount;
             }
             // currentNumber is recomputed from the inherited paragraphIndex field.
             super.caleNumber();

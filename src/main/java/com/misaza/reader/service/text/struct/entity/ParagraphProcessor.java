@@ -33,11 +33,11 @@ public final class ParagraphProcessor {
         this.paragraphIndex = paragraphIndex;
     }
 
-    private int parser(int p0, char[] chars, TextHyperlink hyperlink) {
+    private int parser(int position, char[] chars, TextHyperlink hyperlink) {
         TextStyleElement styleElement = null;
         while (true) {
-            int offset = p0 + 1;
-            switch (chars[p0]) {
+            int offset = position + 1;
+            switch (chars[position]) {
             case TextParagraph.Entry.CONTROL_OVER: {
                 // 结束标记，跳过其后一个字符
                 return offset + 1;
@@ -91,18 +91,18 @@ public final class ParagraphProcessor {
             default:
                 break;
             }
-            p0 = offset;
+            position = offset;
         }
     }
 
-    private int parserControl(int p0, char[] chars, TextHyperlink hyperlink) {
-        int offset = p0;
+    private int parserControl(int position, char[] chars, TextHyperlink hyperlink) {
+        int offset = position;
         while (true) {
-            short j = (short) chars[offset++];
-            TextControlElement je = TextControlElement.createTextControlElement(j);
-            paragraphAllElementList.add(je);
+            short type = (short) chars[offset++];
+            TextControlElement controlElement = TextControlElement.createTextControlElement(type);
+            paragraphAllElementList.add(controlElement);
 
-            switch (j) {
+            switch (type) {
                 case 32:
                     return parser(offset, chars, null);
                 case 25:
@@ -176,55 +176,55 @@ public final class ParagraphProcessor {
         char[] sourse = paragraphDataInfo.getTextData();
 
         TextStyleElement styleElement = null;
-        int p0 = start;
+        int position = start;
 
-        p0++;
-        byte type = (byte) sourse[p0];
+        position++;
+        byte type = (byte) sourse[position];
 
-        TextControlElement je = TextControlElement.createTextControlElement(type);
-        paragraphAllElementList.add(je);
-        p0++;
-        loop: while (p0 < end) {
-            if(sourse.length == p0){
+        TextControlElement controlElement = TextControlElement.createTextControlElement(type);
+        paragraphAllElementList.add(controlElement);
+        position++;
+        loop: while (position < end) {
+            if(sourse.length == position){
                 break loop;
             }
-            byte event = (byte) sourse[p0];
+            byte event = (byte) sourse[position];
             switch (event) {
                 /* 文本内容，
                 *
                 */
                 case TextParagraph.Entry.TEXT: {
-                    p0++;
-                    int length = sourse[p0] / 2;
-                    p0++;
-                    int dataStart = p0;
+                    position++;
+                    int length = sourse[position] / 2;
+                    position++;
+                    int dataStart = position;
                     processTextEntry(sourse,dataStart, length, null, styleElement);
-                    p0 += length;
+                    position += length;
                 }
                 break;
                 /* 样式标签,字体 颜色
                 *
                 */
                 case TextParagraph.Entry.STYLE_CSS: {
-                    p0++;
-                    int styleLength = ((short)sourse[p0]) / 2;
-                    p0++;
+                    position++;
+                    int styleLength = ((short)sourse[position]) / 2;
+                    position++;
                     TextStyle textStyle = TextStyle.obtain();
-                    textStyle.init(sourse,p0,styleLength);
+                    textStyle.init(sourse,position,styleLength);
                     styleElement = TextStyleElement.obtain();
                     styleElement.init(textStyle);
                     paragraphAllElementList.add(styleElement);
-                    p0 += styleLength;
+                    position += styleLength;
                 }
                 break;
 
                 case TextParagraph.Entry.IMAGE: {
-                    p0++;
-                    p0++;
-                    short pathLength = (short) (((short) sourse[p0]) / 2);
-                    p0++;
-                    String str = new String(sourse,p0,pathLength);
-                    p0 += pathLength;
+                    position++;
+                    position++;
+                    short pathLength = (short) (((short) sourse[position]) / 2);
+                    position++;
+                    String str = new String(sourse,position,pathLength);
+                    position += pathLength;
                     String[] imagePaths = str.split(":");
                     if(imagePaths.length == 2){
                     ImageEntry entry = new ImageEntry(imagePaths[0],imagePaths[1],false);
@@ -233,13 +233,13 @@ public final class ParagraphProcessor {
                 }
                 break;
                 case TextParagraph.Entry.CONTROL: {
-                    p0++;
-                    p0 = parserControl(p0, sourse,null);
+                    position++;
+                    position = parserControl(position, sourse,null);
                 }
                 break;
 
                 default: {
-                    p0++;
+                    position++;
                 }
 
             }

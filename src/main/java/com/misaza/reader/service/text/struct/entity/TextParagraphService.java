@@ -54,10 +54,10 @@ public final class TextParagraphService
 	 */
 	private void fill()
 	{
-		TextParagraph TextParagraph = textModel
+		TextParagraph paragraph = textModel
 				.createTextParagraph(paragraphIndex);
 		ParagraphProcessor paragraphProcessor = new ParagraphProcessor(
-				TextParagraph, paragraphIndex, paragraphElementList);
+				paragraph, paragraphIndex, paragraphElementList);
 		paragraphProcessor.readParagraphDataBuildTextElement();
 	}
 
@@ -126,10 +126,10 @@ public final class TextParagraphService
 	}
 
 	public void init(
-			TextParagraphServiceLruCacheManager TextParagraphServiceManager,
+			TextParagraphServiceLruCacheManager cacheManager,
 			TextModel textModel, int paragraphIndex)
 	{
-		this.cursorManager = TextParagraphServiceManager;
+		this.cursorManager = cacheManager;
 		this.textModel = textModel;
 		this.paragraphIndex = paragraphIndex;
 		fill();

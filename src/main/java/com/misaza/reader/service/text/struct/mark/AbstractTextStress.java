@@ -51,10 +51,10 @@ public abstract class AbstractTextStress extends AbstractTextStressBase
 		long currentNumber = position.currentNumber();
 		boolean bool = false;
 		// startPosition是否在上一版
-		TextLine tl0 = tp.textLineList.get(0);
-		if (!tl0.textElementAreaList.isEmpty())
+		TextLine firstLine = tp.textLineList.get(0);
+		if (!firstLine.textElementAreaList.isEmpty())
 		{
-			ElementArea es = tl0.textElementAreaList.get(0);
+			ElementArea es = firstLine.textElementAreaList.get(0);
 			bool = currentNumber >= es.currentNumber();
 			if (!bool)
 			{
@@ -62,15 +62,15 @@ public abstract class AbstractTextStress extends AbstractTextStressBase
 			}
 		}
 		// endPosition是否在下一页
-		TextLine tl1 = tp.textLineList.get(count - 1);
-		int size = tl1.textElementAreaList.size();
+		TextLine lastLine = tp.textLineList.get(count - 1);
+		int size = lastLine.textElementAreaList.size();
 		if (size > 0)
 		{
-			bool = currentNumber < tl1.textElementAreaList.get(size - 1)
+			bool = currentNumber < lastLine.textElementAreaList.get(size - 1)
 					.currentNumber();
 			if (!bool)
 			{
-				return tl1.textElementAreaList.get(size - 1);
+				return lastLine.textElementAreaList.get(size - 1);
 			}
 		}
 		// The first line whose last area is at or beyond the target gets scanned. A miss there
@@ -85,29 +85,29 @@ public abstract class AbstractTextStress extends AbstractTextStressBase
 			if (bool)
 			{
 				// 首先直接判定是否自己行，先判定中间
-				int count2 = tl.textElementAreaList.size();
-				int start = 0, end = count2;
+				int areaCount = tl.textElementAreaList.size();
+				int start = 0, end = areaCount;
 				// Lines of more than four areas compare the middle area first to halve the scan.
 				// With 10 areas, middle is 5: targets at or below it scan 0..4, others scan 5..9.
-				if (count2 > 4)
+				if (areaCount > 4)
 				{
-					int ii = count2 / 2;
-					ElementArea es2 = tl.textElementAreaList.get(ii);
-					long l2 = es2.currentNumber();
-					bool = currentNumber == l2;
+					int middle = areaCount / 2;
+					ElementArea middleArea = tl.textElementAreaList.get(middle);
+					long middleNumber = middleArea.currentNumber();
+					bool = currentNumber == middleNumber;
 					if (bool)
 					{
-						return es2;
+						return middleArea;
 					}
-					bool = currentNumber <= l2;
+					bool = currentNumber <= middleNumber;
 					if (bool)
 					{
 						start = 0;
-						end = ii;
+						end = middle;
 					}
 					else
 					{
-						start = ii;
+						start = middle;
 					}
 				}
 				for (int ii = start; ii < end; ii++)

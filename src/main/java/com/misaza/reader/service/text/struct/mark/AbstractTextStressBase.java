@@ -28,11 +28,11 @@ public abstract class AbstractTextStressBase implements Comparable<AbstractTextS
 		List<ElementArea> list = new ArrayList<ElementArea>();
 
 		boolean bool = false;
-		List<TextLine> list2 = tp.textLineList;
+		List<TextLine> lines = tp.textLineList;
 		long startNumber = start.currentNumber();
-		if (!list2.isEmpty())
+		if (!lines.isEmpty())
 		{
-			TextLine tl = list2.get(0);
+			TextLine tl = lines.get(0);
 			if (!tl.textElementAreaList.isEmpty())
 			{
 				ElementArea es = tl.textElementAreaList.get(0);
@@ -42,18 +42,18 @@ public abstract class AbstractTextStressBase implements Comparable<AbstractTextS
 				// still runs.
 				if (!bool)
 				{
-					Long endNumberL = end.currentNumber();
+					Long endNumber = end.currentNumber();
 					boolean endElementArea = false;
-					TextLine tl2 = null;
-					int count2 = tp.textLineList.size();
-					for (int i = 0; i < count2; i++)
+					TextLine line = null;
+					int lineCount = tp.textLineList.size();
+					for (int i = 0; i < lineCount; i++)
 					{
-						tl2 = list2.get(i);
-						for (ElementArea es2 : tl2.textElementAreaList)
+						line = lines.get(i);
+						for (ElementArea area : line.textElementAreaList)
 						{
-							list.add(es2);
-							Long endNumberL2 = es2.currentNumber();
-							endElementArea = endNumberL.longValue() == endNumberL2.longValue();
+							list.add(area);
+							Long areaNumber = area.currentNumber();
+							endElementArea = endNumber.longValue() == areaNumber.longValue();
 							if (endElementArea)
 							{
 								return HullUtil.hull(list);
@@ -66,28 +66,28 @@ public abstract class AbstractTextStressBase implements Comparable<AbstractTextS
 
 		boolean startElementArea = false;
 		boolean endElementArea = false;
-		TextLine tl2 = null;
-		int count2 = list2.size();
-		for (int i = 0; i < count2; i++)
+		TextLine line = null;
+		int lineCount = lines.size();
+		for (int i = 0; i < lineCount; i++)
 		{
-			tl2 = list2.get(i);
-			for (ElementArea es2 : tl2.textElementAreaList)
+			line = lines.get(i);
+			for (ElementArea area : line.textElementAreaList)
 			{
 				// Checked before the start match so the start area is added once, and every later
 				// area is added until the end.
 				if (startElementArea)
 				{
-					list.add(es2);
+					list.add(area);
 				}
-				boolean same = start.currentNumber.longValue() == es2.currentNumber.longValue();
+				boolean same = start.currentNumber.longValue() == area.currentNumber.longValue();
 				if (same)
 				{
-					list.add(es2);
+					list.add(area);
 					startElementArea = true;
 				}
 				// The end area is added before breaking, so it is part of the hull. If the start
 				// is not on the page, nothing is collected here.
-				same = end.currentNumber.longValue() == es2.currentNumber.longValue();
+				same = end.currentNumber.longValue() == area.currentNumber.longValue();
 				if (same)
 				{
 					endElementArea = true;

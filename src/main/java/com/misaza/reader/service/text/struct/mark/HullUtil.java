@@ -17,46 +17,46 @@ import java.util.List;
  */
 abstract class HullUtil
 {
-	static Hull hull(List<ElementArea> listes)
+	static Hull hull(List<ElementArea> areas)
 	{
-		List<Rect> list0 = new ArrayList<Rect>(listes.size());
-		List<Rect> list1 = new ArrayList<Rect>(listes.size());
-		for (ElementArea es : listes)
+		List<Rect> firstColumn = new ArrayList<Rect>(areas.size());
+		List<Rect> otherColumns = new ArrayList<Rect>(areas.size());
+		for (ElementArea area : areas)
 		{
-			Rect rect = new Rect(es.XStart, es.YStart, es.XEnd, es.YEnd);
-			if (es.columnIndex == 0)
+			Rect rect = new Rect(area.XStart, area.YStart, area.XEnd, area.YEnd);
+			if (area.columnIndex == 0)
 			{
-				list0.add(rect);
+				firstColumn.add(rect);
 			}
 			else
 			{
-				list1.add(rect);
+				otherColumns.add(rect);
 			}
 		}
-		if (!list0.isEmpty())
+		if (!firstColumn.isEmpty())
 		{
-			if (!list1.isEmpty())
+			if (!otherColumns.isEmpty())
 			{
-				return new UnionHull(new HorizontalConvexHull(list0),
-						new HorizontalConvexHull(list1));
+				return new UnionHull(new HorizontalConvexHull(firstColumn),
+						new HorizontalConvexHull(otherColumns));
 			}
 			else
 			{
-				return new HorizontalConvexHull(list0);
+				return new HorizontalConvexHull(firstColumn);
 			}
 		}
 		else
 		{
 			// An empty input list reaches here and gives a hull over no rectangles.
-			return new HorizontalConvexHull(list1);
+			return new HorizontalConvexHull(otherColumns);
 		}
 	}
 
 	/**
 	 * Array form of the list version above.
 	 */
-	static Hull hull(ElementArea[] es)
+	static Hull hull(ElementArea[] areas)
 	{
-		return hull(Arrays.asList(es));
+		return hull(Arrays.asList(areas));
 	}
 }

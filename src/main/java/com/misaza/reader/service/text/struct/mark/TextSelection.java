@@ -193,9 +193,9 @@ public class TextSelection extends AbstractTextStressBase
 	@Override
 	public Stress getStress()
 	{
-		Stress stress1 = new Stress();
-		stress1.stressType = Stress.StressType.Stress;
-		return stress1;
+		Stress stress = new Stress();
+		stress.stressType = Stress.StressType.Stress;
+		return stress;
 	}
 
 	/**
