@@ -15,6 +15,7 @@ import com.misaza.reader.service.configservice.ConfigServiceHandler;
 import com.misaza.reader.service.configservice.ReadAreaConfig;
 import com.misaza.reader.service.file.PhysicalFileService;
 import com.misaza.reader.service.file.ZipEntryFileService;
+import com.misaza.reader.service.text.paint.Hull;
 import com.misaza.reader.service.text.paint.PaintEnum;
 import com.misaza.reader.service.text.paint.PaintService;
 import com.misaza.reader.service.text.struct.entity.ElementArea;
@@ -38,8 +39,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 	
 	private PagePaintService pagePaintService;
 	
-	public AbstractReadPaintService(final ReaderService bookElementManager) {
-		super(bookElementManager);
+	public AbstractReadPaintService(final ReaderService readerService) {
+		super(readerService);
 		pagePaintService = new PagePaintService(this);
 	}
 	
@@ -111,8 +112,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 		return pagePaintService.findElementFromPoint(point);
 	}
 		
-	public Which findSelectionCursor(Point point, float ranger) {
-		return pagePaintService.selectionOrientation(point, ranger);
+	public Which findSelectionCursor(Point point, float radius2) {
+		return pagePaintService.selectionOrientation(point, radius2);
 	}
 	
 	public Which findSelectionOrientation(Point point) {
@@ -161,11 +162,11 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 	 * the entry can't be opened, so the caller paints the default background instead.
 	 */
 	private boolean drawBackground(TextStyle style, PaintService paintService) {
-		String[] ss = style.backgroundImage.split(":"); 
+		String[] paths = style.backgroundImage.split(":"); 
 		InputStream inputStream = null;
-		if(ss.length >= 2){
-			PhysicalFileService physicalFileService = new PhysicalFileService(ss[0]);
-			ZipEntryFileService zipEntryFileService = new ZipEntryFileService(physicalFileService, ss[1]);
+		if(paths.length >= 2){
+			PhysicalFileService physicalFileService = new PhysicalFileService(paths[0]);
+			ZipEntryFileService zipEntryFileService = new ZipEntryFileService(physicalFileService, paths[1]);
 			try {
 				inputStream = zipEntryFileService.getInputStream();
 			} catch (IOException e) {
@@ -176,10 +177,6 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 				Size targetSize = new Size();
 				targetSize.width = readAreaConfig.screenWidth;
 				targetSize.height = readAreaConfig.screenHeight;
-				if(style.width != null){
-					float widthSize = style.width.size;
-					int widthSign = widthSize > 0.0F ? 1 : widthSize == 0.0F ? 0 : -1;
-				}
 				paintService.drawImage(0, 0, inputStream, targetSize, 0);
 				return true;
 			}else{
@@ -234,7 +231,7 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 	// drawing highlights : stresses, bookmarks and note marks
 	private void paintHighlightData(PaintService paintService, TextPage textPage, List<AbstractTextStressBase> textStressList) {
 
-		// Stress lines use draw pattern 3, filled kinds use pattern 2, and bookmarks leave the
+		// Stress lines use draw pattern Hull.LINE, filled kinds Hull.FILL, and bookmarks leave the
 		// pattern at 0 so no hull is drawn for them.
 		for(AbstractTextStressBase stressBase:textStressList){
 			Stress textStress = stressBase.getStress();
@@ -247,11 +244,11 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 				int drawPattern = 0;
 				switch(kind){
 				case StressLine:
-					ColorService pointColor = handler.getStressLineColor();
+					ColorService lineColor = handler.getStressLineColor();
 					Integer lineWidth = handler.getStressLineThickness();
-					paintService.setLineColor(pointColor);
+					paintService.setLineColor(lineColor);
 					paintService.setLineWidth(lineWidth);
-					drawPattern = 3;
+					drawPattern = Hull.LINE;
 					break;
 				case Stress:
 				case sound:
@@ -259,7 +256,7 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 				case StressNote:
 				case StressComment:
 					paintService.setFillColor(handler.getStressColor(), 128);
-					drawPattern = 2;
+					drawPattern = Hull.FILL;
 					break;
 				case BookMark:
 					Bitmap bitmap = readerService.bookmark_mark;
@@ -332,8 +329,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 		return pagePaintService.isSelectionEmpty();
 	}
 
-	public void loadCache(int beDeletedPageIndex){
-		pagePaintService.runCache(beDeletedPageIndex);
+	public void loadCache(int pageIndex){
+		pagePaintService.runCache(pageIndex);
 	}
 
 	public TextStress loadTextStress(Long currentNumber){
@@ -349,8 +346,8 @@ public abstract class AbstractReadPaintService extends AbstractReaderTextService
 	}
 
 	@Override
-	public synchronized void onScrollingFinished(int oldPageNo) {
-		pagePaintService.finishScrolled(oldPageNo);
+	public synchronized void onScrollingFinished(int pageIndex) {
+		pagePaintService.finishScrolled(pageIndex);
 	}
 	
 	@Override
